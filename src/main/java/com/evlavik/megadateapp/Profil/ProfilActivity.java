@@ -1,0 +1,7 @@
+package com.evlavik.megadateapp.Profil;
+
+/**
+ * Holds no fields or methods; it is an empty class.
+ */
+public class ProfilActivity{
+}

@@ -1,0 +1,15 @@
+package com.evlavik.megadateapp.model;
+
+/**
+ * Gson reads the fields directly and produces the keys user_id and params.
+ */
+public class detailActivityData {
+    public detailActivityData(String user_id, detailActivityParameter params) {
+        this.user_id = user_id;
+        this.params = params;
+    }
+
+    private String user_id;
+    private detailActivityParameter params;
+
+}
