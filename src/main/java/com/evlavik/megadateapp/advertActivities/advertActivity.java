@@ -674,10 +674,12 @@ public class advertActivity extends FragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // Reaching the extra page past the last advert starts a fresh advertActivity.
+            // Reaching the extra page past the last advert starts a fresh advertActivity; the page
+            // itself is empty.
             if (position == adverts.size()) {
                 Intent i = new Intent(advertActivity.this, advertActivity.class);
                 startActivity(i);
+                return advertFragment.newInstance(position, new JSONObject());
             }
             try {
                 // isNull is true both for a missing "user" key and for a JSON null. Such entries

@@ -16,7 +16,7 @@ public class Client {
     /**
      * Retrofit requires a base URL ending in "/". Every Service path resolves relative to it.
      */
-    public static final String BASE_URL = "https://api.voicebox.example/v1/";
+    public static final String BASE_URL = System.getProperty("megadate.api.url", "https://api.voicebox.example/v1/");
 
     /**
      * Returns one shared Retrofit instance, built on the first call. A cookie jar and OkHttpClient

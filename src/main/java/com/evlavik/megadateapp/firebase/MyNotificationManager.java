@@ -98,10 +98,10 @@ public class MyNotificationManager {
         notificationManager.notify(1, notification);
 
 
-        // When activeChat is true, mCtx must be an inChatController, or the cast throws
-        // ClassCastException.
+        // activeChat is true only while inChatController is resumed, and it is then the current
+        // activity (mCtx is whichever activity was current at the first message).
         if (activeChat) {
-            ((inChatController) mCtx).updateRecyclerView();
+            ((inChatController) application.getmCurrentActivity()).updateRecyclerView();
         }
 
 

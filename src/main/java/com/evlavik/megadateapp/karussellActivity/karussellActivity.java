@@ -415,7 +415,7 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Adds cards only for users from loaded_user onward, so an appended page does not repeat
-     * existing cards. It then shows user 0.
+     * existing cards. The shown user stays as the swipe's setUser left it.
      */
     private void newInitComp() {
         if (user.size() > 0) {
@@ -430,7 +430,6 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
                 mSwipeView.addView(new pictureActivity(mContext, mailbox_id, mSwipeView));
             }
             loaded_user = user.size();
-            setUser(0);
         } else {
             new AlertDialog.Builder(karussellActivity.this)
                     .setMessage(getResources().getString(R.string.no_user_found))
@@ -461,7 +460,7 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
                 mSwipeView.addView(new pictureActivity(mContext, mailbox_id, mSwipeView));
             }
             loaded_user = user.size();
-            setUser(0);
+            setUser(99999);
         } else {
             new AlertDialog.Builder(karussellActivity.this)
                     .setMessage(getResources().getString(R.string.no_user_found))

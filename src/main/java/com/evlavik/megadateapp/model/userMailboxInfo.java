@@ -10,9 +10,9 @@ import java.io.Serializable;
  */
 public class userMailboxInfo implements Serializable {
     /**
-     * The key mailbox holds a nested object, unlike the string mailbox inside it.
+     * The key mailbox_info holds a nested object (register/status keeps "mailbox" for the "0"/"1" flag).
      */
-    @SerializedName("mailbox")
+    @SerializedName("mailbox_info")
     @Expose
     private userMailboxInfoDetails userMailboxInfodetails;
 

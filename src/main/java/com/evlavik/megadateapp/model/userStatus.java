@@ -6,13 +6,13 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Wraps the "status", "user" and "mailbox" JSON objects. The accessors are named after the JSON
+ * Wraps the "status", "user" and "mailbox_info" JSON objects. The accessors are named after the JSON
  * keys, not the fields.
  */
 public class userStatus implements Serializable {
     private static final long serialVersionUID = 7384688812842821266L;
     @Expose
-    @SerializedName("mailbox")
+    @SerializedName("mailbox_info")
     private mailboxStatus mailboxStatus;
     @Expose
     @SerializedName("status")

@@ -35,9 +35,6 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         // Must be non-null; the dialog and its strings depend on it.
         final Context activity=application.getmCurrentActivity();
 
-        // The receiver must run with a SipMain context, otherwise this cast throws
-        // ClassCastException.
-        SipMain t = (SipMain)context;
         listener = new SipAudioCall.Listener() {
             @Override
             public void onRinging(SipAudioCall call, SipProfile caller) {

@@ -44,7 +44,6 @@ import com.evlavik.megadateapp.mainMenu;
 import com.evlavik.megadateapp.menuActivities.profileActivities.menuProfilPage;
 import com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.agb;
 import com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.einstellungen;
-import com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.kontaktanzeigeBearbeiten;
 import com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.searchSettingsActivity;
 import com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.setIntroProfile;
 import com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.setMenuProfileDetail;
@@ -501,6 +500,7 @@ public class SipMain extends Activity implements View.OnClickListener{
 
         if(incomingC == true){
             //set incoming layout
+            call = IncomingCallReceiver.call;
             initComp();
             name.setText(callName);
             CALL_START_TIME = System.currentTimeMillis() / 1000;
@@ -600,7 +600,6 @@ public class SipMain extends Activity implements View.OnClickListener{
         filter.addAction("com.megatech.telmy.INCOMING_CALL");
         callReceiver = new IncomingCallReceiver();
         this.registerReceiver(callReceiver, filter);
-        initComp();
         Boolean hasAccount = application.hasAccount();
         SharedPreferences settings = getSharedPreferences("myPref", 0);
         Boolean sipAccount = settings.getBoolean("sipAccount", false);
@@ -807,7 +806,7 @@ public class SipMain extends Activity implements View.OnClickListener{
             myRingtone = RingtoneManager.getRingtone(this, Settings.System.DEFAULT_RINGTONE_URI);
         }
 
-        myRingtone.play();
+        if(myRingtone != null) myRingtone.play();
     }
     /**
      * The reference is cleared only when the ringtone was still playing. A ringtone that has
@@ -927,10 +926,11 @@ public class SipMain extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Unlike initiateCall, this does not set up the in-call views. If no manager exists yet, it
-     * fetches the settings and logs in first.
+     * Like initiateCall, this sets up the in-call views. If no manager exists yet, it fetches the
+     * settings and logs in first.
      */
     public void initiateSwCall(String cid){
+        setUI();
         wakeLock.acquire(999999999);
             if(sipManager == null) {
                 sipLogin();
@@ -1088,7 +1088,7 @@ public class SipMain extends Activity implements View.OnClickListener{
             Intent menuProfil = new Intent(SipMain.this, setMenuProfilePhoto.class);
             startActivity(menuProfil);
         }else if(callScreen == 7){
-            Intent menuProfil = new Intent(SipMain.this, kontaktanzeigeBearbeiten.class);
+            Intent menuProfil = new Intent(SipMain.this, newAdvertActivity.class);
             startActivity(menuProfil);
         }else if(callScreen == 8){
             Intent menuProfil = new Intent(SipMain.this, setIntroProfile.class);

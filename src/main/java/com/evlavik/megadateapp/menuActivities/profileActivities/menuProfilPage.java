@@ -23,7 +23,7 @@ import com.evlavik.megadateapp.api.Client;
 import com.evlavik.megadateapp.api.Service;
 import com.evlavik.megadateapp.mainMenu;
 import com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.einstellungen;
-import com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.kontaktanzeigeBearbeiten;
+import com.evlavik.megadateapp.advertActivities.newAdvertActivity;
 import com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.setIntroProfile;
 import com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.setMenuProfileDetail;
 import com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.setMenuProfilePhoto;
@@ -301,7 +301,7 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
                 break;
 
             case R.id.kontaktanzeigen_bearbeiten:
-                i = new Intent(menuProfilPage.this,kontaktanzeigeBearbeiten.class);
+                i = new Intent(menuProfilPage.this,newAdvertActivity.class);
                 startActivity(i);
                 break;
 

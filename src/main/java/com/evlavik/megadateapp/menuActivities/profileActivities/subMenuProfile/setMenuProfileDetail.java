@@ -234,9 +234,7 @@ public class setMenuProfileDetail extends AppCompatActivity implements View.OnCl
                     // request leaves the previous profile cached.
                     editor.putString("nickname", nickname);
                     editor.putString("age", age);
-                    // The region is written under "PLZ", while setSpinners and get_default_init
-                    // read "region".
-                    editor.putString("PLZ", region);
+                    editor.putString("region", region);
                     editor.putString("height", height);
                     editor.putString("weight", weight);
                     editor.putString("hair_color", hair_color);
