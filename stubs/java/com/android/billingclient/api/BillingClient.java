@@ -1,7 +1,6 @@
 // Stand-in for Google Play Billing Library's com.android.billingclient.api.BillingClient: the
-// device's store as the app's BillingManager talks to it. It lists the products it is asked for
-// and ends every purchase flow unpaid (USER_CANCELED, no Purchase). Only test code can make it
-// answer paid, through setPaidForTests.
+// device's store as the app's BillingManager talks to it. It ends every purchase flow unpaid
+// (USER_CANCELED, no Purchase). Only test code can make it answer paid, through setPaidForTests.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -32,7 +31,7 @@ public class BillingClient {
     private static boolean sPaid = false;
 
     /** The store's one-time purchases not yet consumed, by purchase token. */
-    private static final Map<String, Purchase> sOwned = new HashMap<>();
+    static final Map<String, Purchase> sOwned = new HashMap<>();
 
     private final PurchasesUpdatedListener mListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -79,19 +78,6 @@ public class BillingClient {
     /** Drops the answers not yet delivered. */
     public void endConnection() {
         mHandler.removeCallbacksAndMessages(null);
-    }
-
-    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
-        final List<SkuDetails> details = new ArrayList<>();
-        for (String sku : params.getSkusList()) {
-            details.add(new SkuDetails(sku, params.getSkuType()));
-        }
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onSkuDetailsResponse(BillingResponse.OK, details);
-            }
-        });
     }
 
     public void launchBillingFlow(Activity activity, BillingFlowParams params) {

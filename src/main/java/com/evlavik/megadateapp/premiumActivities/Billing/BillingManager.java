@@ -3,7 +3,6 @@ package com.evlavik.megadateapp.premiumActivities.Billing;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponse;
@@ -12,9 +11,6 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.SkuDetailsParams;
-import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.evlavik.megadateapp.R;
 import com.evlavik.megadateapp.api.Client;
 import com.evlavik.megadateapp.api.Service;
 import com.evlavik.megadateapp.modelForBilling.billingData;
@@ -32,7 +28,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Talks to the billing service for the Activity: product lists, purchase flows and consumption.
+ * Talks to the billing service for the Activity: purchase flows and consumption.
  * A paid purchase counts only once the app's own server has checked its receipt and recorded
  * the transaction; only then is it passed on to the BillingUpdatesListener.
  */
@@ -40,7 +36,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private static final String TAG = "BillingManager";
 
     /** Response code until the billing service has answered the setup. */
-    public static final int BILLING_MANAGER_NOT_INITIALIZED = -1;
+    private static final int BILLING_MANAGER_NOT_INITIALIZED = -1;
 
     private final Activity mActivity;
     private final BillingUpdatesListener mBillingUpdatesListener;
@@ -84,7 +80,6 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
         } else {
             Log.i(TAG, "Purchase not paid. Response code: " + resultCode);
-            Toast.makeText(mActivity, R.string.billing_not_paid, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -103,14 +98,12 @@ public class BillingManager implements PurchasesUpdatedListener {
                     transactionToServer(service, purchase);
                 } else {
                     Log.d(TAG, "Receipt not accepted.");
-                    Toast.makeText(mActivity, R.string.billing_not_verified, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<billingResponse> call, Throwable t) {
                 Log.d("Error", t.getMessage());
-                Toast.makeText(mActivity, R.string.billing_not_verified, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -133,14 +126,12 @@ public class BillingManager implements PurchasesUpdatedListener {
                     mBillingUpdatesListener.onPurchasesUpdated(purchases);
                 } else {
                     Log.d(TAG, "Transaction not recorded.");
-                    Toast.makeText(mActivity, R.string.billing_not_verified, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<transactionResponse> call, Throwable t) {
                 Log.d("Error", t.getMessage());
-                Toast.makeText(mActivity, R.string.billing_not_verified, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -152,14 +143,6 @@ public class BillingManager implements PurchasesUpdatedListener {
                 .setType(billingType)
                 .build();
         mBillingClient.launchBillingFlow(mActivity, params);
-    }
-
-    public void querySkuDetailsAsync(String itemType, List<String> skuList, SkuDetailsResponseListener listener) {
-        SkuDetailsParams params = SkuDetailsParams.newBuilder()
-                .setSkusList(skuList)
-                .setType(itemType)
-                .build();
-        mBillingClient.querySkuDetailsAsync(params, listener);
     }
 
     public void consumeAsync(String purchaseToken) {
