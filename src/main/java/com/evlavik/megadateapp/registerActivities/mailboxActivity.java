@@ -123,6 +123,9 @@ public class mailboxActivity extends AppCompatActivity implements View.OnClickLi
                 if (status.equals("0")){
                     Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
                 }else if(status.equals("1")){
+                    SharedPreferences.Editor editor = getSharedPreferences("myPref", MODE_PRIVATE).edit();
+                    editor.putString("mailbox_id", obj.get("mailbox_id").getAsString());
+                    editor.apply();
                     Intent intent = new Intent(mailboxActivity.this,mailboxChooseLookingFor.class);
                     startActivity(intent);
                 }else {
