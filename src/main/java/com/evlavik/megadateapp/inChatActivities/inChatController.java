@@ -272,7 +272,7 @@ public class inChatController extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Each mail holds id, from_id, to_id, text ("AudioFile" for a voice mail) and date in epoch
+     * Each mail holds mail_id, from_id, to_id, text ("AudioFile" for a voice mail) and date in epoch
      * seconds. The own mailbox id goes into the item's image, as customInChatViewAdapter reads it.
      */
     private void getMails(String chatID) {
@@ -288,7 +288,7 @@ public class inChatController extends AppCompatActivity implements View.OnClickL
                         JSONArray mails = new JSONArray(json);
                         for (int i = 0; i < mails.length(); i++) {
                             JSONObject m = mails.getJSONObject(i);
-                            items.add(new inChatItem(m.getString("from_id"), m.getString("to_id"), m.getString("id"),
+                            items.add(new inChatItem(m.getString("from_id"), m.getString("to_id"), m.getString("mail_id"),
                                     m.getString("text"), m.getString("date"), mailbox_id));
                         }
                         inChatItems = items;
