@@ -68,8 +68,8 @@ public class ChatTest extends JobTest {
         Field single = MyNotificationManager.class.getDeclaredField("mInstance");
         single.setAccessible(true);
         single.set(null, null);
-        me = member("+491700000101", "Anna");
-        her = member("+491700000102", "Berta");
+        me = member("+491700000101", details("Anna"));
+        her = member("+491700000102", details("Berta"));
         upload("image/upload", "user_id", her[0], Files.readAllBytes(Paths.get("src/main/res/drawable/avatar_2.png")));
         upload("intro/upload", "user_id", her[1], INTRO);
         upload("advert/upload", "mailbox_id", her[1], ADVERT, "rubrik", "310");
@@ -136,6 +136,10 @@ public class ChatTest extends JobTest {
         assertEquals(chatController.class.getName(), nextStarted(chat).getComponent().getClassName());
         assertEquals("0", get("chat/exists/" + me[1] + "/" + her[1]));
 
+        chat = openChat(1).get(); // no chat yet: the first text starts one
+        ((EditText) chat.findViewById(R.id.messageText)).setText("Neu");
+        chat.findViewById(R.id.sendMessage).performClick();
+        assertEquals("Neu", ((TextView) row(chat.findViewById(R.id.inChatRecycler), 0, 1).findViewById(R.id.textData)).getText().toString());
         option(chat, R.string.inchat_block);
         assertEquals("0", send(her, me, "Hallo?").get("status").getAsString());
     }
@@ -151,6 +155,13 @@ public class ChatTest extends JobTest {
 
         assertPlays(profile, R.id.introProfil, "swipeIntro.mp4", INTRO);
         assertPlays(profile, R.id.advertProfil, "advert.mp4", ADVERT);
+
+        String[] skipped = member("+491700000103", "\"age\":\"40\"");
+        prefs().edit().putString("target_mid", skipped[1]).commit();
+        profile = Robolectric.buildActivity(chatProfilActivity.class).setup().get();
+        TextView first = profile.findViewById(R.id.profilNickname);
+        assertTrue(waitFor(() -> first.getText().toString().endsWith("40")));
+        assertEquals(View.INVISIBLE, profile.findViewById(R.id.profilAge).getVisibility());
     }
 
     @Test
@@ -258,13 +269,17 @@ public class ChatTest extends JobTest {
 
     // ------------------------------------------------------------ the stand-in server's endpoints
 
-    private static String[] member(String msisdn, String nickname) throws Exception {
+    private static String details(String nickname) {
+        return "\"nickname\":\"" + nickname + "\",\"age\":\"30\",\"region\":\"Berlin\",\"height\":\"170\","
+                + "\"weight\":\"60\",\"hair_color\":\"blond\",\"eye_color\":\"blau\"";
+    }
+
+    private static String[] member(String msisdn, String params) throws Exception {
         JsonObject r = post("register", "{\"msisdn\":\"" + msisdn + "\"}");
         String user = post("register/verify", "{\"verify_id\":\"" + r.get("verify_id").getAsString()
                 + "\",\"msisdn_verify_code\":\"" + r.get("msisdn_verify_code").getAsString() + "\"}").get("user_id").getAsString();
         String mailbox = post("register/mailbox", "{\"user_id\":\"" + user + "\",\"gender\":\"2\"}").get("mailbox_id").getAsString();
-        post("register/setparams", "{\"user_id\":\"" + user + "\",\"params\":{\"nickname\":\"" + nickname + "\",\"age\":\"30\","
-                + "\"region\":\"Berlin\",\"height\":\"170\",\"weight\":\"60\",\"hair_color\":\"blond\",\"eye_color\":\"blau\"}}");
+        post("register/setparams", "{\"user_id\":\"" + user + "\",\"params\":{" + params + "}}");
         return new String[]{user, mailbox};
     }
 
