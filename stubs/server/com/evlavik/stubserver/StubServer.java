@@ -52,7 +52,7 @@ public class StubServer {
 
     static class User {
         String id, msisdn, mailboxId, secret, created;
-        boolean verified, deleted, banned;
+        boolean verified, deleted, banned, freeVipWeek;
         String aboType = "0", aboExpiration = "";
         int aboCoins, purchaseCoins;
         final Map<String, String> profile = new LinkedHashMap<>();
@@ -163,6 +163,14 @@ public class StubServer {
     /** Bans (or lifts the ban of) a user: register/status then reports mailbox "0". */
     public synchronized void setBanned(String userId, boolean banned) {
         s.users.get(userId).banned = banned;
+    }
+
+    /** Gives a user a subscription (abo_type, expiry "yyyy-MM-dd"); freeVipWeek: it is the free VIP week. */
+    public synchronized void setAbo(String userId, String aboType, String expiration, boolean freeVipWeek) {
+        User u = s.users.get(userId);
+        u.aboType = aboType;
+        u.aboExpiration = expiration;
+        u.freeVipWeek = freeVipWeek;
     }
 
     public static void main(String[] args) throws IOException {
@@ -342,7 +350,7 @@ public class StubServer {
                 "mailbox", m != null && !u.banned ? "1" : "0",
                 "mailbox_id", u.mailboxId,
                 "intro", m != null && s.intros.containsKey(m.id) ? "1" : "-1",
-                "freevipweek", "0",
+                "freevipweek", u.freeVipWeek ? "1" : "0",
                 "credits", obj("abo_type", u.aboType, "abo_coins", String.valueOf(u.aboCoins),
                         "purchase_coins", String.valueOf(u.purchaseCoins), "abo_expiration_date", u.aboExpiration),
                 "user", obj("id", u.id, "msisdn", u.msisdn, "mailbox_id", u.mailboxId),
