@@ -211,6 +211,12 @@ public class MenuTest extends JobTest {
         Activity again = open(com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.setMenuProfileDetail.class);
         assertEquals("10xxx", ((Spinner) again.findViewById(R.id.PLZMenu)).getSelectedItem());
         assertEquals("Moritz", ((EditText) again.findViewById(R.id.nickNameMenu)).getText().toString());
+
+        // an empty nickname: hair and eye colour are always chosen, so the screen still sends
+        ((EditText) again.findViewById(R.id.nickNameMenu)).setText("");
+        again.findViewById(R.id.register_person_menu_detail).performClick();
+        assertEquals(mainMenu.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertEquals("", prefs().getString("nickname", null));
     }
 
     @Test
