@@ -160,6 +160,11 @@ public class StubServer {
         return new ArrayList<>(s.transactions);
     }
 
+    /** Every body posted to report/add, oldest first. */
+    public synchronized List<JsonObject> reports() {
+        return new ArrayList<>(s.reports);
+    }
+
     /** Bans (or lifts the ban of) a user: register/status then reports mailbox "0". */
     public synchronized void setBanned(String userId, boolean banned) {
         s.users.get(userId).banned = banned;
