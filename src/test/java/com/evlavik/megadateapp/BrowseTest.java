@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -118,9 +120,9 @@ public class BrowseTest extends JobTest {
     }
 
     /** The own account, in the prefs as registration writes them. */
-    String[] me(boolean tutorialSeen) throws IOException {
+    static String[] me(SharedPreferences prefs, boolean tutorialSeen) throws IOException {
         String[] me = member("+491700000100", "1", "nickname", "Max", "age", "25");
-        prefs().edit().putString("userID", me[0]).putString("mailbox_id", me[1]).putString("gender", "1")
+        prefs.edit().putString("userID", me[0]).putString("mailbox_id", me[1]).putString("gender", "1")
                 .putString("lf_gender", "2").putString("age", "25")
                 .putBoolean("firstKarussell", tutorialSeen).putBoolean("firstAdvert", tutorialSeen).commit();
         return me;
@@ -179,9 +181,10 @@ public class BrowseTest extends JobTest {
     }
 
     /** Opens the screen's options sheet, picks an entry and says yes; returns the report sent. */
-    static JsonObject report(Activity a, int options, int entry) {
+    static JsonObject report(View options, int entry) {
+        Context a = options.getContext();
         int before = SERVER.reports().size();
-        a.findViewById(options).performClick();
+        options.performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog)));
         assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(entry)));
@@ -206,7 +209,7 @@ public class BrowseTest extends JobTest {
 
     @Test
     public void carouselFromTheMainMenuTutorialSwipeIntroReportAndWrite() throws IOException {
-        me(false);
+        me(prefs(), false);
         woman("+491700000101", "Anna", RED);
         String[] bea = woman("+491700000102", "Bea", BLUE);
         mainMenu menu = Robolectric.buildActivity(mainMenu.class).setup().get();
@@ -237,7 +240,7 @@ public class BrowseTest extends JobTest {
         a.findViewById(R.id.endShowPlaying).performClick();
         assertEquals(View.INVISIBLE, bar.getVisibility());
 
-        JsonObject report = report(a, R.id.settings, R.string.report_image);
+        JsonObject report = report(a.findViewById(R.id.settings), R.string.report_image);
         assertEquals(bea[1], report.get("item_mailbox_id").getAsString());
 
         a.findViewById(R.id.messageKarussel).performClick();
@@ -248,7 +251,7 @@ public class BrowseTest extends JobTest {
 
     @Test
     public void swipesPageOnAndBackAndKeepTheShownMemberWhenTheNextPageArrives() throws IOException {
-        me(true);
+        me(prefs(), true);
         String[] anna = woman("+491700000101", "Anna", RED);
         woman("+491700000102", "Bea", BLUE);
         woman("+491700000103", "Cleo", GREEN);
@@ -277,7 +280,7 @@ public class BrowseTest extends JobTest {
 
     @Test
     public void membersComeFromTheSearchResultsOrFromTheCacheAfterTheConversation() throws IOException {
-        me(true);
+        me(prefs(), true);
         woman("+491700000101", "Anna", RED);
         woman("+491700000102", "Bea", BLUE);
         prefs().edit().putString("SearchSettings_gender", "1").commit();  // the saved filter finds no one
@@ -302,7 +305,7 @@ public class BrowseTest extends JobTest {
 
     @Test
     public void noUsersFoundLeadsToTheMainMenuFromTheFilterAndFromAnEmptyCache() throws IOException {
-        me(true);
+        me(prefs(), true);
         karussellActivity a = carousel(new Intent(app, karussellActivity.class));
         assertEquals(a.getString(R.string.no_user_found), dialogMessage());
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -315,13 +318,13 @@ public class BrowseTest extends JobTest {
 
     @Test
     public void carouselReportsTheIntroAsType3AndThePictureAsType4() throws IOException {
-        String[] me = me(true);
+        String[] me = me(prefs(), true);
         String[] anna = woman("+491700000101", "Anna", RED);
         karussellActivity a = carousel(new Intent(app, karussellActivity.class));
-        JsonObject intro = report(a, R.id.settings, R.string.report_intro);
+        JsonObject intro = report(a.findViewById(R.id.settings), R.string.report_intro);
         assertEquals("3", intro.get("item_type").getAsString());
         assertEquals(me[1], intro.get("reporter_mailbox_id").getAsString());
         assertEquals(anna[1], intro.get("item_mailbox_id").getAsString());
-        assertEquals("4", report(a, R.id.settings, R.string.report_image).get("item_type").getAsString());
+        assertEquals("4", report(a.findViewById(R.id.settings), R.string.report_image).get("item_type").getAsString());
     }
 }

@@ -670,15 +670,23 @@ public class advertActivity extends FragmentActivity {
 
         public ScreenSlidePagerAdapter(FragmentManager fm) {
             super(fm);
+            // Reaching the extra page past the last advert starts a fresh advertActivity. The
+            // pager builds that page ahead while the last advert is shown, so getItem must not.
+            mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    if (position == adverts.size()) {
+                        Intent i = new Intent(advertActivity.this, advertActivity.class);
+                        startActivity(i);
+                    }
+                }
+            });
         }
 
         @Override
         public Fragment getItem(int position) {
-            // Reaching the extra page past the last advert starts a fresh advertActivity; the page
-            // itself is empty.
+            // The extra page past the last advert is empty.
             if (position == adverts.size()) {
-                Intent i = new Intent(advertActivity.this, advertActivity.class);
-                startActivity(i);
                 return advertFragment.newInstance(position, new JSONObject());
             }
             try {
