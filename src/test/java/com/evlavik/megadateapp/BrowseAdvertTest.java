@@ -84,6 +84,14 @@ public class BrowseAdvertTest extends JobTest {
         return Paths.get(Environment.getExternalStorageDirectory() + "/megachatbox/" + name);
     }
 
+    static byte[] bytes(Path path) {
+        try {
+            return Files.readAllBytes(path);
+        } catch (IOException e) {
+            return new byte[0];
+        }
+    }
+
     @Test
     public void advertsFromTheMainMenuTutorialPlayReportAndWrite() throws IOException {
         BrowseTest.me(prefs(), false);
@@ -113,8 +121,7 @@ public class BrowseAdvertTest extends JobTest {
         assertArrayEquals("advert of Tom".getBytes(), Files.readAllBytes(file("advert.mp4")));
         playable(file("advertIntro.mp4").toString());
         p.findViewById(R.id.intro).performClick();
-        assertTrue(waitFor(() -> Files.exists(file("advertIntro.mp4"))));
-        assertArrayEquals("intro of Tom".getBytes(), Files.readAllBytes(file("advertIntro.mp4")));
+        assertTrue(waitFor(() -> new String(bytes(file("advertIntro.mp4"))).equals("intro of Tom")));
         p.findViewById(R.id.endShowPlaying).performClick();
         assertEquals(View.INVISIBLE, p.findViewById(R.id.showPlayingLayout).getVisibility());
 
