@@ -687,8 +687,8 @@ public class StubServer {
 
     // ---------------------------------------------------------------- conference and SIP
 
-    // {"countRooms": 4, "index": ["1",...], "user": [[members of room 1], ...], "1": [members], ...},
-    // a member being {"mailbox_id": "5001", "mailbox": "700001"}.
+    // {"countRooms": 4, "index": ["1",...], "user": [{"1": [members of room 1]}, ...]} (spielwieseResponse,
+    // spielwieseRoomResponseFirst), a member being {"mailbox_id": "5001", "mailbox": "700001"}.
     private Object conference() {
         Map<String, Object> out = new LinkedHashMap<>();
         List<Object> perRoom = new ArrayList<>();
@@ -700,8 +700,7 @@ public class StubServer {
             for (String id : room.getValue()) {
                 members.add(obj("mailbox_id", id, "mailbox", s.mailboxes.get(id).number));
             }
-            perRoom.add(members);
-            out.put(room.getKey(), members);
+            perRoom.add(obj(room.getKey(), members));
         }
         return out;
     }

@@ -500,7 +500,6 @@ public class SipMain extends Activity implements View.OnClickListener{
 
         if(incomingC == true){
             //set incoming layout
-            call = IncomingCallReceiver.call;
             initComp();
             name.setText(callName);
             CALL_START_TIME = System.currentTimeMillis() / 1000;
@@ -600,6 +599,7 @@ public class SipMain extends Activity implements View.OnClickListener{
         filter.addAction("com.megatech.telmy.INCOMING_CALL");
         callReceiver = new IncomingCallReceiver();
         this.registerReceiver(callReceiver, filter);
+        initComp();
         Boolean hasAccount = application.hasAccount();
         SharedPreferences settings = getSharedPreferences("myPref", 0);
         Boolean sipAccount = settings.getBoolean("sipAccount", false);
