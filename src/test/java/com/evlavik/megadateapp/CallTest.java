@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.net.sip.SipAudioCall;
 import android.net.sip.SipManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +59,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import okhttp3.MediaType;
@@ -104,7 +108,9 @@ public class CallTest extends JobTest {
     private SipMain signIn(String[] me) {
         prefs().edit().putString("userID", me[0]).putString("mailbox_id", me[1]).putBoolean("registerSip", false).commit();
         mainMenu menu = Robolectric.buildActivity(mainMenu.class).setup().get();
-        SipMain sip = Robolectric.buildActivity(SipMain.class, nextStarted(menu)).setup().get();
+        Intent start = nextStarted(menu);
+        assertEquals(SipMain.class.getName(), start.getComponent().getClassName());
+        SipMain sip = Robolectric.buildActivity(SipMain.class, start).setup().get();
         assertEquals(mainMenu.class.getName(), nextStarted(sip).getComponent().getClassName());
         waitFor(() -> SipMain.sipProfile != null);
         return sip;
@@ -199,6 +205,9 @@ public class CallTest extends JobTest {
     public void roomsListTheirMembersAndTheCallJoinsARoom() throws IOException {
         String[] bob = member("+491700000002", "Bob");
         post("sip/call", "{\"params\":{\"user_id\":\"" + bob[0] + "\",\"type\":\"2\",\"cid\":\"2\"}}");
+        post("image/upload", new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("user_id", bob[0])
+                .addFormDataPart("file", "bob.png", RequestBody.create(MediaType.get("image/png"),
+                        Files.readAllBytes(Paths.get("src/main/res/drawable/avatar_2.png")))).build());
         signIn(member("+491700000001", "Anna"));
         mainMenu menu = Robolectric.buildActivity(mainMenu.class).setup().get();
         menu.findViewById(R.id.Spielwise).performClick();
@@ -211,6 +220,7 @@ public class CallTest extends JobTest {
         ListView members = room(rooms, "2").getView().findViewById(R.id.recyclerViewforSpielwiese);
         assertTrue(waitFor(() -> members.getChildCount() == 1));
         assertEquals(bob[2], ((TextView) members.getChildAt(0).findViewById(R.id.spielwieseMailbox)).getText().toString());
+        assertNotNull(((ImageView) members.getChildAt(0).findViewById(R.id.spielwieseImage)).getDrawable());
 
         room(rooms, "2").getView().findViewById(R.id.callfromSpielwiese).performClick();
         SipMain sip = Robolectric.buildActivity(SipMain.class, nextStarted(rooms)).setup().get();
