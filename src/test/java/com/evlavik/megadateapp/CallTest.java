@@ -76,7 +76,6 @@ public class CallTest extends JobTest {
     public void noSipYet() {
         SipMain.sipManager = null;
         SipMain.sipProfile = null;
-        SipMain.callReceiver = null;
         new SipStatusManager().onRegistrationFailed(null, -10, "not registered in this test yet");
     }
 
@@ -237,6 +236,7 @@ public class CallTest extends JobTest {
         spielwieseActivity rooms = Robolectric.buildActivity(spielwieseActivity.class).setup().get();
         assertTrue(waitFor(() -> room(rooms, "1") != null));
         View call = room(rooms, "1").getView().findViewById(R.id.callfromSpielwiese);
+        // checkCoins answers from the coins_left stored so far (none yet: true), then register/status stores false.
         call.performClick();
         assertEquals(SipMain.class.getName(), nextStarted(rooms).getComponent().getClassName());
         assertTrue(waitFor(() -> !prefs().getBoolean("coins_left", true)));
