@@ -33,10 +33,13 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
     public static final StubServer SERVER = new StubServer();
+    /** This sandbox's server: each Robolectric sandbox (e.g. @GraphicsMode NATIVE) loads its own JobTest. */
+    private static final String URL;
 
     static {
         try {
-            System.setProperty("megadate.api.url", SERVER.start(0));
+            URL = SERVER.start(0);
+            System.setProperty("megadate.api.url", URL);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -46,6 +49,7 @@ public abstract class JobTest {
 
     @Before
     public void startHost() {
+        System.setProperty("megadate.api.url", URL);
         SERVER.reset();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.evlavik.megadateapp.com.squareup.picasso");
