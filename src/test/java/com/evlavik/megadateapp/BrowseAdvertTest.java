@@ -1,14 +1,10 @@
 package com.evlavik.megadateapp;
 
 import static com.evlavik.megadateapp.BrowseTest.answer;
-import static com.evlavik.megadateapp.BrowseTest.dialogMessage;
-import static com.evlavik.megadateapp.BrowseTest.http;
-import static com.evlavik.megadateapp.BrowseTest.member;
 import static com.evlavik.megadateapp.BrowseTest.playable;
 import static com.evlavik.megadateapp.BrowseTest.png;
 import static com.evlavik.megadateapp.BrowseTest.report;
 import static com.evlavik.megadateapp.BrowseTest.started;
-import static com.evlavik.megadateapp.BrowseTest.upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -201,8 +197,8 @@ public class BrowseAdvertTest extends JobTest {
         a.findViewById(R.id.playMenuAdvert).performClick();
         a.findViewById(R.id.saveAdvert).performClick();
         started(a, mainMenu.class);
-        assertTrue(http("advert/rubrik/" + me[1], null).contains("\"310\""));
-        assertEquals(new String(recorded), http("advert/view/" + me[1] + "/310/1", null));
+        assertTrue(new String(http("advert/rubrik/" + me[1], null)).contains("\"310\""));
+        assertArrayEquals(recorded, http("advert/view/" + me[1] + "/310/1", null));
     }
 
     @Test

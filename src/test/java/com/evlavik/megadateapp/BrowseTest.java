@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +30,6 @@ import com.evlavik.megadateapp.karussellActivity.karussellActivity;
 import com.evlavik.megadateapp.menuActivities.searchActivity.menuSearchActivity;
 import com.evlavik.megadateapp.tutorial.swipeTutorial;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mindorks.placeholderview.SwipePlaceHolderView;
 
 import org.junit.Test;
@@ -51,57 +49,11 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /** J24 carousel; the members are made through the stand-in server's endpoints. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseTest extends JobTest {
     static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, GREEN = 0xFF00FF00;
     static final byte[] INTRO = "intro of Bea".getBytes();
-    private static final OkHttpClient HTTP = new OkHttpClient();
-
-    static String http(String path, RequestBody body) throws IOException {
-        Request.Builder r = new Request.Builder().url(SERVER.baseUrl() + path);
-        try (Response response = HTTP.newCall(body == null ? r.build() : r.post(body).build()).execute()) {
-            assertTrue(path, response.isSuccessful());
-            return response.body().string();
-        }
-    }
-
-    static JsonObject post(String path, JsonObject body) throws IOException {
-        return new JsonParser().parse(http(path, RequestBody.create(MediaType.parse("application/json"), body.toString())))
-                .getAsJsonObject();
-    }
-
-    static JsonObject json(String... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) o.addProperty(kv[i], kv[i + 1]);
-        return o;
-    }
-
-    /** A member registered as the app does it: {user id, mailbox id, mailbox number}. */
-    static String[] member(String msisdn, String gender, String... params) throws IOException {
-        JsonObject r = post("register", json("msisdn", msisdn));
-        String user = post("register/verify", json("verify_id", r.get("verify_id").getAsString(),
-                "msisdn_verify_code", r.get("msisdn_verify_code").getAsString())).get("user_id").getAsString();
-        JsonObject m = post("register/mailbox", json("user_id", user, "gender", gender));
-        JsonObject p = json("user_id", user);
-        p.add("params", json(params));
-        post("register/setparams", p);
-        return new String[]{user, m.get("mailbox_id").getAsString(), m.get("mailbox").getAsString()};
-    }
-
-    static void upload(String path, byte[] file, String... fields) throws IOException {
-        MultipartBody.Builder b = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        for (int i = 0; i < fields.length; i += 2) b.addFormDataPart(fields[i], fields[i + 1]);
-        b.addFormDataPart("file", "upload.bin", RequestBody.create(MediaType.parse("application/octet-stream"), file));
-        assertTrue(http(path, b.build()).contains("\"1\""));
-    }
 
     static byte[] png(int rgb) throws IOException {
         BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
@@ -149,21 +101,11 @@ public class BrowseTest extends JobTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The colour of a card's picture: 0 the top card, 1 the one behind; 0 when it has none. */
     static int picture(karussellActivity a, int card) {
         SwipePlaceHolderView v = a.findViewById(R.id.swipeView);
         Drawable d = ((ImageView) v.getChildAt(v.getChildCount() - 1 - card).findViewById(R.id.profileImageView)).getDrawable();
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(1, 1) : 0;
-    }
-
-    static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
-        return t == null ? null : t.getText().toString();
     }
 
     static void answer(int button) {

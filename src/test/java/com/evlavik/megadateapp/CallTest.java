@@ -48,8 +48,6 @@ import com.evlavik.megadateapp.sipActivities.SipMain;
 import com.evlavik.megadateapp.sipActivities.SipStatusManager;
 import com.evlavik.megadateapp.spielwiese.spielwieseActivity;
 import com.evlavik.megadateapp.spielwiese.spielwieseFragment;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,12 +61,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 /** J31 conference rooms, J32 SIP sign-in, J33 calls, J34 incoming calls. */
 public class CallTest extends JobTest {
 
@@ -79,28 +71,11 @@ public class CallTest extends JobTest {
         new SipStatusManager().onRegistrationFailed(null, -10, "not registered in this test yet");
     }
 
-    private static JsonObject post(String path, String json) throws IOException {
-        return post(path, RequestBody.create(MediaType.get("application/json"), json));
-    }
-
-    private static JsonObject post(String path, RequestBody body) throws IOException {
-        Request request = new Request.Builder().url(System.getProperty("megadate.api.url") + path).post(body).build();
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            return new Gson().fromJson(response.body().string(), JsonObject.class);
-        }
-    }
-
-    /** A registered member (mailbox, nickname, intro), made through the server: user id, mailbox id, number. */
-    private static String[] member(String msisdn, String nickname) throws IOException {
-        JsonObject reg = post("register", "{\"msisdn\":\"" + msisdn + "\"}");
-        String user = post("register/verify", "{\"verify_id\":\"" + reg.get("verify_id").getAsString()
-                + "\",\"msisdn_verify_code\":\"" + reg.get("msisdn_verify_code").getAsString() + "\"}")
-                .get("user_id").getAsString();
-        JsonObject box = post("register/mailbox", "{\"user_id\":\"" + user + "\",\"gender\":\"1\"}");
-        post("register/setparams", "{\"user_id\":\"" + user + "\",\"params\":{\"nickname\":\"" + nickname + "\"}}");
-        post("intro/upload", new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("user_id", user)
-                .addFormDataPart("file", "intro.mp4", RequestBody.create(MediaType.get("audio/mp4"), new byte[1])).build());
-        return new String[]{user, box.get("mailbox_id").getAsString(), box.get("mailbox").getAsString()};
+    /** A member with a nickname and an intro, made through the server: user id, mailbox id, number. */
+    private static String[] registered(String msisdn, String nickname) throws IOException {
+        String[] m = member(msisdn, "1", "nickname", nickname);
+        upload("intro/upload", new byte[1], "user_id", m[0]);
+        return m;
     }
 
     /** The state the registration leaves (registerSip false from the launch), then mainMenu's SipMain. */
@@ -115,17 +90,13 @@ public class CallTest extends JobTest {
         return sip;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int icon(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
     @Test
     public void mainMenuStartsSipMainOnceWhichFetchesTheAccountAndRegisters() throws IOException {
-        String[] me = member("+491700000001", "Anna");
+        String[] me = registered("+491700000001", "Anna");
         SipMain sip = signIn(me);
         assertTrue(waitFor(() -> sip.getSipStatusListener().getCurrentStatus() == SipStatusManager.SIP_STATUS_CONNECTED));
         assertEquals("sip:" + me[2] + "@localhost", SipMain.sipProfile.getUriString());
@@ -137,8 +108,8 @@ public class CallTest extends JobTest {
 
     @Test
     public void callFromTheConversationShowsTheInCallScreenAndEndReturnsToIt() throws Exception {
-        String[] bob = member("+491700000002", "Bob");
-        signIn(member("+491700000001", "Anna"));
+        String[] bob = registered("+491700000002", "Bob");
+        signIn(registered("+491700000001", "Anna"));
         prefs().edit().putString("target_mid", bob[1]).commit();
         inChatController chat = Robolectric.buildActivity(inChatController.class).setup().get();
         assertTrue(waitFor(() -> text(chat, R.id.chatNickname).equals("Bob")));
@@ -175,8 +146,8 @@ public class CallTest extends JobTest {
 
     @Test
     public void sipCallStatusZeroDialsNothingAndGoesBackToTheScreenInCallScreen() throws IOException {
-        String[] bob = member("+491700000002", "Bob");
-        String[] me = member("+491700000001", "Anna");
+        String[] bob = registered("+491700000002", "Bob");
+        String[] me = registered("+491700000001", "Anna");
         signIn(me);
         post("chat/block", "{\"user_mailbox_id\":\"" + bob[1] + "\",\"contact_mailbox_id\":\"" + me[1] + "\"}");
         Class<?>[] screens = {null, mainMenu.class, karussellActivity.class, advertActivity.class,
@@ -202,12 +173,10 @@ public class CallTest extends JobTest {
 
     @Test
     public void roomsListTheirMembersAndTheCallJoinsARoom() throws IOException {
-        String[] bob = member("+491700000002", "Bob");
+        String[] bob = registered("+491700000002", "Bob");
         post("sip/call", "{\"params\":{\"user_id\":\"" + bob[0] + "\",\"type\":\"2\",\"cid\":\"2\"}}");
-        post("image/upload", new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("user_id", bob[0])
-                .addFormDataPart("file", "bob.png", RequestBody.create(MediaType.get("image/png"),
-                        Files.readAllBytes(Paths.get("src/main/res/drawable/avatar_2.png")))).build());
-        signIn(member("+491700000001", "Anna"));
+        upload("image/upload", Files.readAllBytes(Paths.get("src/main/res/drawable/avatar_2.png")), "user_id", bob[0]);
+        signIn(registered("+491700000001", "Anna"));
         mainMenu menu = Robolectric.buildActivity(mainMenu.class).setup().get();
         menu.findViewById(R.id.Spielwise).performClick();
         spielwieseActivity rooms = Robolectric.buildActivity(spielwieseActivity.class, nextStarted(menu)).setup().get();
@@ -232,7 +201,7 @@ public class CallTest extends JobTest {
 
     @Test
     public void withoutCoinsTheRoomCallOffersThePremiumScreen() throws IOException {
-        prefs().edit().putString("userID", member("+491700000001", "Anna")[0]).commit();
+        prefs().edit().putString("userID", registered("+491700000001", "Anna")[0]).commit();
         spielwieseActivity rooms = Robolectric.buildActivity(spielwieseActivity.class).setup().get();
         assertTrue(waitFor(() -> room(rooms, "1") != null));
         View call = room(rooms, "1").getView().findViewById(R.id.callfromSpielwiese);
@@ -263,7 +232,7 @@ public class CallTest extends JobTest {
 
     @Test
     public void incomingCallAsksOnTheCurrentScreenAcceptOpensTheCallDeclineEndsIt() throws Exception {
-        signIn(member("+491700000001", "Anna"));
+        signIn(registered("+491700000001", "Anna"));
         mainMenu menu = Robolectric.buildActivity(mainMenu.class).setup().get();
         AlertDialog dialog = ringing("700999");
         assertEquals(menu.getString(R.string.incoming_call), shadowOf(dialog).getTitle().toString());

@@ -35,7 +35,6 @@ import com.evlavik.megadateapp.karussellActivity.karussellActivity;
 import com.evlavik.megadateapp.menuActivities.searchActivity.menuSearchActivity;
 import com.evlavik.megadateapp.sipActivities.SipMain;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -51,28 +50,21 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 /** J27 chat list, J28 conversation, J29 member profile, J30 push; where back returns from a chat. */
 public class ChatTest extends JobTest {
-    private static final OkHttpClient HTTP = new OkHttpClient();
     private static final byte[] INTRO = {1, 2, 3}, ADVERT = {4, 5, 6}, VOICE = {7, 8, 9};
-    private String[] me, her; // user id, mailbox id
+    private String[] me, her; // user id, mailbox id, number
 
     @Before
     public void twoMembersWithAChat() throws Exception {
         Field single = MyNotificationManager.class.getDeclaredField("mInstance");
         single.setAccessible(true);
         single.set(null, null);
-        me = member("+491700000101", details("Anna"));
-        her = member("+491700000102", details("Berta"));
-        upload("image/upload", "user_id", her[0], Files.readAllBytes(Paths.get("src/main/res/drawable/avatar_2.png")));
-        upload("intro/upload", "user_id", her[1], INTRO);
-        upload("advert/upload", "mailbox_id", her[1], ADVERT, "rubrik", "310");
+        me = member("+491700000101", "2", details("Anna"));
+        her = member("+491700000102", "2", details("Berta"));
+        upload("image/upload", Files.readAllBytes(Paths.get("src/main/res/drawable/avatar_2.png")), "user_id", her[0]);
+        upload("intro/upload", INTRO, "user_id", her[1]);
+        upload("advert/upload", ADVERT, "mailbox_id", her[1], "rubrik", "310");
         send(her, me, "Hallo Anna");
         prefs().edit().putString("userID", me[0]).putString("mailbox_id", me[1]).commit();
     }
@@ -134,7 +126,7 @@ public class ChatTest extends JobTest {
         row(chat.findViewById(R.id.inChatRecycler), 0, 1);
         option(chat, R.string.inchat_delete);
         assertEquals(chatController.class.getName(), nextStarted(chat).getComponent().getClassName());
-        assertEquals("0", get("chat/exists/" + me[1] + "/" + her[1]));
+        assertEquals("0", new String(http("chat/exists/" + me[1] + "/" + her[1], null)));
 
         chat = openChat(1).get(); // no chat yet: the first text starts one
         ((EditText) chat.findViewById(R.id.messageText)).setText("Neu");
@@ -156,7 +148,7 @@ public class ChatTest extends JobTest {
         assertPlays(profile, R.id.introProfil, "swipeIntro.mp4", INTRO);
         assertPlays(profile, R.id.advertProfil, "advert.mp4", ADVERT);
 
-        String[] skipped = member("+491700000103", "\"age\":\"40\"");
+        String[] skipped = member("+491700000103", "2", "age", "40");
         prefs().edit().putString("target_mid", skipped[1]).commit();
         profile = Robolectric.buildActivity(chatProfilActivity.class).setup().get();
         TextView first = profile.findViewById(R.id.profilNickname);
@@ -269,47 +261,12 @@ public class ChatTest extends JobTest {
 
     // ------------------------------------------------------------ the stand-in server's endpoints
 
-    private static String details(String nickname) {
-        return "\"nickname\":\"" + nickname + "\",\"age\":\"30\",\"region\":\"Berlin\",\"height\":\"170\","
-                + "\"weight\":\"60\",\"hair_color\":\"blond\",\"eye_color\":\"blau\"";
-    }
-
-    private static String[] member(String msisdn, String params) throws Exception {
-        JsonObject r = post("register", "{\"msisdn\":\"" + msisdn + "\"}");
-        String user = post("register/verify", "{\"verify_id\":\"" + r.get("verify_id").getAsString()
-                + "\",\"msisdn_verify_code\":\"" + r.get("msisdn_verify_code").getAsString() + "\"}").get("user_id").getAsString();
-        String mailbox = post("register/mailbox", "{\"user_id\":\"" + user + "\",\"gender\":\"2\"}").get("mailbox_id").getAsString();
-        post("register/setparams", "{\"user_id\":\"" + user + "\",\"params\":{" + params + "}}");
-        return new String[]{user, mailbox};
+    private static String[] details(String nickname) {
+        return new String[]{"nickname", nickname, "age", "30", "region", "Berlin", "height", "170",
+                "weight", "60", "hair_color", "blond", "eye_color", "blau"};
     }
 
     private static JsonObject send(String[] from, String[] to, String text) throws Exception {
         return post("textmsg/send", "{\"from_id\":\"" + from[1] + "\",\"to_id\":\"" + to[1] + "\",\"text\":\"" + text + "\"}");
-    }
-
-    private static void upload(String path, String owner, String id, byte[] file, String... fields) throws Exception {
-        MultipartBody.Builder b = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart(owner, id)
-                .addFormDataPart("file", "file.bin", RequestBody.create(MediaType.parse("video/mp4"), file));
-        for (int i = 0; i < fields.length; i += 2) b.addFormDataPart(fields[i], fields[i + 1]);
-        assertEquals("1", call(new Request.Builder().url(SERVER.baseUrl() + path).post(b.build())));
-    }
-
-    private static JsonObject post(String path, String json) throws Exception {
-        return new Gson().fromJson(callBody(new Request.Builder().url(SERVER.baseUrl() + path)
-                .post(RequestBody.create(MediaType.parse("application/json"), json))), JsonObject.class);
-    }
-
-    private static String get(String path) throws Exception {
-        return callBody(new Request.Builder().url(SERVER.baseUrl() + path));
-    }
-
-    private static String call(Request.Builder request) throws Exception {
-        return new Gson().fromJson(callBody(request), JsonObject.class).get("status").getAsString();
-    }
-
-    private static String callBody(Request.Builder request) throws Exception {
-        try (okhttp3.Response r = HTTP.newCall(request.build()).execute()) {
-            return r.body().string();
-        }
     }
 }

@@ -1,19 +1,25 @@
 package com.evlavik.megadateapp;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evlavik.stubserver.StubServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -21,20 +27,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * The host's part for every job test: one stand-in server for the JVM, the app pointed at it
  * (megadate.api.url, read when api.Client loads), the manifest's content provider created, the
- * permissions granted, and a bounded wait that lets the paused main looper's clock move.
+ * permissions granted, a bounded wait that lets the paused main looper's clock move, a few screen helpers,
+ * and calls to the server's own endpoints that make other members (user, member, upload, get, post).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
     public static final StubServer SERVER = new StubServer();
     /** This sandbox's server: each Robolectric sandbox (e.g. @GraphicsMode NATIVE) loads its own JobTest. */
     private static final String URL;
+    private static final OkHttpClient HTTP = new OkHttpClient();
 
     static {
         try {
@@ -90,5 +108,74 @@ public abstract class JobTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, w / 2, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, w - 10, y, 0));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the view and waits for the activity that opens. */
+    protected static Intent click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return nextStarted(activity);
+    }
+
+    /** The message of the showing dialog, or null. */
+    protected static String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
+        return t == null ? null : t.getText().toString();
+    }
+
+    // ---------------------------------------------------------------- the stand-in server's endpoints
+
+    /** The server's answer to a GET (body null) or a POST; the test fails unless it is a success. */
+    protected static byte[] http(String path, RequestBody body) throws IOException {
+        Request.Builder r = new Request.Builder().url(SERVER.baseUrl() + path);
+        try (Response response = HTTP.newCall(body == null ? r.build() : r.post(body).build()).execute()) {
+            assertTrue(path, response.isSuccessful());
+            return response.body().bytes();
+        }
+    }
+
+    protected static JsonObject get(String path) throws IOException {
+        return json(http(path, null));
+    }
+
+    protected static JsonObject post(String path, String body) throws IOException {
+        return json(http(path, RequestBody.create(MediaType.parse("application/json"), body)));
+    }
+
+    /** POSTs a form of text fields (name, value, ...) and one file; the upload must be accepted. */
+    protected static void upload(String path, byte[] file, String... fields) throws IOException {
+        MultipartBody.Builder b = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (int i = 0; i < fields.length; i += 2) b.addFormDataPart(fields[i], fields[i + 1]);
+        b.addFormDataPart("file", "upload.bin", RequestBody.create(MediaType.parse("application/octet-stream"), file));
+        assertEquals(path, "1", json(http(path, b.build())).get("status").getAsString());
+    }
+
+    private static JsonObject json(byte[] answer) {
+        return new Gson().fromJson(new String(answer, StandardCharsets.UTF_8), JsonObject.class);
+    }
+
+    /** A number registered and verified as registerActivity and verifyActivity do it: the user id. */
+    protected static String user(String msisdn) throws IOException {
+        JsonObject r = post("register", "{\"msisdn\":\"" + msisdn + "\"}");
+        return post("register/verify", "{\"verify_id\":\"" + r.get("verify_id").getAsString()
+                + "\",\"msisdn_verify_code\":\"" + r.get("msisdn_verify_code").getAsString() + "\"}")
+                .get("user_id").getAsString();
+    }
+
+    /** A user with a mailbox of that gender and the params (name, value, ...), sent only if given:
+     *  {user id, mailbox id, mailbox number}. */
+    protected static String[] member(String msisdn, String gender, String... params) throws IOException {
+        String user = user(msisdn);
+        JsonObject box = post("register/mailbox", "{\"user_id\":\"" + user + "\",\"gender\":\"" + gender + "\"}");
+        if (params.length > 0) {
+            JsonObject p = new JsonObject();
+            for (int i = 0; i < params.length; i += 2) p.addProperty(params[i], params[i + 1]);
+            post("register/setparams", "{\"user_id\":\"" + user + "\",\"params\":" + p + "}");
+        }
+        return new String[]{user, box.get("mailbox_id").getAsString(), box.get("mailbox").getAsString()};
     }
 }

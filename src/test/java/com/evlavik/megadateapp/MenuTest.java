@@ -3,7 +3,6 @@ package com.evlavik.megadateapp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
@@ -64,23 +63,15 @@ import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /** J14–J23: main menu, profile page and its sub-screens, settings, search, banned; and their rules. */
 public class MenuTest extends JobTest {
-    private static final OkHttpClient HTTP = new OkHttpClient();
     private static final byte[] INTRO = "intro-bytes".getBytes();
     private String userId, mailboxId, number;
 
     /** A registered user at mainMenu: the server state and the prefs the registration screens leave. */
     @Before
     public void registeredUser() throws IOException {
-        String[] me = member("+491700000100", "1", "{\"nickname\":\"Max\",\"age\":\"30\",\"region\":\"42xxx\"}", true);
+        String[] me = withIntro(member("+491700000100", "1", "nickname", "Max", "age", "30", "region", "42xxx"));
         userId = me[0];
         mailboxId = me[1];
         number = me[2];
@@ -125,7 +116,7 @@ public class MenuTest extends JobTest {
         assertTrue(menu.isFinishing());
         SERVER.setBanned(userId, false);
 
-        String[] noIntro = member("+491700000101", "2", "{}", false);
+        String[] noIntro = member("+491700000101", "2");
         prefs().edit().putString("userID", noIntro[0]).apply();
         menu = open(mainMenu.class);
         assertEquals(mailboxSetSoundActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
@@ -175,7 +166,7 @@ public class MenuTest extends JobTest {
         BufferedImage image = new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        upload("image/upload", userId, "image", png.toByteArray()); // as the registration picture step did
+        upload("image/upload", png.toByteArray(), "user_id", userId); // as the registration picture step did
 
         menuProfilPage page = profilePage();
         waitFor(() -> number.equals(text(page, R.id.mailboxNumber)));
@@ -234,7 +225,7 @@ public class MenuTest extends JobTest {
         assertEquals(View.VISIBLE, chosen.findViewById(R.id.saveProfileImageMenu).getVisibility());
         chosen.findViewById(R.id.saveProfileImageMenu).performClick();
         assertEquals(menuProfilPage.class.getName(), nextStarted(chosen).getComponent().getClassName());
-        assertEquals(1, call("image/accountimage/" + userId, null).get("status").getAsInt());
+        assertEquals(1, get("image/accountimage/" + userId).get("status").getAsInt());
     }
 
     @Test
@@ -258,7 +249,7 @@ public class MenuTest extends JobTest {
         assertEquals(intro.getString(R.string.intro_rerecord), text(intro, R.id.textViewForRecordMenuIntro));
         intro.findViewById(R.id.saveMenuIntro).performClick();
         assertEquals(menuProfilPage.class.getName(), nextStarted(intro).getComponent().getClassName());
-        assertArrayEquals(recorded, bytes("intro/account/" + mailboxId));
+        assertArrayEquals(recorded, http("intro/account/" + mailboxId, null));
     }
 
     @Test
@@ -292,19 +283,14 @@ public class MenuTest extends JobTest {
 
         settings.findViewById(R.id.loschen).performClick();
         press(dialog(settings.getString(R.string.delete_profile1)), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("1", call("register/status/" + userId, null).get("status").getAsString());
+        assertEquals("1", get("register/status/" + userId).get("status").getAsString());
         assertEquals(userId, prefs().getString("userID", null));
     }
 
     @Test
     public void deleteRemovesTheAccountAndClearsThePrefsAndASecondDeleteShowsTheServerMessage() throws IOException {
         Activity settings = open(einstellungen.class);
-        settings.findViewById(R.id.loschen).performClick();
-        press(dialog(settings.getString(R.string.delete_profile1)), DialogInterface.BUTTON_POSITIVE);
-        press(dialog(settings.getString(R.string.delete_profile_success)), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(registerActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
-        assertFalse(prefs().contains("userID"));
-        assertEquals("0", call("register/status/" + userId, null).get("status").getAsString());
+        assertDeletes(settings, R.id.loschen);
 
         prefs().edit().putString("userID", userId).apply();
         settings.findViewById(R.id.loschen).performClick();
@@ -347,8 +333,8 @@ public class MenuTest extends JobTest {
 
     @Test
     public void searchByFilterOpensTheCarouselAndByNumberTheConversation() throws IOException {
-        String[] anna = member("+491700000201", "2", "{\"nickname\":\"Anna\",\"region\":\"42xxx\"}", true);
-        member("+491700000202", "2", "{\"nickname\":\"Berta\",\"region\":\"10xxx\"}", true);
+        String[] anna = withIntro(member("+491700000201", "2", "nickname", "Anna", "region", "42xxx"));
+        withIntro(member("+491700000202", "2", "nickname", "Berta", "region", "10xxx"));
         mainMenu menu = openMenu("0");
         menu.findViewById(R.id.mailbox_suche).performClick();
         Activity search = start(nextStarted(menu));
@@ -374,10 +360,10 @@ public class MenuTest extends JobTest {
     public void everyFilterCombinationReachesTheServerInItsOwnField() throws IOException {
         String blond = app.getString(R.string.blond), braun = app.getString(R.string.braun);
         String blau = app.getString(R.string.blau), eyeBraun = app.getString(R.string.braun);
-        String a = member("+491700000301", "2", profile(30, "42xxx", blond, blau), true)[2];
-        String b = member("+491700000302", "2", profile(50, "42xxx", braun, blau), true)[2];
-        String c = member("+491700000303", "2", profile(30, "10xxx", blond, eyeBraun), true)[2];
-        String d = member("+491700000304", "1", profile(30, "42xxx", blond, blau), true)[2];
+        String a = withIntro(member("+491700000301", "2", profile(30, "42xxx", blond, blau)))[2];
+        String b = withIntro(member("+491700000302", "2", profile(50, "42xxx", braun, blau)))[2];
+        String c = withIntro(member("+491700000303", "2", profile(30, "10xxx", blond, eyeBraun)))[2];
+        String d = withIntro(member("+491700000304", "1", profile(30, "42xxx", blond, blau)))[2];
         Activity search = open(menuSearchActivity.class);
         // spinner positions: region 43 = 42xxx, 11 = 10xxx; hair 1 blond, 4 braun; eye 1 blau, 3 braun
         assertEquals(set(a), search(search, 43, 1, 1));
@@ -411,12 +397,7 @@ public class MenuTest extends JobTest {
 
         banned.findViewById(R.id.deleteUser).performClick();
         Activity delete = start(shadowOf(banned).getNextStartedActivity());
-        delete.findViewById(R.id.deleteUserActiv).performClick();
-        press(dialog(delete.getString(R.string.delete_profile1)), DialogInterface.BUTTON_POSITIVE);
-        press(dialog(delete.getString(R.string.delete_profile_success)), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(registerActivity.class.getName(), nextStarted(delete).getComponent().getClassName());
-        assertFalse(prefs().contains("userID"));
-        assertEquals("0", call("register/status/" + userId, null).get("status").getAsString());
+        assertDeletes(delete, R.id.deleteUserActiv);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -440,8 +421,8 @@ public class MenuTest extends JobTest {
         return new TreeSet<>(java.util.Arrays.asList(numbers));
     }
 
-    private static String profile(int age, String region, String hair, String eye) {
-        return "{\"age\":\"" + age + "\",\"region\":\"" + region + "\",\"hair_color\":\"" + hair + "\",\"eye_color\":\"" + eye + "\"}";
+    private static String[] profile(int age, String region, String hair, String eye) {
+        return new String[]{"age", String.valueOf(age), "region", region, "hair_color", hair, "eye_color", eye};
     }
 
     private mainMenu openMenu(String aboType) {
@@ -470,10 +451,6 @@ public class MenuTest extends JobTest {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The showing alert dialog with this message (waits for it). */
     private static AlertDialog dialog(String message) {
         List<AlertDialog> found = new ArrayList<>();
@@ -491,6 +468,16 @@ public class MenuTest extends JobTest {
         return found.get(0);
     }
 
+    /** The screen's delete button, yes, OK on the success message: registerActivity, the account gone. */
+    private void assertDeletes(Activity screen, int button) throws IOException {
+        screen.findViewById(button).performClick();
+        press(dialog(screen.getString(R.string.delete_profile1)), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(screen.getString(R.string.delete_profile_success)), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(registerActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertFalse(prefs().contains("userID"));
+        assertEquals("0", get("register/status/" + userId).get("status").getAsString());
+    }
+
     /** Presses a dialog button; its listener runs from the main looper. */
     private static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
@@ -499,43 +486,9 @@ public class MenuTest extends JobTest {
 
     // ------------------------------------------------------------------ members, through the server's endpoints
 
-    /** A member as registration leaves it: verified, with mailbox, profile and (if wanted) intro. */
-    private static String[] member(String msisdn, String gender, String params, boolean intro) throws IOException {
-        JsonObject reg = call("register", "{\"msisdn\":\"" + msisdn + "\"}");
-        String user = call("register/verify", "{\"verify_id\":\"" + reg.get("verify_id").getAsString()
-                + "\",\"msisdn_verify_code\":\"" + reg.get("msisdn_verify_code").getAsString() + "\"}").get("user_id").getAsString();
-        JsonObject box = call("register/mailbox", "{\"user_id\":\"" + user + "\",\"gender\":\"" + gender + "\"}");
-        call("register/setparams", "{\"user_id\":\"" + user + "\",\"params\":" + params + "}");
-        if (intro) {
-            upload("intro/upload", box.get("mailbox_id").getAsString(), "audioFiles", INTRO);
-        }
-        return new String[]{user, box.get("mailbox_id").getAsString(), box.get("mailbox").getAsString()};
-    }
-
-    private static JsonObject call(String path, String json) throws IOException {
-        Request.Builder request = new Request.Builder().url(SERVER.baseUrl() + path);
-        if (json != null) {
-            request.post(RequestBody.create(MediaType.parse("application/json"), json));
-        }
-        return send(request);
-    }
-
-    private static void upload(String path, String owner, String part, byte[] data) throws IOException {
-        send(new Request.Builder().url(SERVER.baseUrl() + path).post(new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("user_id", owner)
-                .addFormDataPart(part, "file", RequestBody.create(MediaType.parse("application/octet-stream"), data)).build()));
-    }
-
-    private static JsonObject send(Request.Builder request) throws IOException {
-        try (Response response = HTTP.newCall(request.build()).execute()) {
-            return new Gson().fromJson(response.body().string(), JsonObject.class);
-        }
-    }
-
-    private static byte[] bytes(String path) throws IOException {
-        try (Response response = HTTP.newCall(new Request.Builder().url(SERVER.baseUrl() + path).build()).execute()) {
-            assertNotNull(response.body());
-            return response.body().bytes();
-        }
+    /** The member with an intro, as the registration's intro step leaves it. */
+    private static String[] withIntro(String[] member) throws IOException {
+        upload("intro/upload", INTRO, "user_id", member[1]);
+        return member;
     }
 }

@@ -14,10 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.StoreForTests;
 import com.evlavik.megadateapp.api.Client;
 import com.evlavik.megadateapp.api.Service;
-import com.evlavik.megadateapp.model.mailboxData;
-import com.evlavik.megadateapp.model.registerData;
 import com.evlavik.megadateapp.model.registerStatusResponse;
-import com.evlavik.megadateapp.model.verifyData;
 import com.evlavik.megadateapp.premiumActivities.Activity;
 import com.google.gson.JsonObject;
 
@@ -28,10 +25,6 @@ import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 /** J35 premium: mainMenu's pakete lists the products; a purchase counts only paid and recorded by the own server. */
 public class PremiumTest extends JobTest {
@@ -51,7 +44,7 @@ public class PremiumTest extends JobTest {
 
     @Test
     public void paketeListsTheProductsAndAnUnpaidPurchaseCreditsNothing() throws IOException {
-        String userId = member();
+        String userId = me();
         mainMenu menu = Robolectric.buildActivity(mainMenu.class).setup().get();
         waitFor(() -> prefs().contains("abo_type"));
         menu.findViewById(R.id.pakete).performClick();
@@ -79,7 +72,7 @@ public class PremiumTest extends JobTest {
 
     @Test
     public void aPaidPurchaseIsRecordedByTheServerCreditedAndTheCoinPackageConsumed() throws IOException {
-        String userId = member();
+        String userId = me();
         StoreForTests.answerPaid(true);
         Activity premium = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = products(premium);
@@ -115,16 +108,11 @@ public class PremiumTest extends JobTest {
     }
 
     /** A member as registration leaves one (mailbox and intro), its id stored as the app stores it. */
-    private String member() throws IOException {
-        String msisdn = "+491700000035";
-        String verifyId = service.register(new registerData(msisdn)).execute().body().getVerify_id();
-        String userId = service.verify(new verifyData(verifyId, SERVER.lastCode(msisdn))).execute().body().getUser_id();
-        String mailboxId = service.create_mailbox(new mailboxData(userId, "1")).execute().body().getMailbox_id();
-        service.uploadSound(RequestBody.create(MediaType.parse("text/plain"), mailboxId),
-                MultipartBody.Part.createFormData("audioFiles", "intro.mp4",
-                        RequestBody.create(MediaType.parse("video/mp4"), new byte[]{1}))).execute();
-        prefs().edit().putString("userID", userId).commit();
-        return userId;
+    private String me() throws IOException {
+        String[] m = member("+491700000035", "1");
+        upload("intro/upload", new byte[]{1}, "user_id", m[1]);
+        prefs().edit().putString("userID", m[0]).commit();
+        return m[0];
     }
 
     private registerStatusResponse.Credits credits(String userId) throws IOException {

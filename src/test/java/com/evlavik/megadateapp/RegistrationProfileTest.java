@@ -26,10 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlavik.megadateapp.api.Client;
 import com.evlavik.megadateapp.api.Service;
-import com.evlavik.megadateapp.model.mailboxData;
-import com.evlavik.megadateapp.model.registerData;
-import com.evlavik.megadateapp.model.registerResponse;
-import com.evlavik.megadateapp.model.verifyData;
 import com.evlavik.megadateapp.registerActivities.detailPage.detailActivity;
 import com.evlavik.megadateapp.registerActivities.detailPage.detailSecondActivity;
 import com.evlavik.megadateapp.registerActivities.mailboxSetSoundActivity;
@@ -57,24 +53,16 @@ public class RegistrationProfileTest extends JobTest {
     }
 
     /** A verified number with a mailbox, stored as registerActivity to mailboxChooseLookingFor store it. */
-    private String[] member() throws IOException {
-        String msisdn = "+491701234567";
-        registerResponse r = api().register(new registerData(msisdn)).execute().body();
-        String userId = api().verify(new verifyData(r.getVerify_id(), SERVER.lastCode(msisdn))).execute().body().getUser_id();
-        String mailboxId = api().create_mailbox(new mailboxData(userId, "1")).execute().body().getMailbox_id();
-        prefs().edit().putString("userID", userId).putString("mailbox_id", mailboxId)
+    private String[] me() throws IOException {
+        String[] m = member("+491701234567", "1");
+        prefs().edit().putString("userID", m[0]).putString("mailbox_id", m[1])
                 .putString("gender", "1").putString("lf_gender", "2").commit();
-        return new String[]{userId, mailboxId};
+        return m;
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        return nextStarted(activity);
     }
 
     /** Taps record, then stop; the microphone's bytes land where the app records to. */
@@ -90,7 +78,7 @@ public class RegistrationProfileTest extends JobTest {
 
     @Test
     public void newMemberGoesFromIntroToMainMenuAndTheServerHoldsEveryValue() throws Exception {
-        String[] m = member();
+        String[] m = me();
 
         // J9: record, listen, upload.
         mailboxSetSoundActivity sound = Robolectric.buildActivity(mailboxSetSoundActivity.class).setup().get();
@@ -152,7 +140,7 @@ public class RegistrationProfileTest extends JobTest {
 
     @Test
     public void mainMenuSendsAMemberWithoutIntroToRecordItAndBackToMainMenu() throws Exception {
-        String[] m = member();
+        String[] m = me();
         mainMenu menu = Robolectric.buildActivity(mainMenu.class).setup().get();
         mailboxSetSoundActivity sound = open(mailboxSetSoundActivity.class, nextStarted(menu));
         assertTrue(prefs().getBoolean("rerecord_intro", false));
@@ -165,7 +153,7 @@ public class RegistrationProfileTest extends JobTest {
 
     @Test
     public void detailStepsSkipGoBackAndNeedANickname() throws Exception {
-        String[] m = member();
+        String[] m = me();
         detailActivity detail = Robolectric.buildActivity(detailActivity.class).setup().get();
         detail.findViewById(R.id.confirm_page1).performClick();
         assertDialog(app.getString(R.string.error_nickname));

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evlavik.megadateapp.api.Client;
 import com.evlavik.megadateapp.registerActivities.mailboxActivity;
@@ -19,20 +17,14 @@ import com.evlavik.megadateapp.registerActivities.mailboxSetSoundActivity;
 import com.evlavik.megadateapp.registerActivities.registerActivity;
 import com.evlavik.megadateapp.registerActivities.registervip;
 import com.evlavik.megadateapp.registerActivities.verifyActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
 import java.util.List;
 
 /** J3–J8: registervip to the intro step, and the routing appLaunchActivity applies after the swipe. */
@@ -63,28 +55,28 @@ public class RegistrationStartTest extends JobTest {
         registerActivity a = Robolectric.buildActivity(registerActivity.class).setup().get();
         a.findViewById(R.id.switchAGB).performClick();
         a.findViewById(R.id.register).performClick();
-        assertEquals(a.getString(R.string.eula), message());
+        assertEquals(a.getString(R.string.eula), dialogMessage());
         a.findViewById(R.id.switchEULA).performClick();
         a.findViewById(R.id.switchAGB).performClick();
         a.findViewById(R.id.register).performClick();
-        assertEquals(a.getString(R.string.error_agb), message());
+        assertEquals(a.getString(R.string.error_agb), dialogMessage());
         a.findViewById(R.id.switchAGB).performClick();
         a.findViewById(R.id.register).performClick();
-        assertEquals(a.getString(R.string.error_msisdn), message());
+        assertEquals(a.getString(R.string.error_msisdn), dialogMessage());
 
         ((EditText) a.findViewById(R.id.phone_Number)).setText("12");
         a.findViewById(R.id.register).performClick();
-        assertTrue(waitFor(() -> "Invalid phone number".equals(message())));
+        assertTrue(waitFor(() -> "Invalid phone number".equals(dialogMessage())));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertNull(prefs().getString("username", null));
     }
 
     @Test
-    public void codeFromTheSmsVerifiesAndOpensTheMailboxStep() {
+    public void codeFromTheSmsVerifiesAndOpensTheMailboxStep() throws IOException {
         Intent verify = registerNumber(openRegister(), "15112345678");
         Intent next = enterCode(verify, SERVER.lastCode("+4915112345678"));
         assertEquals(mailboxActivity.class.getName(), next.getComponent().getClassName());
-        JsonObject status = post("register/status/" + prefs().getString("userID", null), null);
+        JsonObject status = get("register/status/" + prefs().getString("userID", null));
         assertEquals("+4915112345678", status.getAsJsonObject("user").get("msisdn").getAsString());
     }
 
@@ -93,21 +85,21 @@ public class RegistrationStartTest extends JobTest {
         Intent verify = registerNumber(openRegister(), "15112345678");
         verifyActivity a = Robolectric.buildActivity(verifyActivity.class, verify).setup().get();
         a.findViewById(R.id.register_Verification).performClick();
-        assertEquals(a.getString(R.string.error_pin), message());
+        assertEquals(a.getString(R.string.error_pin), dialogMessage());
         String wrong = SERVER.lastCode("+4915112345678").equals("0000") ? "1111" : "0000";
         ((EditText) a.findViewById(R.id.verification_code)).setText(wrong);
         a.findViewById(R.id.register_Verification).performClick();
-        assertTrue(waitFor(() -> "Wrong verification code".equals(message())));
+        assertTrue(waitFor(() -> "Wrong verification code".equals(dialogMessage())));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertNull(prefs().getString("userID", null));
     }
 
     @Test
-    public void existingMailboxIdAndPinAreTakenOverAndOpenLookingFor() {
-        JsonObject other = memberWithMailbox("+4915100000009");
-        prefs().edit().putString("userID", verifiedUser("+4915112345678")).apply();
+    public void existingMailboxIdAndPinAreTakenOverAndOpenLookingFor() throws IOException {
+        String[] other = member("+4915100000009", "1");
+        prefs().edit().putString("userID", user("+4915112345678")).apply();
         mailboxActivity a = Robolectric.buildActivity(mailboxActivity.class).setup().get();
-        String number = other.get("mailbox").getAsString();
+        String number = other[2];
         ((EditText) a.findViewById(R.id.mailbox_id)).setText(number);
         ((EditText) a.findViewById(R.id.mailbox_pin)).setText("x" + SERVER.mailboxPin(number));
         a.findViewById(R.id.create_mailboxButton).performClick();
@@ -116,12 +108,12 @@ public class RegistrationStartTest extends JobTest {
         ((EditText) a.findViewById(R.id.mailbox_pin)).setText(SERVER.mailboxPin(number));
         Intent next = click(a, R.id.create_mailboxButton);
         assertEquals(mailboxChooseLookingFor.class.getName(), next.getComponent().getClassName());
-        assertEquals(other.get("mailbox_id").getAsString(), prefs().getString("mailbox_id", null));
+        assertEquals(other[1], prefs().getString("mailbox_id", null));
     }
 
     @Test
-    public void bothFieldsEmptyThenOwnGenderCreatesTheMailbox() {
-        String userId = verifiedUser("+4915112345678");
+    public void bothFieldsEmptyThenOwnGenderCreatesTheMailbox() throws IOException {
+        String userId = user("+4915112345678");
         prefs().edit().putString("userID", userId).apply();
         mailboxActivity a = Robolectric.buildActivity(mailboxActivity.class).setup().get();
         Intent gender = click(a, R.id.create_mailboxButton);
@@ -132,15 +124,15 @@ public class RegistrationStartTest extends JobTest {
         Intent next = click(g, R.id.gender_female);
         assertEquals(mailboxChooseLookingFor.class.getName(), next.getComponent().getClassName());
         String mailboxId = prefs().getString("mailbox_id", null);
-        JsonObject mailbox = post("mailbox/users/" + mailboxId, null).getAsJsonObject("mailbox");
+        JsonObject mailbox = get("mailbox/users/" + mailboxId).getAsJsonObject("mailbox");
         assertEquals("2", mailbox.get("gender").getAsString());
         assertEquals(mailbox.get("mailbox").getAsString(), prefs().getString("mailbox_number", null));
         assertEquals("2", prefs().getString("gender", null));
     }
 
     @Test
-    public void genderLookedForIsSetAndOpensTheIntroStep() {
-        String userId = memberWithMailbox("+4915112345678").get("user_id").getAsString();
+    public void genderLookedForIsSetAndOpensTheIntroStep() throws IOException {
+        String userId = member("+4915112345678", "1")[0];
         prefs().edit().putString("userID", userId).apply();
         Activity a = Robolectric.buildActivity(mailboxChooseLookingFor.class).setup().get();
         assertEquals(3, prefs().getInt("last_screen", 0));
@@ -152,11 +144,11 @@ public class RegistrationStartTest extends JobTest {
     }
 
     @Test
-    public void relaunchOfAKnownUserSendsThePushTokenAndResumesAtTheStoredStepOrMainMenu() {
-        JsonObject me = memberWithMailbox("+4915112345678");
-        String userId = me.get("user_id").getAsString();
+    public void relaunchOfAKnownUserSendsThePushTokenAndResumesAtTheStoredStepOrMainMenu() throws IOException {
+        String[] me = member("+4915112345678", "1");
+        String userId = me[0];
         prefs().edit().putString("username", "+4915112345678").putString("userID", userId)
-                .putString("mailbox_id", me.get("mailbox_id").getAsString()).putInt("last_screen", 3).apply();
+                .putString("mailbox_id", me[1]).putInt("last_screen", 3).apply();
         assertEquals(mailboxChooseLookingFor.class.getName(), swipe().getComponent().getClassName());
         String token = app.getSharedPreferences("FirebaseInstanceId", 0).getString("token", null);
         assertTrue(waitFor(() -> SERVER.params(userId).size() == 1));
@@ -197,49 +189,5 @@ public class RegistrationStartTest extends JobTest {
         appLaunchActivity a = Robolectric.buildActivity(appLaunchActivity.class).setup().get();
         swipeRight(a.findViewById(R.id.swipeImage));
         return nextStarted(a);
-    }
-
-    private static Intent click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        return nextStarted(a);
-    }
-
-    private static String message() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView text = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
-        return text == null ? null : text.getText().toString();
-    }
-
-    /** Another member (or this one, made before the app runs) through the server's own endpoints. */
-    private static String verifiedUser(String msisdn) {
-        JsonObject r = post("register", "{\"msisdn\":\"" + msisdn + "\"}");
-        return post("register/verify", "{\"verify_id\":\"" + r.get("verify_id").getAsString()
-                + "\",\"msisdn_verify_code\":\"" + r.get("msisdn_verify_code").getAsString() + "\"}")
-                .get("user_id").getAsString();
-    }
-
-    private static JsonObject memberWithMailbox(String msisdn) {
-        String userId = verifiedUser(msisdn);
-        JsonObject m = post("register/mailbox", "{\"user_id\":\"" + userId + "\",\"gender\":\"1\"}");
-        m.addProperty("user_id", userId);
-        return m;
-    }
-
-    private static JsonObject post(String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-                return new Gson().fromJson(in, JsonObject.class);
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
