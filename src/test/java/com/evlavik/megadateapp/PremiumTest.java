@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
-import java.util.List;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** J35 premium: mainMenu's pakete lists the products; a purchase counts only paid and recorded by the own server. */
 public class PremiumTest extends JobTest {
@@ -81,11 +83,14 @@ public class PremiumTest extends JobTest {
 
         assertTrue(waitFor(() -> premium.getViewController().isPremiumMonthlySubscribed()
                 && StoreForTests.unconsumed() == 0));
-        List<JsonObject> sent = SERVER.transactions();
-        assertEquals(2, sent.size());
-        assertEquals(userId, sent.get(0).get("user_id").getAsString());
-        assertEquals("com.evlavik.megadating.2.subscription.monthly", sent.get(0).get("product_id").getAsString());
-        assertEquals("com.evlavik.megadating.4.extrapaket50", sent.get(1).get("product_id").getAsString());
+        Set<String> products = new HashSet<>();
+        for (JsonObject sent : SERVER.transactions()) {
+            assertEquals(userId, sent.get("user_id").getAsString());
+            products.add(sent.get("product_id").getAsString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("com.evlavik.megadating.2.subscription.monthly",
+                "com.evlavik.megadating.4.extrapaket50")), products);
+        assertEquals(2, SERVER.transactions().size());
         registerStatusResponse.Credits credits = credits(userId);
         assertEquals("2", credits.getAbo_type());
         assertEquals("50", credits.getAbo_coins());
