@@ -453,7 +453,7 @@ public class StubServer {
         User me = user(str(b, "user_id"));
         String own = str(f, "user_mailbox_id") != null ? str(f, "user_mailbox_id") : me == null ? null : me.mailboxId;
         List<Object> out = new ArrayList<>();
-        for (Mailbox m : s.mailboxes.values()) {
+        for (Mailbox m : me == null ? new ArrayList<Mailbox>() : s.mailboxes.values()) {   // none for an unknown member
             User u = user(m.userId);
             if (u == null || u.banned || m.id.equals(own)
                     || !matches(m.gender, str(f, "gender"))

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -169,6 +170,7 @@ public class BrowseTest extends JobTest {
         assertEquals(RED, picture(a, 0));
         swipeLeft(a.findViewById(R.id.swipeView));
         assertTrue(text(a, R.id.karussellNickname).endsWith(" Bea"));
+        assertEquals(a.getString(R.string.mailboxnummer) + ": " + bea[2], text(a, R.id.karussellMailbox));
         assertEquals(BLUE, picture(a, 0));
 
         String intro = Environment.getExternalStorageDirectory() + "/megachatbox/swipeIntro.mp4";
@@ -218,6 +220,69 @@ public class BrowseTest extends JobTest {
         assertEquals(2, a.currentUserPosition);
         assertTrue(text(a, R.id.karussellNickname).endsWith(" Cleo"));
         assertEquals(GREEN, picture(a, 0));
+    }
+
+    @Test
+    public void swipingPastTheOnlyMemberShowsTheNextPageOnTheTopCard() throws IOException {
+        me(prefs(), true);
+        woman("+491700000101", "Anna", RED);
+        karussellActivity a = carousel(new Intent(app, karussellActivity.class));
+        SwipePlaceHolderView view = a.findViewById(R.id.swipeView);
+        swipeLeft(view);
+        assertTrue(waitFor(() -> view.getAllResolvers().size() == 1 && picture(a, 0) == RED));
+        assertEquals(1, a.currentUserPosition);
+        assertTrue(text(a, R.id.karussellNickname).endsWith(" Anna"));
+    }
+
+    @Test
+    public void aFirstTimeSearchKeepsItsResultThroughTheTutorialAndSwipingItFindsNoMore() throws IOException {
+        me(prefs(), false);
+        woman("+491700000101", "Anna", RED);
+        String[] bea = woman("+491700000102", "Bea", BLUE);
+        post("register/setparams", "{\"user_id\":\"" + bea[0] + "\",\"params\":{\"region\":\"42xxx\"}}");
+        menuSearchActivity search = Robolectric.buildActivity(menuSearchActivity.class).setup().get();
+        ((Spinner) search.findViewById(R.id.ort)).setSelection(43);      // 42xxx
+        search.findViewById(R.id.set_browse).performClick();
+        karussellActivity first = Robolectric.buildActivity(karussellActivity.class, started(search, karussellActivity.class)).setup().get();
+        swipeTutorial tutorial = Robolectric.buildActivity(swipeTutorial.class, started(first, swipeTutorial.class)).setup().get();
+        assertTrue(first.isFinishing());
+        tutorial.findViewById(R.id.tutorialImage).performClick();
+        assertTrue(tutorial.isFinishing());
+        karussellActivity a = carousel(started(tutorial, karussellActivity.class));
+        assertTrue(text(a, R.id.karussellNickname).endsWith(" Bea"));
+        assertEquals(1, ((SwipePlaceHolderView) a.findViewById(R.id.swipeView)).getAllResolvers().size());
+
+        swipeLeft(a.findViewById(R.id.swipeView));                        // the results' next page is empty
+        assertTrue(waitFor(() -> a.getString(R.string.no_user_found).equals(dialogMessage())));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        started(a, mainMenu.class);
+    }
+
+    @Test
+    public void eachMemberShownUsesOneOfAFreeMembersDailyProfilesAndAtZeroTheMenuOffersPremium() throws IOException {
+        me(prefs(), true);
+        woman("+491700000101", "Anna", RED);
+        woman("+491700000102", "Bea", BLUE);
+        woman("+491700000103", "Cleo", GREEN);
+        mainMenu menu = Robolectric.buildActivity(mainMenu.class).setup().get();
+        assertTrue(waitFor(() -> "0".equals(prefs().getString("abo_type", null))));
+        menu.findViewById(R.id.Karussel).performClick();
+        karussellActivity a = carousel(started(menu, karussellActivity.class));
+        SwipePlaceHolderView view = a.findViewById(R.id.swipeView);
+        swipeLeft(view);
+        swipeLeft(view);
+        assertEquals(48, prefs().getInt("counter", 0));
+        assertTrue(waitFor(() -> view.getAllResolvers().size() > 3));     // the next page is there
+        prefs().edit().putString("abo_type", "1").putInt("counter", 1).commit();
+        swipeLeft(view);                                                  // paying: not counted
+        assertEquals(50, prefs().getInt("counter", 0));
+        prefs().edit().putString("abo_type", "0").putInt("counter", 1).commit();
+        swipeLeft(view);                                                  // the day's last profile
+        assertEquals(0, prefs().getInt("counter", -1));
+        started(a, mainMenu.class);
+        mainMenu back = Robolectric.buildActivity(mainMenu.class).setup().get();
+        back.findViewById(R.id.Karussel).performClick();
+        assertEquals(back.getString(R.string.error_profiles), dialogMessage());
     }
 
     @Test

@@ -64,6 +64,8 @@ import retrofit2.Response;
 
 public class karussellActivity extends AppCompatActivity implements View.OnClickListener, ActionSheet.ActionSheetListener {
     public int currentUserPosition = -1;
+    // The member a swipe reached past the last loaded card; -1 when none waits for the next page.
+    private int pendingPosition = -1;
     public int currentPicturePosition = 0;
     private static final String TAG = "Karussell";
     private SwipePlaceHolderView mSwipeView;
@@ -170,8 +172,10 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
 
         if (!tutorial) {
             Intent intent1 = new Intent(karussellActivity.this, swipeTutorial.class);
+            intent1.putExtras(getIntent());   // search results go on through the tutorial
             intent1.putExtra("tutorial", "karussell");
             startActivity(intent1);
+            finish();
         } else {
             // counter starts at 50 when absent, so the first counted visit stores 51. It is raised
             // only once the tutorial has been seen.
@@ -415,10 +419,12 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Adds cards only for users from loaded_user onward, so an appended page does not repeat
-     * existing cards. The shown user stays as the swipe's setUser left it.
+     * existing cards. The shown user stays as the swipe's setUser left it, unless a swipe went past
+     * the last card: then the member it reached is shown now, or the no-user dialog when the page
+     * brought none.
      */
     private void newInitComp() {
-        if (user.size() > 0) {
+        if (user.size() > Math.max(pendingPosition, 0)) {
             String mailbox_id = "";
             for (int i = loaded_user; i < user.size(); i++) {
                 try {
@@ -430,6 +436,9 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
                 mSwipeView.addView(new pictureActivity(mContext, mailbox_id, mSwipeView));
             }
             loaded_user = user.size();
+            if (pendingPosition >= 0) {
+                setUser(pendingPosition);
+            }
         } else {
             new AlertDialog.Builder(karussellActivity.this)
                     .setMessage(getResources().getString(R.string.no_user_found))
@@ -499,12 +508,35 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Shows the profile for a user index and points one card at that user's picture. The value
-     * 99999 marks the first fill after a load: it shows user 0 on resolver 0. Any other value
-     * shows that user on resolver 1.
+     * 99999 marks the first fill after a load: it shows user 0 on resolver 0. A member that waited
+     * for its page shows on resolver 0 too. Any other value shows that user on resolver 1.
      */
     public void setUser(int position) {
         JSONObject userObject;
         String mid = "";
+        List<Object> resolver = mSwipeView.getAllResolvers();
+        boolean arrived = position == pendingPosition;
+        if (position != 99999 && !arrived && (position >= user.size() || resolver.size() < 2)) {
+            // Swiped past the last loaded card: the next page brings the member and newInitComp
+            // shows it on the top card.
+            pendingPosition = position;
+            new loadMoreUsers().execute();
+            return;
+        }
+        pendingPosition = -1;
+
+        // As swipeActivity's pages do: each member shown uses one of a free member's daily
+        // profiles, and at 0 the member goes back to mainMenu. Paying members stay at 50.
+        SharedPreferences settings = getSharedPreferences("myPref", MODE_PRIVATE);
+        if (settings.getString("abo_type", "0").equals("0")) {
+            int counter = settings.getInt("counter", 50) - 1;
+            settings.edit().putInt("counter", counter).apply();
+            if (counter == 0) {
+                startActivity(new Intent(karussellActivity.this, mainMenu.class));
+            }
+        } else {
+            settings.edit().putInt("counter", 50).apply();
+        }
 
         if (position != 99999)
             userObject = user.get(position);
@@ -517,9 +549,8 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        List<Object> resolver = mSwipeView.getAllResolvers();
         pictureActivity act;
-        if (position == 99999) {
+        if (position == 99999 || arrived) {
             act = (pictureActivity) resolver.get(0);
         } else {
             // When the swipe view holds five or fewer resolvers, another page is requested in the
@@ -558,6 +589,7 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
             // Null and empty fields both show as "-". If a JSONException ends this block early,
             // the value list is shorter and only the first fields are updated; the rest keep the
             // previous user's text.
+            String mailbox = "";
             try {
                 if (userObject.isNull("eye_color") == false) {
                     String value = userObject.getString("eye_color");
@@ -631,7 +663,6 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
                     valueArrayList.add("-");
                 }
 
-                String mailbox = "";
                 if (!userObject.isNull("mailbox")) {
                     mailbox = userObject.getString("mailbox");
                 }
@@ -655,7 +686,7 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
 
             TextView karussellMailbox = findViewById(R.id.karussellMailbox);
             String mailboxnummer = getResources().getString(R.string.mailboxnummer);
-            karussellMailbox.setText(mailboxnummer);
+            karussellMailbox.setText(mailboxnummer + ": " + mailbox);
 
             // Indexes 0 to 6 follow the order of nameArrayList. A value list shorter than seven
             // leaves the later views untouched.

@@ -14,7 +14,8 @@ import com.evlavik.megadateapp.karussellActivity.karussellActivity;
 
 /**
  * Shown once per area: the extra "tutorial" is "karussell" or "advert". A tap stores
- * firstKarussell or firstAdvert and returns to the carousel or the adverts.
+ * firstKarussell or firstAdvert and returns to the carousel or the adverts, with the extras it came
+ * with (the search results).
  */
 public class swipeTutorial extends AppCompatActivity implements View.OnClickListener {
 
@@ -54,7 +55,9 @@ public class swipeTutorial extends AppCompatActivity implements View.OnClickList
                     intent = new Intent(this, karussellActivity.class);
                 }
                 editor.apply();
+                intent.putExtras(getIntent());
                 startActivity(intent);
+                finish();
                 break;
         }
     }
