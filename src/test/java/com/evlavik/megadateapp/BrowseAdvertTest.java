@@ -168,6 +168,17 @@ public class BrowseAdvertTest extends JobTest {
     }
 
     @Test
+    public void playingOnTheSecondAdvertShowsItsOwnPlayingBar() throws IOException {
+        BrowseTest.me(prefs(), true);
+        advertiser("+491700000201", "1", "Tom", "310");
+        advertiser("+491700000202", "1", "Ben", "320");
+        View p = page(category(R.id.ess), 1);                             // built ahead: the manager's last fragment
+        playable(file("advert.mp4").toString());
+        p.findViewById(R.id.advert).performClick();
+        assertTrue(waitFor(() -> p.findViewById(R.id.showPlayingLayout).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
     public void advertReportsTheIntroAsType3AndThePictureAsType4() throws IOException {
         BrowseTest.me(prefs(), true);
         String[] tom = advertiser("+491700000201", "1", "Tom", "310");

@@ -124,7 +124,7 @@ public class ChatTest extends JobTest {
     public void optionsDeleteTheChatAndBlockTheMember() throws Exception {
         inChatController chat = openChat(1).get();
         row(chat.findViewById(R.id.inChatRecycler), 0, 1);
-        option(chat, R.string.inchat_delete);
+        option(chat, R.string.inchat_delete, R.string.inchat_deleted);
         assertEquals(chatController.class.getName(), nextStarted(chat).getComponent().getClassName());
         assertEquals("0", new String(http("chat/exists/" + me[1] + "/" + her[1], null)));
 
@@ -132,7 +132,7 @@ public class ChatTest extends JobTest {
         ((EditText) chat.findViewById(R.id.messageText)).setText("Neu");
         chat.findViewById(R.id.sendMessage).performClick();
         assertEquals("Neu", ((TextView) row(chat.findViewById(R.id.inChatRecycler), 0, 1).findViewById(R.id.textData)).getText().toString());
-        option(chat, R.string.inchat_block);
+        option(chat, R.string.inchat_block, R.string.inchat_blocked);
         assertEquals("0", send(her, me, "Hallo?").get("status").getAsString());
     }
 
@@ -219,15 +219,15 @@ public class ChatTest extends JobTest {
         return text;
     }
 
-    /** Options, the sheet's button, yes, and OK on the success message. */
-    private static void option(Activity chat, int title) {
+    /** Options, the sheet's button, yes, and OK on the message that says what was done. */
+    private static void option(Activity chat, int title, int done) {
         chat.findViewById(R.id.chatOptions).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
         button((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(title)).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> chat.getString(R.string.erfolgreich).equals(
+        assertTrue(waitFor(() -> chat.getString(done).equals(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString())));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }

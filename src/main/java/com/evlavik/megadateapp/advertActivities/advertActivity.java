@@ -614,13 +614,12 @@ public class advertActivity extends FragmentActivity {
      * Shows or hides the playing indicator on the visible advert fragments.
      */
     public void doSomething(Boolean choose) {
-        // Every visible fragment is cast to advertFragment, so only advertFragment instances may
-        // be visible in this manager. The loop stops one short of the list end, so the last
-        // fragment in the list is never updated.
+        // Every visible advertFragment is updated; other fragments in this manager (the action
+        // sheet) are skipped.
         List<Fragment> fl = getSupportFragmentManager().getFragments();
-        for (int i = 0; i < fl.size() - 1; i++) {
+        for (int i = 0; i < fl.size(); i++) {
             Fragment f = fl.get(i);
-            if (f != null && f.isVisible()) {
+            if (f instanceof advertFragment && f.isVisible()) {
                 advertFragment fa = (advertFragment) f;
                 fa.showPlaying(choose);
             }

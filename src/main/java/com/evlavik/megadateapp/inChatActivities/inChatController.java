@@ -636,12 +636,12 @@ public class inChatController extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * On success a dialog confirms and its OK leads back to the opener.
+     * On success a dialog says what was done and its OK leads back to the opener.
      */
-    private void showSuccess() {
+    private void showSuccess(int message) {
         if (!isFinishing()) {
             new AlertDialog.Builder(inChatController.this)
-                    .setMessage(getResources().getString(R.string.erfolgreich))
+                    .setMessage(getResources().getString(message))
                     .setCancelable(false)
                     .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -658,7 +658,7 @@ public class inChatController extends AppCompatActivity implements View.OnClickL
             @Override
             public void onResponse(Call<chatDeleteResponse> call, Response<chatDeleteResponse> response) {
                 if (response.body() != null && "1".equals(response.body().getStatus())) {
-                    showSuccess();
+                    showSuccess(R.string.inchat_deleted);
                 } else {
                     showServerMessage(response.body() != null ? response.body().getMessage() : null);
                 }
@@ -678,7 +678,7 @@ public class inChatController extends AppCompatActivity implements View.OnClickL
             @Override
             public void onResponse(Call<userBlockResponse> call, Response<userBlockResponse> response) {
                 if (response.body() != null && "1".equals(response.body().getStatus())) {
-                    showSuccess();
+                    showSuccess(R.string.inchat_blocked);
                 } else {
                     showServerMessage(response.body() != null ? response.body().getMessage() : null);
                 }
