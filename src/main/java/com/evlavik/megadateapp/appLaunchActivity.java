@@ -47,6 +47,7 @@ import com.evlavik.megadateapp.registerActivities.registerActivity;
 import com.evlavik.megadateapp.registerActivities.registervip;
 import com.evlavik.megadateapp.registerActivities.verifyActivity;
 import com.evlavik.megadateapp.service.AppReceiver;
+import com.evlavik.megadateapp.sipActivities.SipMain;
 import com.evlavik.megadateapp.swipeGestureDetector.OnSwipeTouchListener;
 
 import java.net.CookieManager;
@@ -87,7 +88,8 @@ public class appLaunchActivity extends AppCompatActivity {
 
         SharedPreferences main_pref1 = getSharedPreferences("myPref", 0);
         SharedPreferences.Editor editor1 = main_pref1.edit();
-        editor1.putBoolean("registerSip", false);
+        // mainMenu opens SipMain for the sign-in only while this process has none yet.
+        editor1.putBoolean("registerSip", SipMain.sipManager != null);
         editor1.apply();
 
         checkPermissions();

@@ -81,6 +81,19 @@ public class RegistrationStartTest extends JobTest {
     }
 
     @Test
+    public void aNumberWhoseMailboxExistsOpensOnlyTheScreenTheServerImpliesAndKeepsItsProfile() throws IOException {
+        String[] m = member("+4915112345678", "2", "nickname", "Eva");
+        upload("intro/upload", new byte[]{1}, "user_id", m[0]);
+        Intent verify = registerNumber(openRegister(), "15112345678");
+        verifyActivity a = Robolectric.buildActivity(verifyActivity.class, verify).setup().get();
+        ((EditText) a.findViewById(R.id.verification_code)).setText(SERVER.lastCode("+4915112345678"));
+        assertEquals(mainMenu.class.getName(), click(a, R.id.register_Verification).getComponent().getClassName());
+        assertTrue(waitFor(() -> "Eva".equals(prefs().getString("nickname", null))));
+        assertEquals(m[1], prefs().getString("mailbox_id", null));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void wrongOrEmptyCodeShowsADialogAndStays() {
         Intent verify = registerNumber(openRegister(), "15112345678");
         verifyActivity a = Robolectric.buildActivity(verifyActivity.class, verify).setup().get();

@@ -321,7 +321,7 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Loads the mailbox by id, caches its fields and the nested user profile in myPref, then
-     * resumes registration at the stored screen.
+     * resumes registration at the stored screen unless this screen has already routed.
      */
     private void getUser(final String mailbox_id){
         Service service = Client.getClient(this).create(Service.class);
@@ -361,6 +361,12 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
                         mRef.putString("hair_color", user.getHairColor());
                         mRef.putString("eye_color", user.getEyeColor());
                         mRef.apply();
+                    }
+
+                    // getUserInfo has already opened the screen that register/status implies and
+                    // finished this one, so only the values above are kept then.
+                    if (isFinishing()) {
+                        return;
                     }
 
                     // Resume registration at the last visited screen
