@@ -740,6 +740,12 @@ public class StubServer {
             if (room == null) {
                 return fail("Unknown room");
             }
+            // spielwieseFragment.checkCoins' rule: a valid subscription, coins left, or a woman.
+            boolean abo = !me.aboType.equals("0")
+                    && (me.aboExpiration.isEmpty() || !LocalDate.parse(me.aboExpiration).isBefore(LocalDate.now()));
+            if (!abo && me.aboCoins + me.purchaseCoins <= 0 && !"2".equals(s.mailboxes.get(me.mailboxId).gender)) {
+                return fail("No credits left for a conference call");
+            }
             for (List<String> members : s.rooms.values()) {
                 members.remove(me.mailboxId);
             }

@@ -60,6 +60,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.LocalDate;
 
 /** J31 conference rooms, J32 SIP sign-in, J33 calls, J34 incoming calls. */
 public class CallTest extends JobTest {
@@ -171,15 +172,24 @@ public class CallTest extends JobTest {
         return null;
     }
 
-    @Test
-    public void roomsListTheirMembersAndTheCallJoinsARoom() throws IOException {
-        String[] bob = registered("+491700000002", "Bob");
-        post("sip/call", "{\"params\":{\"user_id\":\"" + bob[0] + "\",\"type\":\"2\",\"cid\":\"2\"}}");
-        upload("image/upload", Files.readAllBytes(Paths.get("src/main/res/drawable/avatar_2.png")), "user_id", bob[0]);
-        signIn(registered("+491700000001", "Anna"));
+    /** Signed in, with a subscription of the given type (null: none), mainMenu's Spielwiese opened. */
+    private spielwieseActivity rooms(String[] me, String aboType) {
+        if (aboType != null) SERVER.setAbo(me[0], aboType, LocalDate.now().plusDays(7).toString(), false);
+        signIn(me);
         mainMenu menu = Robolectric.buildActivity(mainMenu.class).setup().get();
         menu.findViewById(R.id.Spielwise).performClick();
         spielwieseActivity rooms = Robolectric.buildActivity(spielwieseActivity.class, nextStarted(menu)).setup().get();
+        assertTrue(waitFor(() -> room(rooms, "1") != null));
+        return rooms;
+    }
+
+    @Test
+    public void roomsListTheirMembersAndTheCallJoinsARoom() throws IOException {
+        String[] bob = registered("+491700000002", "Bob");
+        SERVER.setAbo(bob[0], "1", LocalDate.now().plusDays(7).toString(), false);
+        post("sip/call", "{\"params\":{\"user_id\":\"" + bob[0] + "\",\"type\":\"2\",\"cid\":\"2\"}}");
+        upload("image/upload", Files.readAllBytes(Paths.get("src/main/res/drawable/avatar_2.png")), "user_id", bob[0]);
+        spielwieseActivity rooms = rooms(registered("+491700000001", "Anna"), "1");
         ViewPager pager = rooms.findViewById(R.id.pagerSpielwiese);
         assertTrue(waitFor(() -> pager.getAdapter() != null));
         assertEquals(4, pager.getAdapter().getCount());
@@ -200,14 +210,16 @@ public class CallTest extends JobTest {
     }
 
     @Test
-    public void withoutCoinsTheRoomCallOffersThePremiumScreen() throws IOException {
-        prefs().edit().putString("userID", registered("+491700000001", "Anna")[0]).commit();
-        spielwieseActivity rooms = Robolectric.buildActivity(spielwieseActivity.class).setup().get();
-        assertTrue(waitFor(() -> room(rooms, "1") != null));
+    public void withoutCreditsTheServerRefusesTheRoomAndTheNextTapOffersThePremiumScreen() throws IOException {
+        String[] me = registered("+491700000001", "Anna");
+        spielwieseActivity rooms = rooms(me, null);
         View call = room(rooms, "1").getView().findViewById(R.id.callfromSpielwiese);
         // checkCoins answers from the coins_left stored so far (none yet: true), then register/status stores false.
         call.performClick();
-        assertEquals(SipMain.class.getName(), nextStarted(rooms).getComponent().getClassName());
+        SipMain sip = Robolectric.buildActivity(SipMain.class, nextStarted(rooms)).setup().get();
+        assertEquals(spielwieseActivity.class.getName(), nextStarted(sip).getComponent().getClassName());
+        assertNull(sip.getCall());
+        assertFalse(get("conference").toString().contains("\"mailbox_id\":\"" + me[1] + "\""));
         assertTrue(waitFor(() -> !prefs().getBoolean("coins_left", true)));
         call.performClick();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -215,6 +227,17 @@ public class CallTest extends JobTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Activity.class.getName(), nextStarted(rooms).getComponent().getClassName());
+    }
+
+    @Test
+    public void aSubscriberWithoutCoinsCallsIntoARoomOnTheSecondTapToo() throws IOException {
+        spielwieseActivity rooms = rooms(registered("+491700000001", "Anna"), "3");
+        View call = room(rooms, "1").getView().findViewById(R.id.callfromSpielwiese);
+        call.performClick();
+        assertEquals(SipMain.class.getName(), nextStarted(rooms).getComponent().getClassName());
+        assertTrue(waitFor(() -> prefs().contains("coins_left")));          // register/status has answered
+        call.performClick();
+        assertEquals(SipMain.class.getName(), nextStarted(rooms).getComponent().getClassName());
     }
 
     private static AlertDialog ringing(String caller) throws Exception {

@@ -154,7 +154,7 @@ public class spielwieseFragment extends Fragment implements View.OnClickListener
 
                             Date date = null;
                             try {
-                                date = new SimpleDateFormat("dd-MM-yyyy").parse(aboExpirationDate);
+                                date = new SimpleDateFormat("yyyy-MM-dd").parse(aboExpirationDate);
                                 Date today = Calendar.getInstance().getTime();
                                 if(today.after(date)){
                                     aboType="0";
