@@ -341,16 +341,21 @@ public class StubServer {
         return obj("status", "1", "user_id", u.id, "message", "");
     }
 
+    // A subscription past its expiry day ends, with its coins.
+    private static void expire(User u) {
+        if (!u.aboExpiration.isEmpty() && LocalDate.parse(u.aboExpiration).isBefore(LocalDate.now())) {
+            u.aboType = "0";
+            u.aboCoins = 0;
+        }
+    }
+
     private Object status(String userId) {
         User u = user(userId);
         if (u == null) {
             return fail("Unknown user");
         }
         Mailbox m = s.mailboxes.get(u.mailboxId);
-        if (!u.aboExpiration.isEmpty() && LocalDate.parse(u.aboExpiration).isBefore(LocalDate.now())) {
-            u.aboType = "0";
-            u.aboCoins = 0;
-        }
+        expire(u);
         return obj("status", "1", "message", "",
                 "mailbox", m != null && !u.banned ? "1" : "0",
                 "mailbox_id", u.mailboxId,
@@ -453,7 +458,10 @@ public class StubServer {
         User me = user(str(b, "user_id"));
         String own = str(f, "user_mailbox_id") != null ? str(f, "user_mailbox_id") : me == null ? null : me.mailboxId;
         List<Object> out = new ArrayList<>();
-        for (Mailbox m : me == null ? new ArrayList<Mailbox>() : s.mailboxes.values()) {   // none for an unknown member
+        if (me == null) {
+            return out;                                   // none for an unknown member
+        }
+        for (Mailbox m : s.mailboxes.values()) {
             User u = user(m.userId);
             if (u == null || u.banned || m.id.equals(own)
                     || !matches(m.gender, str(f, "gender"))
@@ -741,9 +749,8 @@ public class StubServer {
                 return fail("Unknown room");
             }
             // spielwieseFragment.checkCoins' rule: a valid subscription, coins left, or a woman.
-            boolean abo = !me.aboType.equals("0")
-                    && (me.aboExpiration.isEmpty() || !LocalDate.parse(me.aboExpiration).isBefore(LocalDate.now()));
-            if (!abo && me.aboCoins + me.purchaseCoins <= 0 && !"2".equals(s.mailboxes.get(me.mailboxId).gender)) {
+            expire(me);
+            if (me.aboType.equals("0") && me.aboCoins + me.purchaseCoins <= 0 && !"2".equals(s.mailboxes.get(me.mailboxId).gender)) {
                 return fail("No credits left for a conference call");
             }
             for (List<String> members : s.rooms.values()) {

@@ -41,7 +41,7 @@ public class LaunchTest extends JobTest {
     public void aLanguageButtonSwitchesTheLaterScreensToo() {
         appLaunchActivity start = Robolectric.buildActivity(appLaunchActivity.class).setup().get();
         start.setFr(null);
-        assertEquals("S\'inscrire", register());
+        assertEquals("S'inscrire", register());
         start.setGer(null);
         assertEquals("Registrieren", register());
     }
