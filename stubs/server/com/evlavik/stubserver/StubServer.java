@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -314,7 +315,7 @@ public class StubServer {
         if (msisdn == null || !msisdn.matches("\\+?\\d{6,15}")) {
             return fail("Invalid phone number");
         }
-        String code = String.format("%04d", random.nextInt(10000)), verifyId = hex(8);
+        String code = String.format(Locale.ROOT, "%04d", random.nextInt(10000)), verifyId = hex(8);
         s.verifications.put(verifyId, new String[]{msisdn, code});
         s.lastCodes.put(msisdn, code);
         System.out.println("[stub-server] SMS to " + msisdn + ": verification code " + code);
@@ -341,9 +342,9 @@ public class StubServer {
         return obj("status", "1", "user_id", u.id, "message", "");
     }
 
-    // A subscription past its expiry day ends, with its coins.
+    // A subscription ends on its expiry day, with its coins.
     private static void expire(User u) {
-        if (!u.aboExpiration.isEmpty() && LocalDate.parse(u.aboExpiration).isBefore(LocalDate.now())) {
+        if (!u.aboExpiration.isEmpty() && !LocalDate.parse(u.aboExpiration).isAfter(LocalDate.now())) {
             u.aboType = "0";
             u.aboCoins = 0;
         }
@@ -382,7 +383,7 @@ public class StubServer {
             m = new Mailbox();
             m.id = String.valueOf(s.nextMailbox++);
             m.number = String.valueOf(s.nextNumber++);
-            m.pin = String.format("%04d", random.nextInt(10000));
+            m.pin = String.format(Locale.ROOT, "%04d", random.nextInt(10000));
             m.userId = u.id;
             s.mailboxes.put(m.id, m);
             u.mailboxId = m.id;
@@ -608,7 +609,7 @@ public class StubServer {
             User u = s.users.get(m.userId);
             String nickname = u == null || u.profile.get("nickname") == null ? "" : u.profile.get("nickname");
             out.add(obj("id", c.id, "contact_mailbox_id", other,
-                    "last_mail", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(last(c) * 1000)),
+                    "last_mail", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(last(c) * 1000)),
                     "contactUser", obj("id", u == null ? "" : u.id, "nickname", nickname)));
         }
         return out;
@@ -902,7 +903,7 @@ public class StubServer {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 
     // The same hex form as appLaunchActivity.getSha1Hex.
