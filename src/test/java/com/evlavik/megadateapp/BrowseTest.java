@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -253,6 +254,25 @@ public class BrowseTest extends JobTest {
         assertEquals(1, ((SwipePlaceHolderView) a.findViewById(R.id.swipeView)).getAllResolvers().size());
 
         swipeLeft(a.findViewById(R.id.swipeView));                        // the results' next page is empty
+        assertTrue(waitFor(() -> a.getString(R.string.no_user_found).equals(dialogMessage())));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        started(a, mainMenu.class);
+    }
+
+    @Test
+    public void writingWhileASwipeWaitsForTheNextPageShowsTheScreensDialogAndTheSearchGoesOn() throws IOException {
+        me(prefs(), true);
+        String[] bea = woman("+491700000102", "Bea", BLUE);
+        post("register/setparams", "{\"user_id\":\"" + bea[0] + "\",\"params\":{\"region\":\"42xxx\"}}");
+        menuSearchActivity search = Robolectric.buildActivity(menuSearchActivity.class).setup().get();
+        ((Spinner) search.findViewById(R.id.ort)).setSelection(43);      // 42xxx
+        search.findViewById(R.id.set_browse).performClick();
+        karussellActivity a = carousel(started(search, karussellActivity.class));
+        swipeLeft(a.findViewById(R.id.swipeView));                        // the next page is on its way
+        a.findViewById(R.id.messageKarussel).performClick();
+        assertEquals(a.getString(R.string.error_search), dialogMessage());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(waitFor(() -> a.getString(R.string.no_user_found).equals(dialogMessage())));
         answer(DialogInterface.BUTTON_POSITIVE);
         started(a, mainMenu.class);

@@ -109,11 +109,14 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Returns the mailbox_id of the shown user, or of user 0 before any swipe (position -1).
-     * Returns an empty string when the list is empty or the entry lacks the key, and never null.
+     * Returns null while the position waits for its page past the loaded members, and an empty
+     * string when the list is empty before any swipe or the entry lacks the key.
      */
     public String getTarget_mid() {
         String targetMid = "";
 
+        if (currentUserPosition >= user.size())
+            return null;
         if (user.size() > 0) {
             try {
                 if (currentUserPosition < 0)
