@@ -145,6 +145,15 @@ public class BrowseTest extends JobTest {
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
+    /** Moves the member to region 42xxx and searches it from the Suche screen; returns the carousel it opens. */
+    static Intent searchRegion42(String[] member) throws IOException {
+        post("register/setparams", "{\"user_id\":\"" + member[0] + "\",\"params\":{\"region\":\"42xxx\"}}");
+        menuSearchActivity search = Robolectric.buildActivity(menuSearchActivity.class).setup().get();
+        ((Spinner) search.findViewById(R.id.ort)).setSelection(43);      // 42xxx
+        search.findViewById(R.id.set_browse).performClick();
+        return started(search, karussellActivity.class);
+    }
+
     karussellActivity carousel(Intent intent) {
         karussellActivity a = Robolectric.buildActivity(karussellActivity.class, intent).setup().get();
         waitFor(() -> !text(a, R.id.karussellNickname).isEmpty() || dialogMessage() != null);
@@ -240,11 +249,7 @@ public class BrowseTest extends JobTest {
         me(prefs(), false);
         woman("+491700000101", "Anna", RED);
         String[] bea = woman("+491700000102", "Bea", BLUE);
-        post("register/setparams", "{\"user_id\":\"" + bea[0] + "\",\"params\":{\"region\":\"42xxx\"}}");
-        menuSearchActivity search = Robolectric.buildActivity(menuSearchActivity.class).setup().get();
-        ((Spinner) search.findViewById(R.id.ort)).setSelection(43);      // 42xxx
-        search.findViewById(R.id.set_browse).performClick();
-        karussellActivity first = Robolectric.buildActivity(karussellActivity.class, started(search, karussellActivity.class)).setup().get();
+        karussellActivity first = Robolectric.buildActivity(karussellActivity.class, searchRegion42(bea)).setup().get();
         swipeTutorial tutorial = Robolectric.buildActivity(swipeTutorial.class, started(first, swipeTutorial.class)).setup().get();
         assertTrue(first.isFinishing());
         tutorial.findViewById(R.id.tutorialImage).performClick();
@@ -263,11 +268,7 @@ public class BrowseTest extends JobTest {
     public void writingWhileASwipeWaitsForTheNextPageShowsTheScreensDialogAndTheSearchGoesOn() throws IOException {
         me(prefs(), true);
         String[] bea = woman("+491700000102", "Bea", BLUE);
-        post("register/setparams", "{\"user_id\":\"" + bea[0] + "\",\"params\":{\"region\":\"42xxx\"}}");
-        menuSearchActivity search = Robolectric.buildActivity(menuSearchActivity.class).setup().get();
-        ((Spinner) search.findViewById(R.id.ort)).setSelection(43);      // 42xxx
-        search.findViewById(R.id.set_browse).performClick();
-        karussellActivity a = carousel(started(search, karussellActivity.class));
+        karussellActivity a = carousel(searchRegion42(bea));
         swipeLeft(a.findViewById(R.id.swipeView));                        // the next page is on its way
         a.findViewById(R.id.messageKarussel).performClick();
         assertEquals(a.getString(R.string.error_search), dialogMessage());
