@@ -105,6 +105,8 @@ public class StubServer {
     private final Gson gson = new Gson();
     private final Random random = new Random();
     private State s = new State();
+    /** Path prefixes (below /v1/) that are answered with an HTTP status instead of their endpoint; 0 drops the connection. */
+    private final Map<String, Integer> errors = new HashMap<>();
     private HttpServer server;
     private ExecutorService pool;
 
@@ -137,6 +139,12 @@ public class StubServer {
     /** Forgets every account, upload, chat and purchase. */
     public synchronized void reset() {
         s = new State();
+        errors.clear();
+    }
+
+    /** From now on, calls whose path starts with the prefix get that HTTP status (e.g. 500), or with 0 no answer at all. */
+    public synchronized void answerError(String pathPrefix, int status) {
+        errors.put(pathPrefix, status);
     }
 
     /** The last verification code sent (logged) for a number, e.g. "+491700000001". */
@@ -192,10 +200,16 @@ public class StubServer {
             String[] p = path.isEmpty() ? new String[0] : path.split("/");
             byte[] body = readAll(ex.getRequestBody());
             Object out;
+            Integer error = null;
             synchronized (this) {
-                out = route(ex, ex.getRequestMethod(), p, body);
+                for (Map.Entry<String, Integer> e : errors.entrySet()) {
+                    if (path.startsWith(e.getKey())) error = e.getValue();
+                }
+                out = error != null ? null : route(ex, ex.getRequestMethod(), p, body);
             }
-            if (out == null) {
+            if (error != null) {
+                if (error != 0) ex.sendResponseHeaders(error, -1);
+            } else if (out == null) {
                 ex.sendResponseHeaders(404, -1);
             } else if (out instanceof Upload) {
                 send(ex, ((Upload) out).type, ((Upload) out).data);
