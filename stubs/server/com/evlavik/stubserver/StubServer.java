@@ -38,6 +38,8 @@ public class StubServer {
     /** The SIP server that sip/settings names: this machine. */
     static final String SIP_HOST = "localhost";
     static final String[] ROOMS = {"1", "2", "3", "4"};
+    /** The app's fixed test numbers: only their register answer carries the code, which the app fills in. */
+    static final List<String> TEST_NUMBERS = Arrays.asList("+491700000001", "+491700000002", "+491700000003");
     /** sku, name, abo_type ("0" = coins only), coins, days of subscription, price. */
     static final String[][] PRODUCTS = {
             {"com.evlavik.megadating.1.subscription.weekly", "Woche", "1", "10", "7", "2.99"},
@@ -342,7 +344,9 @@ public class StubServer {
             s.users.put(u.id, u);
             s.userByMsisdn.put(msisdn, u.id);
         }
-        return obj("status", "1", "verify_id", verifyId, "msisdn_verify_code", code, "message", "");
+        // Any other number gets its code by SMS alone, so that only its owner can verify it.
+        return obj("status", "1", "verify_id", verifyId, "msisdn_verify_code", TEST_NUMBERS.contains(msisdn) ? code : null,
+                "message", "");
     }
 
     private Object verify(JsonObject b) {

@@ -162,7 +162,7 @@ public abstract class JobTest {
     protected static String user(String msisdn) throws IOException {
         JsonObject r = post("register", "{\"msisdn\":\"" + msisdn + "\"}");
         return post("register/verify", "{\"verify_id\":\"" + r.get("verify_id").getAsString()
-                + "\",\"msisdn_verify_code\":\"" + r.get("msisdn_verify_code").getAsString() + "\"}")
+                + "\",\"msisdn_verify_code\":\"" + SERVER.lastCode(msisdn) + "\"}")
                 .get("user_id").getAsString();
     }
 
