@@ -57,6 +57,7 @@ import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class appLaunchActivity extends AppCompatActivity {
@@ -505,6 +506,7 @@ public class appLaunchActivity extends AppCompatActivity {
         call.enqueue(new Callback<userInformationforSearch>() {
             @Override
             public void onResponse(Call<userInformationforSearch> call, Response<userInformationforSearch> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 String ctss = response.body().getStatus();
                 SharedPreferences main_pref = getSharedPreferences("myPref", 0);
 
@@ -636,6 +638,7 @@ public class appLaunchActivity extends AppCompatActivity {
         call.enqueue(new Callback<accountIsRegisteredResponse>() {
             @Override
             public void onResponse(Call<accountIsRegisteredResponse> call, Response<accountIsRegisteredResponse> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 SharedPreferences main_pref = getSharedPreferences("myPref", 0);
                 Boolean payControl = main_pref.getBoolean("registered", false);
                 int mailboxScreenControl = main_pref.getInt("last_screen", 1);
@@ -785,6 +788,7 @@ public class appLaunchActivity extends AppCompatActivity {
         phoneCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 hud.dismiss();
                 String verifyKey = response.body().toString();
                 String cookieStr = response.headers().get("Set-Cookie");
@@ -805,7 +809,7 @@ public class appLaunchActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
                 hud.dismiss();
             }
         });
@@ -832,7 +836,7 @@ public class appLaunchActivity extends AppCompatActivity {
         phoneCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (response.body().toString().equals("1")) {
+                if (response.body() != null && response.body().toString().equals("1")) {
                     userIsRegisteredAndVerified();
                 } else {
                     runOnUiThread(new Runnable() {
@@ -854,7 +858,7 @@ public class appLaunchActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -93,8 +93,7 @@ public class mainMenu extends AppCompatActivity implements View.OnClickListener 
 
     private void showHUD() {
         int backGroundColor = Color.parseColor("#80ffffff"); //50% white
-        // The HUD is cancellable, so the user can close it. Neither onFailure nor the no-user path
-        // dismisses it.
+        // The HUD is cancellable, so the user can close it. The no-user path does not dismiss it.
         hud = KProgressHUD.create(mainMenu.this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getResources().getString(R.string.wait_message))
@@ -336,6 +335,7 @@ public class mainMenu extends AppCompatActivity implements View.OnClickListener 
                         }
                         hud.dismiss();
                     } else {
+                        hud.dismiss();
                         mainMenu.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -357,7 +357,12 @@ public class mainMenu extends AppCompatActivity implements View.OnClickListener 
 
                 @Override
                 public void onFailure(Call<registerStatusResponse> call, Throwable t) {
-                    Log.d("Error", t.getMessage());
+                    Log.d("Error", String.valueOf(t.getMessage()));
+                    hud.dismiss();
+                    if (!mainMenu.this.isFinishing()) {
+                        new AlertDialog.Builder(mainMenu.this).setMessage(R.string.error_message).setCancelable(false)
+                                .setPositiveButton(getResources().getString(R.string.ok), null).show();
+                    }
                 }
             });
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.sip.SipManager;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.evlavik.megadateapp.sipActivities.SipMain;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
@@ -71,9 +73,40 @@ public class LaunchTest extends JobTest {
         assertSame(signIn, SipMain.sipManager);
     }
 
+    @Test
+    public void aFailedStatusCallOfTheMainMenuClosesItsSpinnerAndShowsTheError() {
+        prefs().edit().putString("userID", "1001").commit();
+        for (int status : new int[]{500, 0}) {
+            SERVER.answerError("register/status", status);
+            mainMenu menu = Robolectric.buildActivity(mainMenu.class).setup().get();
+            assertTrue(waitFor(() -> menu.getString(R.string.error_message).equals(dialogMessage())));
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
     private static mainMenu unlock(appLaunchActivity start) {
         swipeRight(start.findViewById(R.id.swipeImage));
         return Robolectric.buildActivity(mainMenu.class, nextStarted(start)).setup().get();
+    }
+
+    @Test
+    public void anHttpErrorInTheSwipeHandshakeShowsTheErrorOrEndsTheSpinnerAndStays() {
+        prefs().edit().putString("username", "+4915112345678").putString("mailbox_id", "5001").commit();
+        SERVER.answerError("mailbox/users", 500);
+        swipeEndsIn(R.string.error_message);
+        SERVER.answerError("auth/login/", 500);
+        swipeEndsIn(R.string.error_message);
+        SERVER.answerError("auth/login", 500);
+        swipeEndsIn(0);
+    }
+
+    /** Swipes on a new start screen: the dialog that then shows (0: none, the spinner closed), and no screen opens. */
+    private static void swipeEndsIn(int dialog) {
+        appLaunchActivity a = Robolectric.buildActivity(appLaunchActivity.class).setup().get();
+        swipeRight(a.findViewById(R.id.swipeImage));
+        assertTrue(waitFor(() -> dialog == 0 ? !ShadowDialog.getLatestDialog().isShowing() : a.getString(dialog).equals(dialogMessage())));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

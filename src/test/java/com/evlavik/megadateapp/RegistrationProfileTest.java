@@ -173,7 +173,7 @@ public class RegistrationProfileTest extends JobTest {
     }
 
     @Test
-    public void aStepTheServerRefusesShowsItsMessageAndStays() throws Exception {
+    public void aStepTheServerRefusesShowsItsMessageOrOnAnHttpErrorTheErrorAndStays() throws Exception {
         prefs().edit().putString("userID", "9999").putString("mailbox_id", "9999").putString("nickname", "Anna").commit();
         mailboxSetSoundActivity sound = Robolectric.buildActivity(mailboxSetSoundActivity.class).setup().get();
         record(sound);
@@ -187,6 +187,11 @@ public class RegistrationProfileTest extends JobTest {
         detailSecondActivity second = Robolectric.buildActivity(detailSecondActivity.class).setup().get();
         ((Spinner) second.findViewById(R.id.height)).setSelection(76);
         ((Spinner) second.findViewById(R.id.weight)).setSelection(31);
+        refused(second, R.id.confirm_page2, app.getString(R.string.error_message));
+
+        SERVER.answerError("register", 500);
+        refused(Robolectric.buildActivity(personActivity.class).setup().get(), R.id.confirm_person, app.getString(R.string.error_message));
+        refused(detail, R.id.confirm_page1, app.getString(R.string.error_message));
         refused(second, R.id.confirm_page2, app.getString(R.string.error_message));
     }
 

@@ -21,6 +21,7 @@ import com.evlavik.megadateapp.registerActivities.registerActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -122,7 +123,7 @@ public class deleteActivity extends AppCompatActivity implements View.OnClickLis
                                 .show();
                     }
 
-                }
+                } else onFailure(call, new HttpException(response));
             }
 
             @Override

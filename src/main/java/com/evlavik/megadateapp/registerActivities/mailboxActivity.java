@@ -23,6 +23,7 @@ import com.evlavik.megadateapp.model.mailboxDataforFirstCreate;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -115,6 +116,7 @@ public class mailboxActivity extends AppCompatActivity implements View.OnClickLi
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hud.dismiss();
                 JsonObject obj = response.body();
+                if (obj == null || obj.get("status") == null) { onFailure(call, new HttpException(response)); return; }
                 String status = obj.get("status").getAsString();
                 String message = obj.get("message").getAsString();
                 // Only status "1" moves on, and it goes straight to the looking-for screen,
@@ -154,7 +156,7 @@ public class mailboxActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     }
                 });
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -20,6 +20,7 @@ import com.evlavik.megadateapp.model.mailboxResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -84,6 +85,7 @@ public class mailboxChooseGender extends AppCompatActivity implements View.OnCli
         call.enqueue(new Callback<mailboxResponse>() {
             @Override
             public void onResponse(Call<mailboxResponse> call, Response<mailboxResponse> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 hud.dismiss();
                 mailboxResponse obj = response.body();
                 String status = obj.getStatus();

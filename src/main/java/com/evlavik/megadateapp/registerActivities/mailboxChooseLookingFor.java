@@ -21,6 +21,7 @@ import com.evlavik.megadateapp.model.lookingforResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -103,6 +104,7 @@ public class mailboxChooseLookingFor extends AppCompatActivity implements View.O
         call.enqueue(new Callback<lookingforResponse>() {
             @Override
             public void onResponse(Call<lookingforResponse> call, Response<lookingforResponse> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 // The HUD is dismissed before the body is read, so it closes whatever the status
                 // turns out to be.
                 hud.dismiss();

@@ -25,6 +25,7 @@ import com.evlavik.megadateapp.registerActivities.detailPage.detailActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -96,6 +97,7 @@ public class personActivity extends AppCompatActivity implements View.OnClickLis
                 .set_age_and_region(data).enqueue(new Callback<personActivityResponse>() {
             @Override
             public void onResponse(Call<personActivityResponse> call, Response<personActivityResponse> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 hud.dismiss();
                 if(response.body().getStatus().equals("1")) {
                     SharedPreferences.Editor editor = getSharedPreferences("myPref", MODE_PRIVATE).edit();
@@ -119,7 +121,7 @@ public class personActivity extends AppCompatActivity implements View.OnClickLis
             public void onFailure(Call<personActivityResponse> call, Throwable t) {
                 hud.dismiss();
                 showDialog(getResources().getString(R.string.error_message));
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }

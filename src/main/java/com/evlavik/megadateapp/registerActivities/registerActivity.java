@@ -29,6 +29,7 @@ import java.net.CookieManager;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -120,6 +121,7 @@ public class registerActivity extends AppCompatActivity implements View.OnClickL
         call.enqueue(new Callback<registerResponse>() {
             @Override
             public void onResponse(Call<registerResponse> call, Response<registerResponse> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
 
                 hud.dismiss();
 

@@ -35,6 +35,7 @@ import com.evlavik.megadateapp.registerActivities.profilePage.profilePageSet;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -127,6 +128,7 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
         coueCall.enqueue(new Callback<verifyResponse>() {
             @Override
             public void onResponse(Call<verifyResponse> call, Response<verifyResponse> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 hud.dismiss();
                 // Only status "1" counts as verified. Any other status shows the server message,
                 // or the generic error when that message is empty.
@@ -262,7 +264,7 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     else {
 
-                        final String message = response.body().getMessage();
+                        final String message = response.body() != null ? response.body().getMessage() : "";
 
                         if (message.length() > 0) {
                             runOnUiThread(new Runnable() {
@@ -330,6 +332,7 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
         call.enqueue(new Callback<userInformationforSearch>() {
             @Override
             public void onResponse(Call<userInformationforSearch> call, Response<userInformationforSearch> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 // Status "1" is the only success value. Otherwise the server message is shown, or
                 // the generic error when the message is empty.
                 if (response.body().getStatus().equals("1")){

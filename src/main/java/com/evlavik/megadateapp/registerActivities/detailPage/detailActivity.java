@@ -29,6 +29,7 @@ import com.evlavik.megadateapp.registerActivities.personActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -131,6 +132,7 @@ public class detailActivity extends AppCompatActivity implements View.OnClickLis
                 .set_nick_hair_eye(data).enqueue(new Callback<detailFirstResponse>() {
             @Override
             public void onResponse(Call<detailFirstResponse> call, Response<detailFirstResponse> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 // Dismissed before any branching, so the spinner disappears on every response
                 // path.
                 hud.dismiss();
@@ -214,7 +216,7 @@ public class detailActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                 });
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }

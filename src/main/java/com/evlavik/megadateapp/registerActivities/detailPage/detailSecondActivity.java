@@ -113,7 +113,7 @@ public class detailSecondActivity extends AppCompatActivity implements View.OnCl
                 hud.dismiss();
                 // Only status "1" saves and moves on. Any other status shows the generic error,
                 // and the server's message is not displayed.
-                if(response.body().getStatus().equals("1")) {
+                if(response.body() != null && response.body().getStatus().equals("1")) {
                     SharedPreferences preferences = getSharedPreferences("myPref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("height", heightTxt);
