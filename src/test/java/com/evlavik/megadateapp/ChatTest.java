@@ -76,7 +76,7 @@ public class ChatTest extends JobTest {
         chatController list = Robolectric.buildActivity(chatController.class, nextStarted(menu)).setup().get();
         View row = row(list.findViewById(R.id.chats), 0, 1);
         assertEquals("Berta", ((TextView) row.findViewById(R.id.nickname)).getText().toString());
-        assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.contactImage)).getDrawable()).getBitmap());
+        assertTrue(waitFor(() -> hasPicture(row.findViewById(R.id.contactImage))));
 
         row.performClick();
         assertEquals(inChatController.class.getName(), nextStarted(list).getComponent().getClassName());
@@ -143,7 +143,8 @@ public class ChatTest extends JobTest {
         TextView name = profile.findViewById(R.id.profilNickname), eye = profile.findViewById(R.id.profilEye);
         assertTrue(waitFor(() -> name.getText().toString().endsWith("Berta")));
         assertEquals(profile.getString(R.string.eyecolour) + " blau", eye.getText().toString());
-        assertNotNull(((BitmapDrawable) ((ImageView) profile.findViewById(R.id.imageView2)).getDrawable()).getBitmap());
+        ImageView picture = profile.findViewById(R.id.imageView2);
+        assertTrue(waitFor(() -> hasPicture(picture)));
 
         assertPlays(profile, R.id.introProfil, "swipeIntro.mp4", INTRO);
         assertPlays(profile, R.id.advertProfil, "advert.mp4", ADVERT);
@@ -154,6 +155,21 @@ public class ChatTest extends JobTest {
         TextView first = profile.findViewById(R.id.profilNickname);
         assertTrue(waitFor(() -> first.getText().toString().endsWith("40")));
         assertEquals(View.INVISIBLE, profile.findViewById(R.id.profilAge).getVisibility());
+    }
+
+    @Test
+    public void memberProfileShowsTheErrorWhenTheServerAnswersWithAnHttpError() {
+        prefs().edit().putString("target_mid", her[1]).commit();
+        SERVER.answerError("advert/rubrik", 500);
+        chatProfilActivity profile = Robolectric.buildActivity(chatProfilActivity.class).setup().get();
+        assertTrue(waitFor(() -> text(profile, R.id.profilNickname).endsWith("Berta")));
+        profile.findViewById(R.id.advertProfil).performClick();
+        assertTrue(waitFor(() -> dialogMessage() != null));
+        assertEquals(profile.getString(R.string.error_message), dialogText());
+        SERVER.answerError("mailbox/users", 500);
+        Robolectric.buildActivity(chatProfilActivity.class).setup();
+        assertTrue(waitFor(() -> dialogMessage() != null));
+        assertEquals(profile.getString(R.string.error_message), dialogText());
     }
 
     @Test
@@ -204,6 +220,10 @@ public class ChatTest extends JobTest {
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
                 && list.findViewHolderForAdapterPosition(position) != null));
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static boolean hasPicture(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
     }
 
     private static AlertDialog dialog() {

@@ -16,7 +16,6 @@ import com.evlavik.megadateapp.api.Client;
 import com.evlavik.megadateapp.api.Service;
 import com.evlavik.megadateapp.model.userImageMonitorResponse;
 
-import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -67,22 +66,28 @@ public class customListViewAdapter extends ArrayAdapter<chatItem>{
         checkdate(holder, rowItem.getDate());
         // The item's image value is sent to the server as the key of the picture to fetch.
         Call<ResponseBody> photo = Client.getClient(getContext()).create(Service.class).getUserImage(rowItem.getImage());
+        // A recycled row drops the previous user's picture and notes which picture it now shows.
+        ImageView imageView = holder.imageView;
+        imageView.setImageDrawable(null);
+        imageView.setTag(rowItem.getImage());
 
-        try {
-            // execute() blocks the calling thread until the response arrives or an IOException is
-            // thrown.
-            Response<ResponseBody> response = photo.execute();
-
-            // With no body the ImageView is not touched, so the row keeps whatever bitmap it
-            // already held.
-            if(response.body() != null) {
-                Bitmap bmp = BitmapFactory.decodeStream(response.body().byteStream());
-                holder.imageView.setImageBitmap(bmp);
+        // enqueue runs the request in the background; the answer comes back on the main thread.
+        photo.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // With no body the row stays without a picture; an answer for a picture the row
+                // no longer shows is dropped.
+                if(response.body() != null && rowItem.getImage().equals(imageView.getTag())) {
+                    Bitmap bmp = BitmapFactory.decodeStream(response.body().byteStream());
+                    imageView.setImageBitmap(bmp);
+                }
             }
 
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
 
         return convertView;
     }
@@ -182,7 +187,7 @@ public class customListViewAdapter extends ArrayAdapter<chatItem>{
 
                 @Override
                 public void onFailure(Call<userImageMonitorResponse> call, Throwable t) {
-                    Log.d("Error", t.getMessage());
+                    Log.d("Error", String.valueOf(t.getMessage()));
                 }
             });
         }
@@ -204,7 +209,7 @@ public class customListViewAdapter extends ArrayAdapter<chatItem>{
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -110,8 +110,13 @@ public class chatProfilActivity extends AppCompatActivity implements View.OnClic
         call.enqueue(new Callback<userInformationforSearch>() {
             @Override
             public void onResponse(Call<userInformationforSearch> call, final Response<userInformationforSearch> response) {
-                // Status "1" is the only success value. Any other status shows the server message,
-                // or the generic error text when the message is empty. body() is assumed non-null.
+                // An HTTP error status has no body and is handled like a failed call. Status "1" is
+                // the only success value. Any other status shows the server message, or the generic
+                // error text when the message is empty.
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().getStatus().equals("1")) {
                     String userID = getSharedPreferences("myPref", MODE_PRIVATE).getString("userID", "null");
 
@@ -315,27 +320,31 @@ public class chatProfilActivity extends AppCompatActivity implements View.OnClic
 
     private void setImage(String mailboxid) {
         Service apiService = Client.getClient(this).create(Service.class);
-        InputStream is = null;
         Call<ResponseBody> call = null;
 
         if (mailboxid != null) {
             call = apiService.getUserImage(mailboxid);
 
-            try {
-                // Runs the request on the calling thread and waits for the body. An IOException is
-                // only printed, and the image view keeps what it had.
-                ResponseBody response = call.execute().body();
-
-                // A null body leaves the image view unchanged. A stream that BitmapFactory cannot
-                // decode gives a null bitmap, which is passed on as is.
-                if (response != null) {
-                    is = response.byteStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    profileImage.setImageBitmap(bitmap);
+            // Runs the request in the background; the answer comes back on the main thread. A
+            // failed call is only printed, and the image view keeps what it had.
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> answer) {
+                    ResponseBody response = answer.body();
+                    // A null body leaves the image view unchanged. A stream that BitmapFactory
+                    // cannot decode gives a null bitmap, which is passed on as is.
+                    if (response != null) {
+                        InputStream is = response.byteStream();
+                        Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        profileImage.setImageBitmap(bitmap);
+                    }
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    t.printStackTrace();
+                }
+            });
         }
     }
 
@@ -348,11 +357,16 @@ public class chatProfilActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 JsonElement element = response.body();
+                // An HTTP error status has no body and is handled like a failed call.
+                if (element == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try {
 
                     // Re-parses the Gson element with org.json so that missing keys throw
                     // JSONException. That exception is only printed, so a malformed reply shows no
-                    // dialog. A null body throws NullPointerException at toString().
+                    // dialog.
                     JSONObject object = new JSONObject(element.toString());
 
 
@@ -500,7 +514,7 @@ public class chatProfilActivity extends AppCompatActivity implements View.OnClic
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // A failed intro request is only logged. No dialog is shown and mpintro stays
                     // null, so the next tap tries again.
-                    Log.d("Error", t.getMessage());
+                    Log.d("Error", String.valueOf(t.getMessage()));
                 }
             });
         }
@@ -638,7 +652,7 @@ public class chatProfilActivity extends AppCompatActivity implements View.OnClic
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // A failed advert request is only logged, and the next tap starts a new rubrik
                     // lookup.
-                    Log.d("Error", t.getMessage());
+                    Log.d("Error", String.valueOf(t.getMessage()));
                 }
             });
         }

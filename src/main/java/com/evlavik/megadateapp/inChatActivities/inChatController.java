@@ -109,7 +109,7 @@ public class inChatController extends AppCompatActivity implements View.OnClickL
         application = (SipApplication) getApplicationContext();
         application.setmCurrentActivity(this);
 
-        // chatProfilActivity, opened from here, loads its picture on the main thread.
+        // Permits disk and network work on the main thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 

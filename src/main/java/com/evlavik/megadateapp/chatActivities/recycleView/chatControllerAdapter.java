@@ -15,7 +15,6 @@ import com.evlavik.megadateapp.api.Service;
 import com.evlavik.megadateapp.chatActivities.chatItem;
 import com.evlavik.megadateapp.interfaces.chatPass;
 
-import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -24,6 +23,7 @@ import java.util.List;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -84,20 +84,26 @@ public class chatControllerAdapter extends RecyclerView.Adapter<chatControllerHo
 
     private void setImage(chatControllerHolder holder,String url){
         Call<ResponseBody> photo = Client.getClient(context).create(Service.class).getUserImage(url);
+        // A reused holder drops the previous user's picture and notes which picture it now shows.
+        holder.userImage.setImageDrawable(null);
+        holder.userImage.setTag(url);
 
-        try {
-            // execute() blocks the calling thread until the response arrives or an IOException is
-            // thrown.
-            Response<ResponseBody> response = photo.execute();
-
-            if(response.body() != null) {
-                Bitmap bmp = BitmapFactory.decodeStream(response.body().byteStream());
-                holder.userImage.setImageBitmap(bmp);
+        // enqueue runs the request in the background; the answer comes back on the main thread.
+        photo.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // An answer for a picture the holder no longer shows is dropped.
+                if(response.body() != null && url.equals(holder.userImage.getTag())) {
+                    Bitmap bmp = BitmapFactory.decodeStream(response.body().byteStream());
+                    holder.userImage.setImageBitmap(bmp);
+                }
             }
 
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
     }
     // Shows only the time for today, weekday and time for recent days of the current month,
     // month name, day and time otherwise within this year, and the raw value for other years.
