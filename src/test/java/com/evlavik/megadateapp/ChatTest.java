@@ -3,6 +3,7 @@ package com.evlavik.megadateapp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,23 @@ public class ChatTest extends JobTest {
 
         open.pause();
         assertEquals(false, prefs().getBoolean("activeChat", true));
+    }
+
+    @Test
+    public void pushWithoutNotificationIsIgnoredAndAChatFlagLeftBehindBreaksNothing() throws Exception {
+        Robolectric.buildActivity(chatController.class).setup();
+        Bundle data = new Bundle();
+        data.putString("chat", "1");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+        prefs().edit().putBoolean("activeChat", true).commit(); // as a chat that never paused leaves it
+        assertEquals("Hallo", push("Berta", "Hallo").extras.getString(Notification.EXTRA_TEXT));
+
+        RecyclerView mails = openChat(1).get().findViewById(R.id.inChatRecycler);
+        row(mails, 0, 1);
+        send(her, me, "Bist du da?");
+        MyNotificationManager.getInstance(app).displayNotification("Berta", "Bist du da?"); // before Oreo
+        assertEquals("Bist du da?", ((TextView) row(mails, 1, 2).findViewById(R.id.textDatas)).getText().toString());
     }
 
     @Test

@@ -30,7 +30,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("NOTIFICATION", remoteMessage.getData().toString());
         }
 
-        // Expects a notification payload; data-only messages carry none.
+        // Only a notification payload is shown; a data-only message carries none and ends here.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         String title = remoteMessage.getNotification().getTitle();
         String body = remoteMessage.getNotification().getBody();
 

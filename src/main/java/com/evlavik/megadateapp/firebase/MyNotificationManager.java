@@ -1,5 +1,6 @@
 package com.evlavik.megadateapp.firebase;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -98,9 +99,10 @@ public class MyNotificationManager {
         notificationManager.notify(1, notification);
 
 
-        // activeChat is true only while inChatController is resumed, and it is then the current
-        // activity (mCtx is whichever activity was current at the first message).
-        if (activeChat) {
+        // activeChat is true while inChatController is resumed, and it is then the current
+        // activity (mCtx is whichever activity was current at the first message). A flag left
+        // behind with another screen current refreshes nothing.
+        if (activeChat && application.getmCurrentActivity() instanceof inChatController) {
             ((inChatController) application.getmCurrentActivity()).updateRecyclerView();
         }
 
@@ -145,8 +147,10 @@ public class MyNotificationManager {
             manager.notify(1, mBuilder.build());
         }
 
-        if (activeChat) {
-            ((inChatController) mCtx).updateRecyclerView();
+        // Refreshes the open chat, which is the current activity, as displayNotificationNew does.
+        Activity current = ((SipApplication) mCtx.getApplicationContext()).getmCurrentActivity();
+        if (activeChat && current instanceof inChatController) {
+            ((inChatController) current).updateRecyclerView();
         }
 
     }
