@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -31,7 +32,9 @@ import com.evlavik.megadateapp.chatActivities.chatController;
 import com.evlavik.megadateapp.chatProfilActivity.chatProfilActivity;
 import com.evlavik.megadateapp.firebase.MyFirebaseMessagingService;
 import com.evlavik.megadateapp.firebase.MyNotificationManager;
+import com.evlavik.megadateapp.inChatActivities.customInChatViewAdapter;
 import com.evlavik.megadateapp.inChatActivities.inChatController;
+import com.evlavik.megadateapp.inChatActivities.inChatItem;
 import com.evlavik.megadateapp.karussellActivity.karussellActivity;
 import com.evlavik.megadateapp.menuActivities.searchActivity.menuSearchActivity;
 import com.evlavik.megadateapp.sipActivities.SipMain;
@@ -50,6 +53,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 /** J27 chat list, J28 conversation, J29 member profile, J30 push; where back returns from a chat. */
 public class ChatTest extends JobTest {
@@ -209,6 +213,32 @@ public class ChatTest extends JobTest {
         send(her, me, "Bist du da?");
         MyNotificationManager.getInstance(app).displayNotification("Berta", "Bist du da?"); // before Oreo
         assertEquals("Bist du da?", ((TextView) row(mails, 1, 2).findViewById(R.id.textDatas)).getText().toString());
+    }
+
+    @Test
+    public void listAdapterRecyclesRowsByBubbleShowsTheirButtonsAndPlaysTheirMail() throws Exception {
+        upload("mail/upload", VOICE, "from_id", me[1], "to_id", her[1]);
+        upload("mail/upload", INTRO, "from_id", her[1], "to_id", me[1]);
+        inChatController chat = openChat(1).get();
+        customInChatViewAdapter adapter = new customInChatViewAdapter(chat, 0, Arrays.asList(
+                new inChatItem(me[1], her[1], "2", "AudioFile", "0", me[1]),
+                new inChatItem(her[1], me[1], "3", "AudioFile", "0", me[1]),
+                new inChatItem(her[1], me[1], "1", "Hallo Anna", "0", me[1])));
+        assertNotNull(adapter.getView(1, adapter.getView(0, null, null), null).findViewById(R.id.incoming_body));
+        Button play = adapter.getView(1, adapter.getView(2, null, null), null).findViewById(R.id.btnplayincomingmessage);
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        File played = new File(Environment.getExternalStorageDirectory(), "megachatbox/lastMail.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        play.performClick();
+        assertTrue(waitFor(played::exists));
+        assertArrayEquals(INTRO, Files.readAllBytes(played.toPath()));
+        Field player = customInChatViewAdapter.class.getDeclaredField("mpintro");
+        player.setAccessible(true);
+        assertTrue(((MediaPlayer) player.get(adapter)).isPlaying());
+        SERVER.answerError("mail/", 500);
+        play.performClick();
+        assertTrue(waitFor(() -> chat.getString(R.string.error_message).equals(dialogMessage())));
     }
 
     @Test

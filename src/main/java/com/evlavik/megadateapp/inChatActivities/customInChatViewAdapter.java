@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.evlavik.megadateapp.R;
 import com.evlavik.megadateapp.api.Client;
 import com.evlavik.megadateapp.api.Service;
-import com.evlavik.megadateapp.sipActivities.SipApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,9 +73,9 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
         ViewHolder holder = null;
 
 
-        // Only freshly inflated views choose a layout; a recycled view keeps its bubble type and
-        // holder.
-        if (convertView == null) {
+        // A recycled view is reused only when it has the bubble layout this item needs; otherwise a
+        // fresh view is inflated and chooses its layout.
+        if (convertView == null || (convertView.findViewById(R.id.message_body) != null) != _object.getFrom_id().equals(_object.getImage())) {
             // An item whose from_id equals its image field gets the outgoing bubble layout.
             if (_object.getFrom_id().equals(_object.getImage())) {
                 convertView = inflator.inflate(R.layout.chat_bubble, null);
@@ -89,27 +88,27 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
                 holder.text = (TextView) convertView.findViewById(R.id.incoming_body);
                 holder.btnPlay = (Button) convertView.findViewById(R.id.btnplayincomingmessage);
             }
-            // The tag is set only at inflation, so a recycled row keeps the position it was first
-            // created for.
-            holder.btnPlay.setTag(position);
-
             holder.btnPlay.setOnClickListener(playMessage(holder.btnPlay));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // Set on every call, so a recycled row's button carries the position it now shows.
+        holder.btnPlay.setTag(position);
 
 
         // The text "AudioFile" marks an audio message: the text is hidden and the play button
-        // stays.
+        // shown.
         if (_object.getText().equals("AudioFile")) {
             holder.btnPlay.setOnClickListener(playMessage(holder.btnPlay));
 
             holder.text.setVisibility(View.INVISIBLE);
+            holder.btnPlay.setVisibility(View.VISIBLE);
 
 
         } else {
             holder.text.setText(_object.getText());
+            holder.text.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the button's space in the layout.
             holder.btnPlay.setVisibility(View.INVISIBLE);
         }
@@ -131,7 +130,7 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
                 int position = (Integer) v.getTag();
                 Log.i(TAG, "" + position);
 
-                inChatItem _item = inChatItems.get(position);
+                inChatItem _item = getItem(position);
                 String mail_id = _item.getMail_id();
                 String image = _item.getImage();
 
@@ -187,7 +186,7 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
 
 
                         if (!result) {
-                            new AlertDialog.Builder(SipApplication.getInstance())
+                            new AlertDialog.Builder(getContext())
                                     .setMessage(R.string.error_message)
                                     .setCancelable(false)
                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -209,7 +208,7 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
 
                 } else {
 
-                    new AlertDialog.Builder(SipApplication.getInstance())
+                    new AlertDialog.Builder(getContext())
                             .setMessage(R.string.error_message)
                             .setCancelable(false)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -226,8 +225,8 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                Log.d("Error", t.getMessage());
-                new AlertDialog.Builder(SipApplication.getInstance())
+                Log.d("Error", String.valueOf(t.getMessage()));
+                new AlertDialog.Builder(getContext())
                         .setMessage(R.string.error_message)
                         .setCancelable(false)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -297,8 +296,8 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
 
                 outputStream.flush();
 
-                // Playback uses swipeIntro.mp3 in the same folder, not the file just written.
-                Uri location = Uri.parse(Environment.getExternalStorageDirectory() + "/megachatbox/swipeIntro.mp3");
+                // Playback uses the file just written.
+                Uri location = Uri.parse(outputFile.getAbsolutePath());
                 // create returns null when the file cannot be prepared, and nothing plays.
                 mpintro = MediaPlayer.create(getContext(), location);
 
