@@ -3,6 +3,7 @@ package com.evlavik.megadateapp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -30,7 +32,9 @@ import com.evlavik.megadateapp.chatActivities.chatController;
 import com.evlavik.megadateapp.chatProfilActivity.chatProfilActivity;
 import com.evlavik.megadateapp.firebase.MyFirebaseMessagingService;
 import com.evlavik.megadateapp.firebase.MyNotificationManager;
+import com.evlavik.megadateapp.inChatActivities.customInChatViewAdapter;
 import com.evlavik.megadateapp.inChatActivities.inChatController;
+import com.evlavik.megadateapp.inChatActivities.inChatItem;
 import com.evlavik.megadateapp.karussellActivity.karussellActivity;
 import com.evlavik.megadateapp.menuActivities.searchActivity.menuSearchActivity;
 import com.evlavik.megadateapp.sipActivities.SipMain;
@@ -49,6 +53,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 /** J27 chat list, J28 conversation, J29 member profile, J30 push; where back returns from a chat. */
 public class ChatTest extends JobTest {
@@ -76,7 +81,7 @@ public class ChatTest extends JobTest {
         chatController list = Robolectric.buildActivity(chatController.class, nextStarted(menu)).setup().get();
         View row = row(list.findViewById(R.id.chats), 0, 1);
         assertEquals("Berta", ((TextView) row.findViewById(R.id.nickname)).getText().toString());
-        assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.contactImage)).getDrawable()).getBitmap());
+        assertTrue(waitFor(() -> hasPicture(row.findViewById(R.id.contactImage))));
 
         row.performClick();
         assertEquals(inChatController.class.getName(), nextStarted(list).getComponent().getClassName());
@@ -143,7 +148,8 @@ public class ChatTest extends JobTest {
         TextView name = profile.findViewById(R.id.profilNickname), eye = profile.findViewById(R.id.profilEye);
         assertTrue(waitFor(() -> name.getText().toString().endsWith("Berta")));
         assertEquals(profile.getString(R.string.eyecolour) + " blau", eye.getText().toString());
-        assertNotNull(((BitmapDrawable) ((ImageView) profile.findViewById(R.id.imageView2)).getDrawable()).getBitmap());
+        ImageView picture = profile.findViewById(R.id.imageView2);
+        assertTrue(waitFor(() -> hasPicture(picture)));
 
         assertPlays(profile, R.id.introProfil, "swipeIntro.mp4", INTRO);
         assertPlays(profile, R.id.advertProfil, "advert.mp4", ADVERT);
@@ -154,6 +160,21 @@ public class ChatTest extends JobTest {
         TextView first = profile.findViewById(R.id.profilNickname);
         assertTrue(waitFor(() -> first.getText().toString().endsWith("40")));
         assertEquals(View.INVISIBLE, profile.findViewById(R.id.profilAge).getVisibility());
+    }
+
+    @Test
+    public void memberProfileShowsTheErrorWhenTheServerAnswersWithAnHttpError() {
+        prefs().edit().putString("target_mid", her[1]).commit();
+        SERVER.answerError("advert/rubrik", 500);
+        chatProfilActivity profile = Robolectric.buildActivity(chatProfilActivity.class).setup().get();
+        assertTrue(waitFor(() -> text(profile, R.id.profilNickname).endsWith("Berta")));
+        profile.findViewById(R.id.advertProfil).performClick();
+        assertTrue(waitFor(() -> dialogMessage() != null));
+        assertEquals(profile.getString(R.string.error_message), dialogText());
+        SERVER.answerError("mailbox/users", 500);
+        Robolectric.buildActivity(chatProfilActivity.class).setup();
+        assertTrue(waitFor(() -> dialogMessage() != null));
+        assertEquals(profile.getString(R.string.error_message), dialogText());
     }
 
     @Test
@@ -175,6 +196,49 @@ public class ChatTest extends JobTest {
 
         open.pause();
         assertEquals(false, prefs().getBoolean("activeChat", true));
+    }
+
+    @Test
+    public void pushWithoutNotificationIsIgnoredAndAChatFlagLeftBehindBreaksNothing() throws Exception {
+        Robolectric.buildActivity(chatController.class).setup();
+        Bundle data = new Bundle();
+        data.putString("chat", "1");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+        prefs().edit().putBoolean("activeChat", true).commit(); // as a chat that never paused leaves it
+        assertEquals("Hallo", push("Berta", "Hallo").extras.getString(Notification.EXTRA_TEXT));
+
+        RecyclerView mails = openChat(1).get().findViewById(R.id.inChatRecycler);
+        row(mails, 0, 1);
+        send(her, me, "Bist du da?");
+        MyNotificationManager.getInstance(app).displayNotification("Berta", "Bist du da?"); // before Oreo
+        assertEquals("Bist du da?", ((TextView) row(mails, 1, 2).findViewById(R.id.textDatas)).getText().toString());
+    }
+
+    @Test
+    public void listAdapterRecyclesRowsByBubbleShowsTheirButtonsAndPlaysTheirMail() throws Exception {
+        upload("mail/upload", VOICE, "from_id", me[1], "to_id", her[1]);
+        upload("mail/upload", INTRO, "from_id", her[1], "to_id", me[1]);
+        inChatController chat = openChat(1).get();
+        customInChatViewAdapter adapter = new customInChatViewAdapter(chat, 0, Arrays.asList(
+                new inChatItem(me[1], her[1], "2", "AudioFile", "0", me[1]),
+                new inChatItem(her[1], me[1], "3", "AudioFile", "0", me[1]),
+                new inChatItem(her[1], me[1], "1", "Hallo Anna", "0", me[1])));
+        assertNotNull(adapter.getView(1, adapter.getView(0, null, null), null).findViewById(R.id.incoming_body));
+        Button play = adapter.getView(1, adapter.getView(2, null, null), null).findViewById(R.id.btnplayincomingmessage);
+        assertEquals(View.VISIBLE, play.getVisibility());
+
+        File played = new File(Environment.getExternalStorageDirectory(), "megachatbox/lastMail.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        play.performClick();
+        assertTrue(waitFor(played::exists));
+        assertArrayEquals(INTRO, Files.readAllBytes(played.toPath()));
+        Field player = customInChatViewAdapter.class.getDeclaredField("mpintro");
+        player.setAccessible(true);
+        assertTrue(((MediaPlayer) player.get(adapter)).isPlaying());
+        SERVER.answerError("mail/", 500);
+        play.performClick();
+        assertTrue(waitFor(() -> chat.getString(R.string.error_message).equals(dialogMessage())));
     }
 
     @Test
@@ -204,6 +268,10 @@ public class ChatTest extends JobTest {
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
                 && list.findViewHolderForAdapterPosition(position) != null));
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static boolean hasPicture(ImageView image) {
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
     }
 
     private static AlertDialog dialog() {
