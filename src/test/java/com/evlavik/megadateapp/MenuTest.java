@@ -33,6 +33,7 @@ import com.evlavik.megadateapp.menuActivities.profileActivities.menuProfilPage;
 import com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.agb;
 import com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.einstellungen;
 import com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.searchSettingsActivity;
+import com.evlavik.megadateapp.menuActivities.profileActivities.subMenuProfile.setMenuProfileDetail;
 import com.evlavik.megadateapp.menuActivities.searchActivity.menuSearchActivity;
 import com.evlavik.megadateapp.registerActivities.mailboxSetSoundActivity;
 import com.evlavik.megadateapp.registerActivities.registerActivity;
@@ -41,6 +42,7 @@ import com.evlavik.megadateapp.spielwiese.spielwieseActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.nightonke.jellytogglebutton.JellyToggleButton;
 
 import org.junit.Before;
@@ -378,6 +380,36 @@ public class MenuTest extends JobTest {
         search.findViewById(R.id.manorwoman).performClick(); // men
         ((Spinner) search.findViewById(R.id.startingAge)).setSelection(0);
         assertEquals(set(d), search(search, 0, 0, 0));
+    }
+
+    @Test
+    public void heightSpinnersNarrowTheSearch() throws IOException {
+        String tall = member("+491700000401", "2", "height", "190")[2];
+        member("+491700000402", "2", "height", "160");
+        Activity search = open(menuSearchActivity.class);
+        ((Spinner) search.findViewById(R.id.startingHeight)).setSelection(81); // 180cm
+        assertEquals(set(tall), search(search, 0, 0, 0));
+    }
+
+    /** A member without a mailbox on the profile page; HTTP 500 on saving details, deleting and searching. */
+    @Test
+    public void serverErrorsEndTheSpinnerOrShowTheErrorMessage() {
+        prefs().edit().putString("userID", "no-such-user").apply();
+        KProgressHUD hud = ReflectionHelpers.getField(open(menuProfilPage.class), "hud");
+        assertTrue(waitFor(() -> !hud.isShowing()));
+        prefs().edit().putString("userID", userId).apply();
+
+        SERVER.answerError("register/", 500);
+        SERVER.answerError("mailbox/browse", 500);
+        open(setMenuProfileDetail.class).findViewById(R.id.register_person_menu_detail).performClick();
+        press(dialog(app.getString(R.string.error_message)), DialogInterface.BUTTON_POSITIVE);
+        Activity settings = open(einstellungen.class);
+        settings.findViewById(R.id.loschen).performClick();
+        press(dialog(settings.getString(R.string.delete_profile1)), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(app.getString(R.string.error_message)), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(userId, prefs().getString("userID", null));
+        open(menuSearchActivity.class).findViewById(R.id.set_browse).performClick();
+        dialog(app.getString(R.string.error_message));
     }
 
     // ------------------------------------------------------------------ J23 banned

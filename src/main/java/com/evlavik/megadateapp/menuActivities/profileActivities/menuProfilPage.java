@@ -161,7 +161,8 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
             public void onResponse(Call<userMailboxInfo> call, Response<userMailboxInfo> response) {
                if(response.isSuccessful()){
                    userMailboxInfo mailboxInfo = response.body();
-                   if(!TextUtils.isEmpty(mailboxInfo.getMailbox().getMailbox())) {
+                   if(mailboxInfo != null && mailboxInfo.getMailbox() != null
+                           && !TextUtils.isEmpty(mailboxInfo.getMailbox().getMailbox())) {
                        mailboxTextNumber.setText(mailboxInfo.getMailbox().getMailbox());
                        hud.dismiss();
                    }else {
@@ -175,7 +176,7 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<userMailboxInfo> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
                 hud.dismiss();
             }
         });
@@ -219,7 +220,7 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void onFailure(Call<userImageMonitorResponse> call, Throwable t) {
-                    Log.d("Error", t.getMessage());
+                    Log.d("Error", String.valueOf(t.getMessage()));
                    
                 }
             });
@@ -274,7 +275,7 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
 
             }
         });

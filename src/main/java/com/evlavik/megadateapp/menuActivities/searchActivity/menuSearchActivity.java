@@ -211,12 +211,19 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
         //startingHeight
         ArrayAdapter<String> startingHeightAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
         startingHeightAdapter.add(getResources().getString(R.string.von));
+        // 100 to 249 inclusive gives 150 entries, "100cm" to "249cm".
+        for (int i = 100; i < 250; i++) {
+            startingHeightAdapter.add(String.valueOf(i) + "cm");
+        }
         startingHeight.setAdapter(startingHeightAdapter);
 
 
         //endHeight
         ArrayAdapter<String> endHeightAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
         endHeightAdapter.add(getResources().getString(R.string.bis));
+        for (int i = 100; i < 250; i++) {
+            endHeightAdapter.add(String.valueOf(i) + "cm");
+        }
         endHeight.setAdapter(endHeightAdapter);
 
         //startingWeight
@@ -390,7 +397,12 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
         call.enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
-                // The response array is passed on as a JSON string extra under "karusellUser".
+                // The response array is passed on as a JSON string extra under "karusellUser". An
+                // error status has no array and takes the failure path.
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 hud.dismiss();
                 JsonArray jsonArrayaes = new JsonArray();
                 jsonArrayaes = response.body();
@@ -407,7 +419,7 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
                 // The dialog cannot be cancelled, and its OK button only closes it, so the user
                 // stays on this screen.
                 hud.dismiss();
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
                 AlertDialog.Builder builder = new AlertDialog.Builder(menuSearchActivity.this);
                 builder.setMessage(R.string.error_message).setCancelable(
                         false).setPositiveButton(getResources().getString(R.string.ok),
@@ -518,7 +530,7 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onFailure(Call<userInformationforSearch> call, Throwable t) {
                 // Log error here since request failed
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
                 // The request failed before any response arrived; the user sees the generic error
                 // dialog and the "not found" toast.
                 hud.dismiss();

@@ -108,7 +108,11 @@ public class einstellungen extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(Call<userDeleteResponse> call, Response<userDeleteResponse> response) {
 
-                if(response.isSuccessful()){
+                // An HTTP error status, or no body, shows the generic error message the way a
+                // failed request does.
+                if(!response.isSuccessful() || response.body() == null){
+                    onFailure(call, new Throwable(getResources().getString(R.string.error_message)));
+                }else{
                     // Dismissed before either dialog so the spinner does not cover it.
                     hud.dismiss();
                     userDeleteResponse userDeleteResponse = response.body();
@@ -154,8 +158,8 @@ public class einstellungen extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onFailure(Call<userDeleteResponse> call, Throwable t) {
-                // Covers network or response-conversion failure. The throwable's message is shown
-                // as it is.
+                // Covers network or response-conversion failure, and an HTTP error status passed on
+                // by onResponse. The throwable's message is shown as it is.
                 hud.dismiss();
                 AlertDialog.Builder alertdialog = new AlertDialog.Builder(einstellungen.this);
                 alertdialog.setMessage(t.getMessage());

@@ -226,7 +226,11 @@ public class setMenuProfileDetail extends AppCompatActivity implements View.OnCl
             @Override
             public void onResponse(Call<profileDetailResponse> call, Response<profileDetailResponse> response) {
                 // Status "1" means success. Any other status shows the server message and stays on
-                // this screen.
+                // this screen. An HTTP error status has no body and takes the failure path.
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().getStatus().equals("1")) {
                     SharedPreferences preferences = getSharedPreferences("myPref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
@@ -260,7 +264,8 @@ public class setMenuProfileDetail extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onFailure(Call<profileDetailResponse> call, Throwable t) {
-                // On network failure the HUD stays up until the user confirms the dialog.
+                // On network failure or an HTTP error status the HUD stays up until the user
+                // confirms the dialog.
                 new AlertDialog.Builder(setMenuProfileDetail.this)
                         .setMessage(R.string.error_message)
                         .setCancelable(false)
@@ -271,7 +276,7 @@ public class setMenuProfileDetail extends AppCompatActivity implements View.OnCl
                                         hud.dismiss();
                                     }
                                 }).show();
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }
