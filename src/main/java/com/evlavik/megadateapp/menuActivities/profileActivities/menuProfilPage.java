@@ -32,7 +32,6 @@ import com.evlavik.megadateapp.model.userMailboxInfo;
 import com.evlavik.megadateapp.sipActivities.SipApplication;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
@@ -63,7 +62,7 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Order matters here. The HUD is shown before init() starts the requests whose callbacks
-     * dismiss it. StrictMode is relaxed before any of those requests can reach getNormalImage.
+     * dismiss it.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,9 +84,8 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
         application = (SipApplication) getApplicationContext();
         application.setmCurrentActivity(this);
 
-        // Retrofit delivers callbacks on the main thread, and getNormalImage calls the blocking
-        // execute() from one of them. Permitting everything keeps StrictMode from rejecting that
-        // network read.
+        // Permits everything on the main thread's StrictMode policy, which stays in force after this
+        // screen. Both image loads here run off the main thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().
                 permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -228,8 +226,8 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Sends the stored mailbox_id value, whatever the local variable is called. execute() blocks
-     * the calling thread, which here is the main thread.
+     * Sends the stored mailbox_id value, whatever the local variable is called. The image is
+     * fetched in the background and set from the main thread.
      */
     private void getNormalImage(){
         Service service = null;
@@ -239,15 +237,21 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
         String imageBase64  = sharedPreferences.getString("mailbox_id","null");
         if(imageBase64 != null) {
             Call<ResponseBody> response = service.getUserImage(imageBase64);
-            try {
-                ResponseBody responseBody = response.execute().body();
-                if(responseBody != null) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(responseBody.byteStream());
-                    profileImage.setImageBitmap(bitmap);
+            response.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    ResponseBody responseBody = response.body();
+                    if(responseBody != null) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(responseBody.byteStream());
+                        profileImage.setImageBitmap(bitmap);
+                    }
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    t.printStackTrace();
+                }
+            });
 
         }
     }
