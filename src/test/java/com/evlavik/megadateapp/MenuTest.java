@@ -310,6 +310,7 @@ public class MenuTest extends JobTest {
         ((Spinner) search.findViewById(R.id.endAge)).setSelection(23);       // 40
         ((Spinner) search.findViewById(R.id.ort)).setSelection(43);          // 42xxx
         ((Spinner) search.findViewById(R.id.hair_color)).setSelection(1);
+        ((Spinner) search.findViewById(R.id.startingHeight)).setSelection(81);  // 180cm
         search.findViewById(R.id.manorwoman).performClick();
         search.findViewById(R.id.setSettings).performClick();
         press(dialog("Möchten Sie direkt ins Karussell ?"), DialogInterface.BUTTON_POSITIVE);
@@ -323,10 +324,12 @@ public class MenuTest extends JobTest {
         assertEquals(search.getString(R.string.blond), prefs().getString("SearchSettings_hair", null));
         assertEquals("0", prefs().getString("SearchSettings_eye", null));
         assertEquals("250", prefs().getString("SearchSettings_endWeight", null));
+        assertEquals("180cm", prefs().getString("SearchSettings_startingHeight", null));
 
         Activity again = open(searchSettingsActivity.class);
         assertEquals("25", ((Spinner) again.findViewById(R.id.startingAge)).getSelectedItem());
         assertEquals("42xxx", ((Spinner) again.findViewById(R.id.ort)).getSelectedItem());
+        assertEquals("180cm", ((Spinner) again.findViewById(R.id.startingHeight)).getSelectedItem());
         assertEquals(again.getString(R.string.blond), ((Spinner) again.findViewById(R.id.hair_color)).getSelectedItem());
         assertTrue(((JellyToggleButton) again.findViewById(R.id.manorwoman)).isChecked());
     }

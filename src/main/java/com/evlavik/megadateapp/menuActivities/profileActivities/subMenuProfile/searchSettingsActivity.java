@@ -159,14 +159,19 @@ public class searchSettingsActivity extends AppCompatActivity implements View.On
         //Starting Height
         ArrayAdapter<String> spinnerArrayAdapter10 = new ArrayAdapter<>(
                 this, android.R.layout.simple_spinner_item);
-        // The height spinners hold only their placeholders. Saving therefore always stores the
-        // sentinels "0" and "250" for height.
+        // Height items carry the unit, for example "180cm", as the weight items below do.
         spinnerArrayAdapter10.add(getResources().getString(R.string.von));
+        for (int i = 100; i < 250; i++) {
+            spinnerArrayAdapter10.add("" + i + "cm");
+        }
         startingHeight.setAdapter(spinnerArrayAdapter10);
         //endingHeight
         ArrayAdapter<String> spinnerArrayAdapter11 = new ArrayAdapter<>(
                 this, android.R.layout.simple_spinner_item);
         spinnerArrayAdapter11.add(getResources().getString(R.string.bis));
+        for (int i = 100; i < 250; i++) {
+            spinnerArrayAdapter11.add("" + i + "cm");
+        }
         endHeight.setAdapter(spinnerArrayAdapter11);
         //startingWeight
         ArrayAdapter<String> spinnerArrayAdapter12 = new ArrayAdapter<>(
