@@ -1,5 +1,6 @@
 package com.evlavik.megadateapp;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,10 +27,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
+import com.evlavik.megadateapp.api.Client;
 import com.evlavik.megadateapp.inChatActivities.inChatController;
 import com.evlavik.megadateapp.karussellActivity.karussellActivity;
 import com.evlavik.megadateapp.menuActivities.searchActivity.menuSearchActivity;
+import com.evlavik.megadateapp.swipeActivities.swipeActivity;
+import com.evlavik.megadateapp.swipeActivities.swipeFragment;
 import com.evlavik.megadateapp.tutorial.swipeTutorial;
 import com.google.gson.JsonObject;
 import com.mindorks.placeholderview.SwipePlaceHolderView;
@@ -37,6 +43,7 @@ import com.mindorks.placeholderview.SwipePlaceHolderView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,6 +57,8 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.OkHttpClient;
 
 /** J24 carousel; the members are made through the stand-in server's endpoints. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,20 +133,33 @@ public class BrowseTest extends JobTest {
         return false;
     }
 
-    /** Opens the screen's options sheet, picks an entry and says yes; returns the report sent. */
-    static JsonObject report(View options, int entry) {
-        Context a = options.getContext();
-        int before = SERVER.reports().size();
+    /** Opens the screen's options sheet, picks an entry and says yes. */
+    static void askReport(View options, int entry) {
         options.performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog)));
-        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(entry)));
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), options.getContext().getString(entry)));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         answer(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(getMainLooper()).idle();                                  // the button's handler sends the report
+    }
+
+    /** askReport, then the success message; returns the report sent. */
+    static JsonObject report(View options, int entry) {
+        Context a = options.getContext();
+        int before = SERVER.reports().size();
+        askReport(options, entry);
         assertTrue(waitFor(() -> a.getString(R.string.erfolgreich).equals(dialogMessage())));
         List<JsonObject> reports = SERVER.reports();
         assertEquals(before + 1, reports.size());
         return reports.get(before);
+    }
+
+    /** Lets every call on its way answer, then runs the callbacks its answer posted. */
+    static void settle() {
+        OkHttpClient http = (OkHttpClient) Client.getClient(RuntimeEnvironment.getApplication()).callFactory();
+        waitFor(() -> http.dispatcher().runningCallsCount() == 0);
+        shadowOf(getMainLooper()).idle();
     }
 
     static void playable(String path) {
@@ -177,11 +199,11 @@ public class BrowseTest extends JobTest {
         karussellActivity a = carousel(started(tutorial, karussellActivity.class));
         assertTrue(text(a, R.id.karussellNickname).endsWith(" Anna"));
         assertTrue(text(a, R.id.karussellAge).endsWith(" 25"));
-        assertEquals(RED, picture(a, 0));
+        assertTrue(waitFor(() -> picture(a, 0) == RED));
         swipeLeft(a.findViewById(R.id.swipeView));
         assertTrue(text(a, R.id.karussellNickname).endsWith(" Bea"));
         assertEquals(a.getString(R.string.mailboxnummer) + ": " + bea[2], text(a, R.id.karussellMailbox));
-        assertEquals(BLUE, picture(a, 0));
+        assertTrue(waitFor(() -> picture(a, 0) == BLUE));
 
         String intro = Environment.getExternalStorageDirectory() + "/megachatbox/swipeIntro.mp4";
         playable(intro);
@@ -216,20 +238,20 @@ public class BrowseTest extends JobTest {
         assertTrue(waitFor(() -> view.getAllResolvers().size() == 5));   // the next page is appended
         assertEquals(1, a.currentUserPosition);
         assertTrue(text(a, R.id.karussellNickname).endsWith(" Bea"));
-        assertEquals(BLUE, picture(a, 0));
+        assertTrue(waitFor(() -> picture(a, 0) == BLUE));
         assertEquals(0, picture(a, 1));
         swipeLeft(view);
         assertTrue(text(a, R.id.karussellNickname).endsWith(" Cleo"));
-        assertEquals(GREEN, picture(a, 0));
+        assertTrue(waitFor(() -> picture(a, 0) == GREEN));
         swipeLeft(view);                                                  // into the appended page
         assertEquals(3, a.currentUserPosition);
         assertTrue(text(a, R.id.karussellNickname).endsWith(" Anna"));
-        assertEquals(RED, picture(a, 0));
+        assertTrue(waitFor(() -> picture(a, 0) == RED));
         assertEquals(anna[1], a.getTarget_mid());
         swipeRight(view);                                                 // a swipe in steps back
         assertEquals(2, a.currentUserPosition);
         assertTrue(text(a, R.id.karussellNickname).endsWith(" Cleo"));
-        assertEquals(GREEN, picture(a, 0));
+        assertTrue(waitFor(() -> picture(a, 0) == GREEN));
     }
 
     @Test
@@ -242,6 +264,57 @@ public class BrowseTest extends JobTest {
         assertTrue(waitFor(() -> view.getAllResolvers().size() == 1 && picture(a, 0) == RED));
         assertEquals(1, a.currentUserPosition);
         assertTrue(text(a, R.id.karussellNickname).endsWith(" Anna"));
+    }
+
+    @Test
+    public void swipesWhileTheNextPageIsOnItsWayAskForItOnce() throws IOException {
+        me(prefs(), true);
+        woman("+491700000101", "Anna", RED);
+        woman("+491700000102", "Bea", BLUE);
+        woman("+491700000103", "Cleo", GREEN);
+        karussellActivity a = carousel(new Intent(app, karussellActivity.class));
+        SwipePlaceHolderView view = a.findViewById(R.id.swipeView);
+        swipeLeft(view);
+        swipeLeft(view);                                                  // the next page is still on its way
+        assertTrue(waitFor(() -> a.loaded_user >= 6));
+        settle();
+        assertEquals(6, a.loaded_user);
+        assertEquals(4, view.getAllResolvers().size());
+        assertTrue(text(a, R.id.karussellNickname).endsWith(" Cleo"));
+    }
+
+    @Test
+    public void aSearchThatFailsShowsTheErrorDialog() throws IOException {
+        me(prefs(), true);
+        for (int status : new int[]{0, 500}) {                            // no answer, an HTTP error
+            SERVER.answerError("mailbox/browse", status);
+            karussellActivity a = carousel(new Intent(app, karussellActivity.class));
+            assertEquals(a.getString(R.string.error_message), dialogMessage());
+            answer(DialogInterface.BUTTON_POSITIVE);
+            Robolectric.buildActivity(swipeActivity.class).setup();
+            assertTrue(waitFor(() -> a.getString(R.string.error_message).equals(dialogMessage())));
+            answer(DialogInterface.BUTTON_POSITIVE);
+        }
+    }
+
+    @Test
+    public void swipePagesStartAfreshOnlyPastTheLastMemberAndAReportAnsweredAfterLeavingShowsNothing() throws IOException {
+        me(prefs(), true);
+        woman("+491700000101", "Anna", RED);
+        ActivityController<swipeActivity> screen = Robolectric.buildActivity(swipeActivity.class).setup();
+        swipeActivity a = screen.get();
+        assertTrue(waitFor(() -> a.getSupportFragmentManager().getFragments().size() == 2));   // the extra page is built ahead
+        assertNull(shadowOf(a).getNextStartedActivity());
+        Fragment anna = a.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(0, ((swipeFragment) anna).getShownIndex());
+        synchronized (SERVER) {                                          // the server answers once the user left
+            askReport(anna.getView().findViewById(R.id.settings), R.string.report_image);
+            ((ViewPager) a.findViewById(R.id.pagerKarussell)).setCurrentItem(1);
+            started(a, swipeActivity.class);
+            screen.pause().stop().destroy();
+        }
+        settle();
+        assertEquals(1, SERVER.reports().size());
     }
 
     @Test
@@ -324,11 +397,11 @@ public class BrowseTest extends JobTest {
         karussellActivity back = carousel(new Intent(app, karussellActivity.class));
         assertFalse(prefs().getBoolean("from_inChat", true));
         assertTrue(text(back, R.id.karussellNickname).endsWith(" Anna"));
-        assertEquals(RED, picture(back, 0));
+        assertTrue(waitFor(() -> picture(back, 0) == RED));
         assertEquals(0, picture(back, 1));
         swipeLeft(back.findViewById(R.id.swipeView));
         assertTrue(text(back, R.id.karussellNickname).endsWith(" Bea"));
-        assertEquals(BLUE, picture(back, 0));
+        assertTrue(waitFor(() -> picture(back, 0) == BLUE));
     }
 
     @Test

@@ -66,6 +66,8 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
     public int currentUserPosition = -1;
     // The member a swipe reached past the last loaded card; -1 when none waits for the next page.
     private int pendingPosition = -1;
+    // True while a loadMoreUsers request is on its way, so a swipe does not ask for the page again.
+    private boolean loadingMore = false;
     public int currentPicturePosition = 0;
     private static final String TAG = "Karussell";
     private SwipePlaceHolderView mSwipeView;
@@ -340,11 +342,21 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
                         Log.i("Json Convert exception:", e1.toString());
                     }
                     initComp();
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
+                // The search failed: the screen has no members to show, so it says so.
+                new AlertDialog.Builder(karussellActivity.this)
+                        .setMessage(R.string.error_message)
+                        .setCancelable(false)
+                        .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                            }
+                        }).show();
             }
         });
     }
@@ -523,7 +535,7 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
             // Swiped past the last loaded card: the next page brings the member and newInitComp
             // shows it on the top card.
             pendingPosition = position;
-            new loadMoreUsers().execute();
+            if (!loadingMore) new loadMoreUsers().execute();
             return;
         }
         pendingPosition = -1;
@@ -557,9 +569,9 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
             act = (pictureActivity) resolver.get(0);
         } else {
             // When the swipe view holds five or fewer resolvers, another page is requested in the
-            // background before this card is updated. The new page is appended to user, and
-            // newInitComp adds cards only for the new entries.
-            if (resolver.size() <= 5) {
+            // background before this card is updated, unless one is already on its way. The new
+            // page is appended to user, and newInitComp adds cards only for the new entries.
+            if (resolver.size() <= 5 && !loadingMore) {
                 loadMoreUsers task = new loadMoreUsers();
                 task.execute();
                 act = (pictureActivity) resolver.get(1);
@@ -777,6 +789,7 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
             case R.id.endShowPlaying:
                 showPlaying(false);
                 showPlaying.setImageDrawable(getResources().getDrawable(R.drawable.icon_pause));
+                showPlaying.setTag(1);
                 stopAllAudio();
                 break;
             case R.id.back_to_main_menu_from_karussel:
@@ -884,7 +897,7 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    Log.d("Error", t.getMessage());
+                    Log.d("Error", String.valueOf(t.getMessage()));
                 }
             });
         }
@@ -1162,12 +1175,18 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
      */
     public class loadMoreUsers extends AsyncTask<String, Void, String> {
         @Override
+        protected void onPreExecute() {
+            loadingMore = true;
+        }
+
+        @Override
         protected String doInBackground(String... params) {
             Service service1 = Client.getClient(mContext).create(Service.class);
             Call<JsonArray> call1 = service1.browseKarusselwithDetails(new searchActivityData(user_id, searchActivityParameters));
             call1.enqueue(new Callback<JsonArray>() {
                 @Override
                 public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+                    loadingMore = false;
                     if (response.isSuccessful()) {
                         JsonArray jsonArray = new JsonArray();
                         jsonArray = response.body();
@@ -1195,7 +1214,7 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
 
                 @Override
                 public void onFailure(Call<JsonArray> call, Throwable t) {
-
+                    loadingMore = false;
                 }
             });
             return "";

@@ -20,7 +20,6 @@ import com.mindorks.placeholderview.annotations.swipe.SwipeInState;
 import com.mindorks.placeholderview.annotations.swipe.SwipeOut;
 import com.mindorks.placeholderview.annotations.swipe.SwipeOutState;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.ResponseBody;
@@ -45,31 +44,36 @@ public class pictureActivity {
         mContext = context;
         mmailbox_id = mailbox_id;
         mSwipeView = swipeView;
-        // Lets setImage run its blocking download on the calling thread.
+        // Permits disk and network work on the calling thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         // The policy stays on the thread that built this card, even after the card is gone.
         StrictMode.setThreadPolicy(policy);
     }
 
     /**
-     * Blocks until the download finishes. A null id does nothing. A failed response has no body
-     * and leaves the image unchanged, and an IOException is only logged.
+     * Downloads in the background and sets the image when it arrives. A null id does nothing. A
+     * failed response has no body and leaves the image unchanged, and a failed call is only logged.
      */
     public void setImage(String mailbox_id) {
         Service service = Client.getClient(mContext).create(Service.class);
         if (mailbox_id != null) {
             Call<ResponseBody> call1 = service.getUserImage(mailbox_id);
-            try {
-                retrofit2.Response<ResponseBody> response = call1.execute();
-                ResponseBody body = response.body();
-                if (body != null) {
-                    InputStream inputStream = body.byteStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                    profileImageView.setImageBitmap(bitmap);
+            call1.enqueue(new retrofit2.Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    ResponseBody body = response.body();
+                    if (body != null) {
+                        InputStream inputStream = body.byteStream();
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        profileImageView.setImageBitmap(bitmap);
+                    }
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    t.printStackTrace();
+                }
+            });
         }
 
     }

@@ -321,7 +321,7 @@ public class swipeActivity extends FragmentActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    Log.d("Error", t.getMessage());
+                    Log.d("Error", String.valueOf(t.getMessage()));
                 }
             });
 
@@ -522,15 +522,24 @@ public class swipeActivity extends FragmentActivity {
 
                     initComp();
                 } else {
-                    // On an error response or a failed call, only the HUD is closed; no pager or
-                    // message appears.
-                    hud.dismiss();
+                    // An error response is handled as a failed call: the HUD closes and the error
+                    // dialog shows.
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
                 hud.dismiss();
+                new AlertDialog.Builder(swipeActivity.this)
+                        .setMessage(R.string.error_message)
+                        .setCancelable(false)
+                        .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                            }
+                        }).show();
             }
         });
     }
@@ -574,13 +583,22 @@ public class swipeActivity extends FragmentActivity {
 
                     initComp();
                 } else {
-                    hud.dismiss();
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
                 hud.dismiss();
+                new AlertDialog.Builder(swipeActivity.this)
+                        .setMessage(R.string.error_message)
+                        .setCancelable(false)
+                        .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                            }
+                        }).show();
             }
         });
     }
@@ -662,19 +680,23 @@ public class swipeActivity extends FragmentActivity {
     private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
         public ScreenSlidePagerAdapter(FragmentManager fm) {
             super(fm);
+            // Position user.size() is the extra last page. ViewPager builds the neighbouring page
+            // ahead of time, so the new swipeActivity starts when the extra page is reached, not
+            // when it is built.
+            mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    if (position == user.size()) {
+                        Intent intent = new Intent(swipeActivity.this, swipeActivity.class);
+                        startActivity(intent);
+                    }
+                }
+            });
         }
 
         @Override
         public Fragment getItem(int position) {
             JSONObject karusselUserProfile = new JSONObject();
-            // Position user.size() is the extra last page. ViewPager builds the neighbouring page
-            // ahead of time, so this new swipeActivity starts as soon as the last real user is
-            // shown, not when the extra page is reached.
-            if (position == user.size()) {
-
-                Intent intent = new Intent(swipeActivity.this, swipeActivity.class);
-                startActivity(intent);
-            }
             // Building any page stops the intro indicator and drops the player, so the next
             // getIntro call downloads the intro for whichever user asks.
             doSomething(false);

@@ -35,7 +35,6 @@ import com.evlavik.megadateapp.model.reportUser;
 import com.evlavik.megadateapp.model.reportUserResponse;
 import com.evlavik.megadateapp.sipActivities.SipApplication;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -190,10 +189,8 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // onCreateView fetches the profile image with a blocking call on this thread. Without
-        // permitAll, Android's default main-thread policy rejects that network access. The policy
-        // is per thread, so it stays relaxed for everything else on the UI thread once this
-        // fragment is created.
+        // Relaxes the thread policy of the UI thread. The policy is per thread, so it stays
+        // relaxed for everything else on the UI thread once this fragment is created.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
     }
@@ -349,27 +346,31 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
         if (target_mid != null) {
 
 
-            // execute() blocks until the download ends, which is why onCreate relaxes the thread
-            // policy. A body that does not decode gives a null bitmap, which leaves the image view
-            // without a bitmap. An IOException is only logged, and the view keeps its layout
-            // image.
+            // The image arrives in the background. A body that does not decode gives a null
+            // bitmap, which leaves the image view without a bitmap. A failed call is only logged,
+            // and the view keeps its layout image.
             Call<ResponseBody> user_image = retroInterface.getUserImage(target_mid);
 
-            try {
-                ResponseBody response = user_image.execute().body();
+            user_image.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> result) {
+                    ResponseBody response = result.body();
 
-                if (response != null) {
-                    InputStream inputStream = response.byteStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                    img.setImageBitmap(bitmap);
+                    if (response != null) {
+                        InputStream inputStream = response.byteStream();
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        img.setImageBitmap(bitmap);
 
+                    }
                 }
 
-            } catch (IOException e) {
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                e.printStackTrace();
+                    t.printStackTrace();
 
-            }
+                }
+            });
         }
 
 
@@ -474,9 +475,10 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
             reportResponseCall.enqueue(new Callback<reportUserResponse>() {
                 @Override
                 public void onResponse(Call<reportUserResponse> call, Response<reportUserResponse> response) {
-                    // Only status "1" and status "0" produce a dialog. A null body or any other
-                    // status ends silently. Status "0" shows the server's own message.
-                    if (response.body() != null) {
+                    // Only status "1" and status "0" produce a dialog. A null body, any other
+                    // status or a page the user has left ends silently. Status "0" shows the
+                    // server's own message.
+                    if (response.body() != null && getActivity() != null) {
                         reportUserResponse response_send_Report = response.body();
                         if (response_send_Report.getStatus().equals("1")) {
                             // No dialog is shown over an activity that is finishing, since its
@@ -518,6 +520,9 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
                 @Override
                 public void onFailure(Call<reportUserResponse> call, Throwable t) {
 
+                   if (getActivity() == null) {
+                       return;
+                   }
                    // Switches to the UI thread before building the dialog.
                    getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -641,6 +646,7 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
                showPlaying(false);
                // Hides the bar and resets the icon to pause before stopping audio in the activity.
                showPlaying.setImageDrawable(getResources().getDrawable(R.drawable.icon_pause));
+               showPlaying.setTag(1);
                ((swipeActivity)getActivity()).stopAllAudio();
                 break;
 
