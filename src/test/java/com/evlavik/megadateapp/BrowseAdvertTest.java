@@ -1,9 +1,11 @@
 package com.evlavik.megadateapp;
 
 import static com.evlavik.megadateapp.BrowseTest.answer;
+import static com.evlavik.megadateapp.BrowseTest.askReport;
 import static com.evlavik.megadateapp.BrowseTest.playable;
 import static com.evlavik.megadateapp.BrowseTest.png;
 import static com.evlavik.megadateapp.BrowseTest.report;
+import static com.evlavik.megadateapp.BrowseTest.settle;
 import static com.evlavik.megadateapp.BrowseTest.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -31,6 +33,7 @@ import com.evlavik.megadateapp.tutorial.swipeTutorial;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
@@ -109,7 +112,9 @@ public class BrowseAdvertTest extends JobTest {
         View p = page(a, 0);
         assertTrue(nickname(a, 0).endsWith(" Tom"));
         assertTrue(((TextView) p.findViewById(R.id.advertMailbox)).getText().toString().endsWith(": " + tom[2]));
-        assertEquals(BrowseTest.GREEN, ((BitmapDrawable) ((ImageView) p.findViewById(R.id.advertImage)).getDrawable()).getBitmap().getPixel(1, 1));
+        ImageView image = p.findViewById(R.id.advertImage);
+        assertTrue(waitFor(() -> image.getDrawable() != null));
+        assertEquals(BrowseTest.GREEN, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
 
         playable(file("advert.mp4").toString());
         p.findViewById(R.id.advert).performClick();
@@ -187,6 +192,30 @@ public class BrowseAdvertTest extends JobTest {
         com.google.gson.JsonObject image = report(p.findViewById(R.id.settingsforAdvert), R.string.report_image);
         assertEquals("4", image.get("item_type").getAsString());
         assertEquals(tom[1], image.get("item_mailbox_id").getAsString());
+    }
+
+    @Test
+    public void aReportAnsweredAfterTheUserLeftTheAdvertsShowsNothing() throws IOException {
+        BrowseTest.me(prefs(), true);
+        advertiser("+491700000201", "1", "Tom", "310");
+        prefs().edit().putString("gender_rubrik", "2").commit();
+        ActivityController<advertActivity> screen = Robolectric.buildActivity(advertActivity.class).setup();
+        assertTrue(waitFor(() -> page(screen.get(), 0) != null));
+        synchronized (SERVER) {                                          // the server answers once the user left
+            askReport(page(screen.get(), 0).findViewById(R.id.settingsforAdvert), R.string.report_image);
+            screen.pause().stop().destroy();
+        }
+        settle();
+        assertEquals(1, SERVER.reports().size());
+    }
+
+    @Test
+    public void listeningToARecordingThatLeftNoFilePlaysNothing() {
+        newAdvertActivity a = Robolectric.buildActivity(newAdvertActivity.class).setup().get();
+        a.findViewById(R.id.recordMenuAdvert).performClick();
+        a.findViewById(R.id.recordMenuAdvert).performClick();             // the recorder wrote no file
+        a.findViewById(R.id.playMenuAdvert).performClick();
+        assertEquals(a.getString(R.string.rerecord_advert), text(a, R.id.textViewForRecordMenuAdvert));
     }
 
     @Test

@@ -198,7 +198,7 @@ public class advertActivity extends FragmentActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // A failed request is only logged; the user sees no dialog.
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
 
@@ -243,8 +243,11 @@ public class advertActivity extends FragmentActivity {
                 }
                 outputStream.flush();
 
-                // MediaPlayer.create returns null when the file cannot be prepared, and the method
-                // then reports failure.
+                // The previous intro player is released before it is replaced. MediaPlayer.create
+                // returns null when the file cannot be prepared, and the method then reports failure.
+                if (mpintro != null) {
+                    mpintro.release();
+                }
                 mpintro = MediaPlayer.create(this, Uri.parse(Environment.getExternalStorageDirectory() + "/megachatbox/advertIntro.mp4"));
 
                 if (mpintro != null) {
@@ -349,7 +352,7 @@ public class advertActivity extends FragmentActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
     }

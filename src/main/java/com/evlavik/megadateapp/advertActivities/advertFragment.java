@@ -37,7 +37,6 @@ import com.evlavik.megadateapp.model.reportUserResponse;
 import com.evlavik.megadateapp.sipActivities.SipApplication;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,9 +87,14 @@ public class advertFragment extends Fragment implements View.OnClickListener, Ac
     public static advertFragment newInstance(String ad_mid) {
 
         advertFragment f = new advertFragment();
-        // Stores the id only in the shared static field. No arguments bundle is set, so the
-        // getters that read arguments cannot be used on this instance.
+        // Stores the id in the shared static field and in the arguments, with empty value lists,
+        // so onCreateView and the getters can read this instance too.
         target_mid = ad_mid;
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("data", new ArrayList<String>());
+        bundle.putStringArrayList("parameter", new ArrayList<String>());
+        bundle.putString("target_mid", ad_mid);
+        f.setArguments(bundle);
 
         return f;
     }
@@ -209,8 +213,7 @@ public class advertFragment extends Fragment implements View.OnClickListener, Ac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Allows disk and network work on the main thread for this thread. getImage runs its
-        // request synchronously from onCreateView and depends on this policy.
+        // Allows disk and network work on the main thread for this thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
     }
@@ -357,17 +360,22 @@ public class advertFragment extends Fragment implements View.OnClickListener, Ac
         if (target_mid != null) {
 
             Call<ResponseBody> call = mService.getUserImage(target_mid);
-            try {
-                // execute() blocks the calling thread until the image arrives. A null body leaves
-                // the current image unchanged.
-                ResponseBody body = call.execute().body();
-                if (body != null) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(body.byteStream());
-                    profileImage.setImageBitmap(bitmap);
+            // The image arrives in the background; a null body leaves the current image unchanged.
+            call.enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    ResponseBody body = response.body();
+                    if (body != null) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(body.byteStream());
+                        profileImage.setImageBitmap(bitmap);
+                    }
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    t.printStackTrace();
+                }
+            });
         }
     }
 
@@ -493,10 +501,11 @@ public class advertFragment extends Fragment implements View.OnClickListener, Ac
             call.enqueue(new Callback<reportUserResponse>() {
                 @Override
                 public void onResponse(Call<reportUserResponse> call, Response<reportUserResponse> response) {
-                    if (response.body() != null) {
+                    if (response.body() != null && getActivity() != null) {
                         reportUserResponse ru = response.body();
                         // Status "1" shows a fixed success message and "0" shows the server's
-                        // message. Any other status, or a null body, shows nothing.
+                        // message. Any other status, a null body, or a fragment the user has left
+                        // shows nothing.
                         if (ru.getStatus().equals("1")) {
                             // A dialog must not be shown on an activity that is finishing.
                             if (!getActivity().isFinishing()) {
@@ -525,6 +534,9 @@ public class advertFragment extends Fragment implements View.OnClickListener, Ac
                 }
                 @Override
                 public void onFailure(Call<reportUserResponse> call, Throwable t) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -578,6 +590,7 @@ public class advertFragment extends Fragment implements View.OnClickListener, Ac
 
             case R.id.advert:
                 showPlaying.setImageDrawable(getResources().getDrawable(R.drawable.icon_pause));
+                showPlaying.setTag(1);
                 // The previous type is saved before it is overwritten, so getLastType reports what
                 // played before this click.
                 last_type = type;
@@ -604,6 +617,7 @@ public class advertFragment extends Fragment implements View.OnClickListener, Ac
                 break;
             case R.id.intro:
                 showPlaying.setImageDrawable(getResources().getDrawable(R.drawable.icon_pause));
+                showPlaying.setTag(1);
                 last_type = type;
                 type = 2;
                 int ind2 = getShownIndex();
@@ -646,9 +660,10 @@ public class advertFragment extends Fragment implements View.OnClickListener, Ac
                 break;
             case R.id.endShowPlaying:
                 showPlaying(false);
-                // Resets the icon to pause so the next playback starts with the playing look. The
-                // tag keeps its current value.
+                // Resets the icon and its tag to pause so the next playback starts with the playing
+                // look.
                 showPlaying.setImageDrawable(getResources().getDrawable(R.drawable.icon_pause));
+                showPlaying.setTag(1);
                 ((advertActivity) getActivity()).stopAllAudio();
                 break;
             case R.id.playing_view:

@@ -191,6 +191,11 @@ public class newAdvertActivity extends AppCompatActivity implements View.OnClick
                         // message, means recording, so it stops.
                         if (a.equals(target1) || a.equals(target2)) {
                             startRecording();
+                            // A recorder that could not start is gone: the screen stays ready to
+                            // record.
+                            if (recorder == null) {
+                                break;
+                            }
                             recorded = true;
                             recordText.setText(getResources().getString(R.string.wait_message));
                             aufnehmen.setBackgroundResource(R.drawable.iconrecordrot);
@@ -216,8 +221,11 @@ public class newAdvertActivity extends AppCompatActivity implements View.OnClick
                 // there.
                 String path = Environment.getExternalStorageDirectory().getPath();
                 mpintro= MediaPlayer.create(this,Uri.parse(path+"/megadate/newkontakt.mp4"));
-                mpintro.setLooping(false);
-                mpintro.start();
+                // create gives null when no playable recording is there; then nothing plays.
+                if (mpintro != null) {
+                    mpintro.setLooping(false);
+                    mpintro.start();
+                }
                 break;
 
             case R.id.saveAdvert:
@@ -246,8 +254,12 @@ public class newAdvertActivity extends AppCompatActivity implements View.OnClick
             recorder.start();   // Recording is now started
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
     //Error Listener
@@ -269,11 +281,16 @@ public class newAdvertActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Stops and frees the native recorder. Nulling it turns a second call into a no-op through the
-     * null check.
+     * null check. A stop right after the start took no valid audio: stop() then throws and the
+     * unusable file is deleted.
      */
     private void stopRecording() {
         if (null != recorder) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                new File(getFilename()).delete();
+            }
             recorder.reset();
             recorder.release();
             recorder = null;
@@ -385,7 +402,7 @@ public class newAdvertActivity extends AppCompatActivity implements View.OnClick
 
                             }
                         }).show();
-                Log.d("Error", t.getMessage());
+                Log.d("Error", String.valueOf(t.getMessage()));
             }
         });
 
