@@ -210,6 +210,13 @@ public class BrowseAdvertTest extends JobTest {
     }
 
     @Test
+    public void advertsAnsweredWithAnErrorLeadToTheMainMenu() throws IOException {
+        BrowseTest.me(prefs(), true);
+        SERVER.answerError("advert/browse", 500);
+        started(Robolectric.buildActivity(advertActivity.class).setup().get(), mainMenu.class);
+    }
+
+    @Test
     public void listeningToARecordingThatLeftNoFilePlaysNothing() {
         newAdvertActivity a = Robolectric.buildActivity(newAdvertActivity.class).setup().get();
         a.findViewById(R.id.recordMenuAdvert).performClick();

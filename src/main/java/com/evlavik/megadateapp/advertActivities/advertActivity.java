@@ -488,9 +488,8 @@ public class advertActivity extends FragmentActivity {
 
                     initComp();
                 } else {
-                    // An unsuccessful response only hides the HUD; no pager is set up and no
-                    // message is shown.
-                    hud.dismiss();
+                    // An unsuccessful response is handled as a failed request.
+                    onFailure(call, null);
                 }
             }
 
