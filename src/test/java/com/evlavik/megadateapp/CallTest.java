@@ -108,6 +108,16 @@ public class CallTest extends JobTest {
     }
 
     @Test
+    public void newlySavedSipCredentialsReplaceTheOnesReadBefore() {
+        SipApplication sip = (SipApplication) app;
+        sip.saveAccount("700001", "secret1", "localhost");
+        assertEquals("700001", sip.getAccount().getUsername());
+        sip.saveAccount("700002", "secret2", "localhost");
+        assertEquals("700002", sip.getAccount().getUsername());
+        assertEquals("secret2", sip.getAccount().getPassword());
+    }
+
+    @Test
     public void callFromTheConversationShowsTheInCallScreenAndEndReturnsToIt() throws Exception {
         String[] bob = registered("+491700000002", "Bob");
         signIn(registered("+491700000001", "Anna"));

@@ -74,6 +74,7 @@ public class SipApplication extends Application {
         editor.putString(fieldUsername, username);
         editor.putString(fieldPassword, password);
         editor.putString(fieldDomain, domain);
+        account = null; // Clear cache
         // commit writes synchronously; its success result is not checked.
         editor.commit();
     }
@@ -87,8 +88,8 @@ public class SipApplication extends Application {
     }
 
     /**
-     * Returns null if any field is empty. Once cached, the same Account is returned even after
-     * saveAccount stores new values, until clearAccount resets it.
+     * Returns null if any field is empty. Once cached, the same Account is returned until
+     * saveAccount or clearAccount resets it.
      */
     public Account getAccount() {
         String username = sharedPreferences.getString(fieldUsername, "");
