@@ -118,6 +118,20 @@ public class CallTest extends JobTest {
     }
 
     @Test
+    public void aCallBeforeTheSipSettingsArriveGoesBackAndTheirErrorAnswerShowsTheErrorDialog() throws IOException {
+        String[] bob = registered("+491700000002", "Bob");
+        String[] me = registered("+491700000001", "Anna");
+        SERVER.answerError("sip/settings", 500);
+        prefs().edit().putString("userID", me[0]).putBoolean("registerSip", true)
+                .putBoolean("call", true).putString("target_mid", bob[1]).commit();
+        SipMain sip = Robolectric.buildActivity(SipMain.class).setup().get();
+        assertEquals(mainMenu.class.getName(), nextStarted(sip).getComponent().getClassName());
+        assertTrue(waitFor(() -> sip.getString(R.string.error_message).equals(dialogMessage())));
+        assertNull(sip.getCall());
+        assertFalse(sip.wakeLock.isHeld());
+    }
+
+    @Test
     public void callFromTheConversationShowsTheInCallScreenAndEndReturnsToIt() throws Exception {
         String[] bob = registered("+491700000002", "Bob");
         signIn(registered("+491700000001", "Anna"));
@@ -172,6 +186,20 @@ public class CallTest extends JobTest {
             SipMain sip = Robolectric.buildActivity(SipMain.class).setup().get();
             assertEquals(screens[screen].getName(), nextStarted(sip).getComponent().getClassName());
             assertNull(sip.getCall());
+            assertFalse(sip.wakeLock.isHeld());
+        }
+    }
+
+    @Test
+    public void anErrorAnswerOrNoAnswerForTheNumberGoesBackAndReleasesTheWakeLock() throws IOException {
+        String[] bob = registered("+491700000002", "Bob");
+        signIn(registered("+491700000001", "Anna"));
+        for (int status : new int[]{500, 0}) {
+            SERVER.answerError("sip/call", status);
+            prefs().edit().putBoolean("call", true).putString("target_mid", bob[1]).commit();
+            SipMain sip = Robolectric.buildActivity(SipMain.class).setup().get();
+            assertEquals(mainMenu.class.getName(), nextStarted(sip).getComponent().getClassName());
+            assertFalse(sip.wakeLock.isHeld());
         }
     }
 

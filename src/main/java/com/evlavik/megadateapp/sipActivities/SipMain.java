@@ -129,8 +129,7 @@ public class SipMain extends Activity implements View.OnClickListener{
             }
             endPhone();
             CALL_START_TIME = 0;
-            // Releases the lock taken in initiateCall or initiateSwCall; release has to follow
-            // such an acquire.
+            // Releases the lock taken in initiateCall or initiateSwCall.
             SipMain.this.wakeLock.release();
             Intent goMenu = new Intent(getApplicationContext(), mainMenu.class);
             startActivity(goMenu);
@@ -244,11 +243,15 @@ public class SipMain extends Activity implements View.OnClickListener{
 
     /**
      * Dials a SIP user on the stored account's domain. An empty id returns without any feedback.
-     * Both sipManager and sipProfile must already be set by initializeLocalProfile.
+     * Without a profile from initializeLocalProfile yet, the screen goes back as for a refusal.
      */
     public void callNumberViaVoip(String sipContactId){
         try {
             if (TextUtils.isEmpty(sipContactId)) {
+                return;
+            }
+            if (sipProfile == null) {
+                backToStart();
                 return;
             }
             if(account == null){
@@ -309,7 +312,7 @@ public class SipMain extends Activity implements View.OnClickListener{
         accountCall.enqueue(new Callback<sipSettingsResponse>() {
             @Override
             public void onResponse(Call<sipSettingsResponse> call, retrofit2.Response<sipSettingsResponse> response) {
-                if(response.body().getStatus().equals("1")){
+                if(response.body() != null && response.body().getStatus().equals("1")){
                     List<String> server = response.body().getServer();
                     String user = response.body().getName();
                     String pwd = response.body().getSecret();
@@ -324,8 +327,8 @@ public class SipMain extends Activity implements View.OnClickListener{
                     connectSip1();
 
                 }else {
-                    final String message = response.body().getMessage();
-                    // An empty server message falls back to the generic error text.
+                    final String message = response.body() == null ? "" : response.body().getMessage();
+                    // An error answer or an empty server message falls back to the generic error text.
                     if (!message.equals("")){
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -391,8 +394,8 @@ public class SipMain extends Activity implements View.OnClickListener{
     }
     /**
      * Asks the server for the number to dial. Status "0" (any case) means refused: the server
-     * message is logged and the screen goes back. Any other status dials the returned DID. A
-     * network failure does nothing.
+     * message is logged and the screen goes back. Any other status dials the returned DID. An
+     * error answer or a network failure goes back as well.
      */
     private void getDid(String user, String mid, String deviceID){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -405,8 +408,8 @@ public class SipMain extends Activity implements View.OnClickListener{
         call.enqueue(new Callback<callNumberResponse>() {
             @Override
             public void onResponse(Call<callNumberResponse> call, retrofit2.Response<callNumberResponse> response) {
-                if(response.body().getStatus().equalsIgnoreCase("0")){
-                    String message = response.body().getMessage();
+                if(response.body() == null || response.body().getStatus().equalsIgnoreCase("0")){
+                    String message = response.body() == null ? response.message() : response.body().getMessage();
                     Log.i("SIP", message);
                     backToStart();
                 }else
@@ -417,6 +420,7 @@ public class SipMain extends Activity implements View.OnClickListener{
             }
             @Override
             public void onFailure(Call<callNumberResponse> call, Throwable t) {
+                backToStart();
             }
         });
     }
@@ -432,8 +436,8 @@ public class SipMain extends Activity implements View.OnClickListener{
         call.enqueue(new Callback<callNumberResponse>() {
             @Override
             public void onResponse(Call<callNumberResponse> call, retrofit2.Response<callNumberResponse> response) {
-                if(response.body().getStatus().equalsIgnoreCase("0")){
-                    String message = response.body().getMessage();
+                if(response.body() == null || response.body().getStatus().equalsIgnoreCase("0")){
+                    String message = response.body() == null ? response.message() : response.body().getMessage();
                     Log.i("SIP", message);
                     backToStart();
                 }else
@@ -446,6 +450,7 @@ public class SipMain extends Activity implements View.OnClickListener{
 
             @Override
             public void onFailure(Call<callNumberResponse> call, Throwable t) {
+                backToStart();
             }
         });
     }
@@ -485,6 +490,7 @@ public class SipMain extends Activity implements View.OnClickListener{
         }
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MegaDateApp3::SipMain");
+        wakeLock.setReferenceCounted(false);
         Boolean sipCall= sharedPref.getBoolean("call", false);
         Boolean swCall= sharedPref.getBoolean("swCall", false);
         if (callReceiver == null) {
@@ -910,8 +916,8 @@ public class SipMain extends Activity implements View.OnClickListener{
     }
 
     /**
-     * The wake lock timeout is in milliseconds: 999999999 ms is about 11.6 days. Every acquire
-     * here has to be matched by a release, which the call-ended listeners do.
+     * The wake lock timeout is in milliseconds: 999999999 ms is about 11.6 days. The lock is
+     * released when the call ends or the screen goes back (backToStart).
      */
     public void initiateCall(){
         setUI();
@@ -1049,7 +1055,8 @@ public class SipMain extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Hangs up any call, then reopens the screen whose number (1 to 20) is stored in "callScreen".
+     * Hangs up any call and releases the wake lock, then reopens the screen whose number (1 to 20)
+     * is stored in "callScreen".
      * It defaults to 1, the main menu; any other value opens nothing. This activity is not
      * finished here.
      */
@@ -1063,6 +1070,7 @@ public class SipMain extends Activity implements View.OnClickListener{
         } catch (SipException e) {
             e.printStackTrace();
         }
+        wakeLock.release();
 
 
         SharedPreferences prefs = getSharedPreferences("myPref", 0);
