@@ -52,6 +52,7 @@ import com.evlavik.megadateapp.spielwiese.spielwieseFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -200,6 +201,19 @@ public class CallTest extends JobTest {
             SipMain sip = Robolectric.buildActivity(SipMain.class).setup().get();
             assertEquals(mainMenu.class.getName(), nextStarted(sip).getComponent().getClassName());
             assertFalse(sip.wakeLock.isHeld());
+        }
+    }
+
+    @Test
+    public void callsStillConnectAfterACallScreenIsDestroyed() throws Exception {
+        String[] bob = registered("+491700000002", "Bob");
+        signIn(registered("+491700000001", "Anna"));
+        for (int i = 0; i < 2; i++) {
+            prefs().edit().putBoolean("call", true).putString("target_mid", bob[1]).commit();
+            ActivityController<SipMain> screen = Robolectric.buildActivity(SipMain.class).setup();
+            assertTrue(waitFor(() -> screen.get().getCall() != null && screen.get().getCall().isInCall()));
+            assertNotNull(ringing("700999"));
+            screen.destroy();
         }
     }
 

@@ -647,6 +647,7 @@ public class SipMain extends Activity implements View.OnClickListener{
         closeLocalProfile();
         if (sipManager != null) {
             sipManager = null;
+            sipProfile = null;
         }
     }
 
@@ -862,15 +863,16 @@ public class SipMain extends Activity implements View.OnClickListener{
 
 
     /**
-     * Teardown order: stop the timer ticks, close the profile, end this activity's call and then
-     * the application's call, and only then unregister the receiver.
+     * Teardown order: stop the timer ticks, close the profile and drop the manager (the next
+     * SipMain sets SIP up again), end this activity's call and then the application's call, and
+     * only then unregister the receiver.
      */
     @Override
     protected void onDestroy() {
         if(myHandler!=null && myRunnable != null)
             myHandler.removeCallbacks(myRunnable);
 
-        closeLocalProfile();
+        closeManager();
         endPhone();
         try {
             if (application.call != null) {
@@ -895,7 +897,8 @@ public class SipMain extends Activity implements View.OnClickListener{
 
     /**
      * Does nothing without both a manager and an open profile. Closing the profile also
-     * unregisters callReceiver from the application context.
+     * unregisters callReceiver from this activity, which registered it in startInitSip; if another
+     * SipMain registered it, that failure is logged like a failed close.
      */
     public void closeLocalProfile() {
         if (sipManager == null) {
@@ -905,10 +908,10 @@ public class SipMain extends Activity implements View.OnClickListener{
             try {
                 sipManager.close(sipProfile.getUriString());
                 if(callReceiver != null){
-                    application.unregisterReceiver(callReceiver);
+                    unregisterReceiver(callReceiver);
                 }
 
-            } catch (SipException e) {
+            } catch (SipException | IllegalArgumentException e) {
                 e.printStackTrace();
                 Log.e(TAG, "Failed to close SipProfile: " + e.getMessage());
             }
