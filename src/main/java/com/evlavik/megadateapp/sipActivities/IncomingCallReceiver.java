@@ -75,6 +75,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         // receiver context.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getResources().getString(R.string.incoming_call)).setMessage(from + " " + call.getPeerProfile().getUserName())
+                .setCancelable(false)
                 .setPositiveButton(accept, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -739,10 +739,16 @@ public class SipMain extends Activity implements View.OnClickListener{
             }
 
             CALL_START_TIME = System.currentTimeMillis() / 1000;
-            name.setText(callName);
-            updateTime();
-            speakerBtn.setVisibility(View.VISIBLE);
-            muteBtn.setVisibility(View.VISIBLE);
+            // SIP callbacks may come off the UI thread; the views and the timer's Handler need it.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    name.setText(callName);
+                    updateTime();
+                    speakerBtn.setVisibility(View.VISIBLE);
+                    muteBtn.setVisibility(View.VISIBLE);
+                }
+            });
 
 
             Log.i(TAG, "onCallEstablished");
