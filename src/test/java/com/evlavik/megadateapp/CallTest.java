@@ -52,6 +52,7 @@ import com.evlavik.megadateapp.spielwiese.spielwieseFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,6 +106,30 @@ public class CallTest extends JobTest {
         assertTrue(prefs().getBoolean("sipAccount", false));
         mainMenu menu = Robolectric.buildActivity(mainMenu.class).setup().get();
         assertNull(shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
+    public void newlySavedSipCredentialsReplaceTheOnesReadBefore() {
+        SipApplication sip = (SipApplication) app;
+        sip.saveAccount("700001", "secret1", "localhost");
+        assertEquals("700001", sip.getAccount().getUsername());
+        sip.saveAccount("700002", "secret2", "localhost");
+        assertEquals("700002", sip.getAccount().getUsername());
+        assertEquals("secret2", sip.getAccount().getPassword());
+    }
+
+    @Test
+    public void aCallBeforeTheSipSettingsArriveGoesBackAndTheirErrorAnswerShowsTheErrorDialog() throws IOException {
+        String[] bob = registered("+491700000002", "Bob");
+        String[] me = registered("+491700000001", "Anna");
+        SERVER.answerError("sip/settings", 500);
+        prefs().edit().putString("userID", me[0]).putBoolean("registerSip", true)
+                .putBoolean("call", true).putString("target_mid", bob[1]).commit();
+        SipMain sip = Robolectric.buildActivity(SipMain.class).setup().get();
+        assertEquals(mainMenu.class.getName(), nextStarted(sip).getComponent().getClassName());
+        assertTrue(waitFor(() -> sip.getString(R.string.error_message).equals(dialogMessage())));
+        assertNull(sip.getCall());
+        assertFalse(sip.wakeLock.isHeld());
     }
 
     @Test
@@ -162,6 +187,33 @@ public class CallTest extends JobTest {
             SipMain sip = Robolectric.buildActivity(SipMain.class).setup().get();
             assertEquals(screens[screen].getName(), nextStarted(sip).getComponent().getClassName());
             assertNull(sip.getCall());
+            assertFalse(sip.wakeLock.isHeld());
+        }
+    }
+
+    @Test
+    public void anErrorAnswerOrNoAnswerForTheNumberGoesBackAndReleasesTheWakeLock() throws IOException {
+        String[] bob = registered("+491700000002", "Bob");
+        signIn(registered("+491700000001", "Anna"));
+        for (int status : new int[]{500, 0}) {
+            SERVER.answerError("sip/call", status);
+            prefs().edit().putBoolean("call", true).putString("target_mid", bob[1]).commit();
+            SipMain sip = Robolectric.buildActivity(SipMain.class).setup().get();
+            assertEquals(mainMenu.class.getName(), nextStarted(sip).getComponent().getClassName());
+            assertFalse(sip.wakeLock.isHeld());
+        }
+    }
+
+    @Test
+    public void callsStillConnectAfterACallScreenIsDestroyed() throws Exception {
+        String[] bob = registered("+491700000002", "Bob");
+        signIn(registered("+491700000001", "Anna"));
+        for (int i = 0; i < 2; i++) {
+            prefs().edit().putBoolean("call", true).putString("target_mid", bob[1]).commit();
+            ActivityController<SipMain> screen = Robolectric.buildActivity(SipMain.class).setup();
+            assertTrue(waitFor(() -> screen.get().getCall() != null && screen.get().getCall().isInCall()));
+            assertNotNull(ringing("700999"));
+            screen.destroy();
         }
     }
 
