@@ -45,6 +45,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class advertActivity extends FragmentActivity {
@@ -489,7 +490,7 @@ public class advertActivity extends FragmentActivity {
                     initComp();
                 } else {
                     // An unsuccessful response is handled as a failed request.
-                    onFailure(call, null);
+                    onFailure(call, new HttpException(response));
                 }
             }
 

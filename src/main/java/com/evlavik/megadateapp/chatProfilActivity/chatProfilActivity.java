@@ -42,6 +42,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class chatProfilActivity extends AppCompatActivity implements View.OnClickListener {
@@ -114,7 +115,7 @@ public class chatProfilActivity extends AppCompatActivity implements View.OnClic
                 // the only success value. Any other status shows the server message, or the generic
                 // error text when the message is empty.
                 if (response.body() == null) {
-                    onFailure(call, new IOException("HTTP " + response.code()));
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 if (response.body().getStatus().equals("1")) {
@@ -359,7 +360,7 @@ public class chatProfilActivity extends AppCompatActivity implements View.OnClic
                 JsonElement element = response.body();
                 // An HTTP error status has no body and is handled like a failed call.
                 if (element == null) {
-                    onFailure(call, new IOException("HTTP " + response.code()));
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 try {

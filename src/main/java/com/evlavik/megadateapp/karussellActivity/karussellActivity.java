@@ -60,6 +60,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class karussellActivity extends AppCompatActivity implements View.OnClickListener, ActionSheet.ActionSheetListener {
@@ -343,7 +344,7 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
                     }
                     initComp();
                 } else {
-                    onFailure(call, null);
+                    onFailure(call, new HttpException(response));
                 }
             }
 

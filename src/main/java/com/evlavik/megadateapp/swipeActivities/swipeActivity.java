@@ -48,6 +48,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -524,7 +525,7 @@ public class swipeActivity extends FragmentActivity {
                 } else {
                     // An error response is handled as a failed call: the HUD closes and the error
                     // dialog shows.
-                    onFailure(call, null);
+                    onFailure(call, new HttpException(response));
                 }
             }
 
@@ -583,7 +584,7 @@ public class swipeActivity extends FragmentActivity {
 
                     initComp();
                 } else {
-                    onFailure(call, null);
+                    onFailure(call, new HttpException(response));
                 }
             }
 

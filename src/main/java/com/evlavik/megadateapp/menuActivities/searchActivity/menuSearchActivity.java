@@ -36,6 +36,7 @@ import com.nightonke.jellytogglebutton.State;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -400,7 +401,7 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
                 // The response array is passed on as a JSON string extra under "karusellUser". An
                 // error status has no array and takes the failure path.
                 if (response.body() == null) {
-                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 hud.dismiss();

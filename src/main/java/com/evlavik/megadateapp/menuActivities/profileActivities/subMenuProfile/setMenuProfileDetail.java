@@ -29,6 +29,7 @@ import com.evlavik.megadateapp.sipActivities.SipApplication;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class setMenuProfileDetail extends AppCompatActivity implements View.OnClickListener {
@@ -228,7 +229,7 @@ public class setMenuProfileDetail extends AppCompatActivity implements View.OnCl
                 // Status "1" means success. Any other status shows the server message and stays on
                 // this screen. An HTTP error status has no body and takes the failure path.
                 if (response.body() == null) {
-                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 if (response.body().getStatus().equals("1")) {
