@@ -5,7 +5,6 @@ import static com.evlavik.megadateapp.BrowseTest.askReport;
 import static com.evlavik.megadateapp.BrowseTest.playable;
 import static com.evlavik.megadateapp.BrowseTest.png;
 import static com.evlavik.megadateapp.BrowseTest.report;
-import static com.evlavik.megadateapp.BrowseTest.settle;
 import static com.evlavik.megadateapp.BrowseTest.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -30,7 +30,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.evlavik.megadateapp.api.Client;
 import com.evlavik.megadateapp.inChatActivities.inChatController;
 import com.evlavik.megadateapp.karussellActivity.karussellActivity;
 import com.evlavik.megadateapp.menuActivities.searchActivity.menuSearchActivity;
@@ -57,8 +56,6 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-
-import okhttp3.OkHttpClient;
 
 /** J24 carousel; the members are made through the stand-in server's endpoints. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -153,13 +150,6 @@ public class BrowseTest extends JobTest {
         List<JsonObject> reports = SERVER.reports();
         assertEquals(before + 1, reports.size());
         return reports.get(before);
-    }
-
-    /** Lets every call on its way answer, then runs the callbacks its answer posted. */
-    static void settle() {
-        OkHttpClient http = (OkHttpClient) Client.getClient(RuntimeEnvironment.getApplication()).callFactory();
-        waitFor(() -> http.dispatcher().runningCallsCount() == 0);
-        shadowOf(getMainLooper()).idle();
     }
 
     static void playable(String path) {

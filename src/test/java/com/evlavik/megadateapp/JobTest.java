@@ -2,6 +2,7 @@ package com.evlavik.megadateapp;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.evlavik.megadateapp.api.Client;
 import com.evlavik.stubserver.StubServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -94,6 +98,13 @@ public abstract class JobTest {
         return condition.getAsBoolean();
     }
 
+    /** Lets every call on its way answer, then runs the callbacks its answer posted. */
+    protected static void settle() {
+        OkHttpClient http = (OkHttpClient) Client.getClient(RuntimeEnvironment.getApplication()).callFactory();
+        waitFor(() -> http.dispatcher().runningCallsCount() == 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** Waits for the next activity that the given one starts. */
     protected static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
@@ -118,6 +129,15 @@ public abstract class JobTest {
     protected static Intent click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         return nextStarted(activity);
+    }
+
+    /** Taps the button and waits for a new AlertDialog with the message; no screen opens. */
+    protected static void refused(Activity activity, int button, String message) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        activity.findViewById(button).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        assertEquals(message, dialogMessage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The message of the showing dialog, or null. */

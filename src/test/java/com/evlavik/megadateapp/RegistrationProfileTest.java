@@ -195,14 +195,6 @@ public class RegistrationProfileTest extends JobTest {
         refused(second, R.id.confirm_page2, app.getString(R.string.error_message));
     }
 
-    private void refused(Activity activity, int button, String message) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        activity.findViewById(button).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog));
-        assertDialog(message);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
     private static void assertDialog(String message) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -23,7 +22,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -114,31 +112,20 @@ public class RegistrationStartTest extends JobTest {
         verifyActivity v = Robolectric.buildActivity(verifyActivity.class, registerNumber(openRegister(), "15112345678")).setup().get();
         ((EditText) v.findViewById(R.id.verification_code)).setText(SERVER.lastCode("+4915112345678"));
         SERVER.answerError("register/status", 500);
-        failsWithError(v, R.id.register_Verification);
+        refused(v, R.id.register_Verification, app.getString(R.string.error_message));
         SERVER.answerError("register", 500);
-        failsWithError(v, R.id.register_Verification);
+        refused(v, R.id.register_Verification, app.getString(R.string.error_message));
         registerActivity r = Robolectric.buildActivity(registerActivity.class).setup().get();
         ((EditText) r.findViewById(R.id.phone_Number)).setText("15112345678");
         r.findViewById(R.id.switchAGB).performClick();
         r.findViewById(R.id.switchEULA).performClick();
-        failsWith(r, R.id.register, R.string.error_register);
+        refused(r, R.id.register, app.getString(R.string.error_register));
         mailboxActivity m = Robolectric.buildActivity(mailboxActivity.class).setup().get();
         ((EditText) m.findViewById(R.id.mailbox_id)).setText("700001");
         ((EditText) m.findViewById(R.id.mailbox_pin)).setText("1234");
-        failsWithError(m, R.id.create_mailboxButton);
-        failsWithError(Robolectric.buildActivity(mailboxChooseGender.class).setup().get(), R.id.gender_female);
-        failsWithError(Robolectric.buildActivity(mailboxChooseLookingFor.class).setup().get(), R.id.lf_gender_male);
-    }
-
-    private void failsWithError(Activity a, int button) {
-        failsWith(a, button, R.string.error_message);
-    }
-
-    private void failsWith(Activity a, int button, int message) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        a.findViewById(button).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before && app.getString(message).equals(dialogMessage())));
-        assertNull(shadowOf(a).getNextStartedActivity());
+        refused(m, R.id.create_mailboxButton, app.getString(R.string.error_message));
+        refused(Robolectric.buildActivity(mailboxChooseGender.class).setup().get(), R.id.gender_female, app.getString(R.string.error_message));
+        refused(Robolectric.buildActivity(mailboxChooseLookingFor.class).setup().get(), R.id.lf_gender_male, app.getString(R.string.error_message));
     }
 
     @Test
@@ -147,8 +134,7 @@ public class RegistrationStartTest extends JobTest {
         Intent verify = registerNumber(openRegister(), "15112345678");
         SERVER.answerError("mailbox/users", 500);
         assertEquals(mailboxChooseLookingFor.class.getName(), enterCode(verify, SERVER.lastCode("+4915112345678")).getComponent().getClassName());
-        int[] idles = {0};
-        waitFor(() -> ++idles[0] > 25);
+        settle();
         assertNull(prefs().getString("mailbox_id", null));
     }
 
