@@ -87,15 +87,14 @@ public class appLaunchActivity extends AppCompatActivity {
         init();
 
 
-        SharedPreferences main_pref1 = getSharedPreferences("myPref", 0);
-        SharedPreferences.Editor editor1 = main_pref1.edit();
+        SharedPreferences main_pref = getSharedPreferences("myPref", MODE_PRIVATE);
+        SharedPreferences.Editor editor = main_pref.edit();
         // mainMenu opens SipMain for the sign-in only while this process has none yet.
-        editor1.putBoolean("registerSip", SipMain.sipManager != null);
-        editor1.apply();
+        editor.putBoolean("registerSip", SipMain.sipManager != null);
+        editor.apply();
 
         checkPermissions();
 
-        SharedPreferences main_pref = getSharedPreferences("myPref", 0);
         String language = main_pref.getString("language_key", "de");
         changeLanguage(language);
 
@@ -213,7 +212,7 @@ public class appLaunchActivity extends AppCompatActivity {
     }
 
     public void setGer(View v) {
-        SharedPreferences main_pref = getSharedPreferences("myPref", 0);
+        SharedPreferences main_pref = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = main_pref.edit();
         editor.putString("language_key", "de");
         editor.apply();
@@ -238,7 +237,7 @@ public class appLaunchActivity extends AppCompatActivity {
     }
 
     public void setUk(View v) {
-        SharedPreferences main_pref = getSharedPreferences("myPref", 0);
+        SharedPreferences main_pref = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = main_pref.edit();
         editor.putString("language_key", "en");
         editor.apply();
@@ -262,7 +261,7 @@ public class appLaunchActivity extends AppCompatActivity {
     }
 
     public void setFr(View v) {
-        SharedPreferences main_pref = getSharedPreferences("myPref", 0);
+        SharedPreferences main_pref = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = main_pref.edit();
         editor.putString("language_key", "fr");
         editor.apply();
@@ -286,7 +285,7 @@ public class appLaunchActivity extends AppCompatActivity {
     }
 
     public void setTr(View v) {
-        SharedPreferences main_pref = getSharedPreferences("myPref", 0);
+        SharedPreferences main_pref = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = main_pref.edit();
         editor.putString("language_key", "tr");
         editor.apply();
@@ -310,7 +309,7 @@ public class appLaunchActivity extends AppCompatActivity {
     }
 
     public void setGr(View v) {
-        SharedPreferences main_pref = getSharedPreferences("myPref", 0);
+        SharedPreferences main_pref = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = main_pref.edit();
         editor.putString("language_key", "el");
         editor.apply();
@@ -334,7 +333,7 @@ public class appLaunchActivity extends AppCompatActivity {
     }
 
     public void setPl(View v) {
-        SharedPreferences main_pref = getSharedPreferences("myPref", 0);
+        SharedPreferences main_pref = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = main_pref.edit();
         editor.putString("language_key", "pl");
         editor.apply();
@@ -358,7 +357,7 @@ public class appLaunchActivity extends AppCompatActivity {
     }
 
     public void setRu(View v) {
-        SharedPreferences main_pref = getSharedPreferences("myPref", 0);
+        SharedPreferences main_pref = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = main_pref.edit();
         editor.putString("language_key", "ru");
         editor.apply();
@@ -382,7 +381,7 @@ public class appLaunchActivity extends AppCompatActivity {
     }
 
     public void setAr(View v) {
-        SharedPreferences main_pref = getSharedPreferences("myPref", 0);
+        SharedPreferences main_pref = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = main_pref.edit();
         editor.putString("language_key", "ar");
         editor.apply();
@@ -471,7 +470,7 @@ public class appLaunchActivity extends AppCompatActivity {
     }
 
     private void userIsRegisteredAndVerified() {
-        SharedPreferences main_pref = getSharedPreferences("myPref", 0);
+        SharedPreferences main_pref = getSharedPreferences("myPref", MODE_PRIVATE);
         String account_username = main_pref.getString("username", "null");
         String account_id = main_pref.getString("mailbox_id", "null");
         Boolean registerActivityControl = main_pref.getBoolean("firstRegister", false);
@@ -508,7 +507,7 @@ public class appLaunchActivity extends AppCompatActivity {
             public void onResponse(Call<userInformationforSearch> call, Response<userInformationforSearch> response) {
                 if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 String ctss = response.body().getStatus();
-                SharedPreferences main_pref = getSharedPreferences("myPref", 0);
+                SharedPreferences main_pref = getSharedPreferences("myPref", MODE_PRIVATE);
 
                 if (ctss.equals("1")) {
 
@@ -561,7 +560,7 @@ public class appLaunchActivity extends AppCompatActivity {
     }
 
     private void checkAccountData(userInformationforSearch accountData) {
-        SharedPreferences main_pref = getSharedPreferences("myPref", 0);
+        SharedPreferences main_pref = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = main_pref.edit();
 
         Mailbox mailbox_data = accountData.getMailbox();
@@ -586,10 +585,9 @@ public class appLaunchActivity extends AppCompatActivity {
 
         editor.apply();
 
-        SharedPreferences main_pref1 = getSharedPreferences("myPref", 0);
-        String user_id = main_pref1.getString("userID", "null");
-        Boolean payControl = main_pref1.getBoolean("registered", false);
-        int mailboxScreenControl = main_pref1.getInt("last_screen", 1);
+        String user_id = main_pref.getString("userID", "null");
+        Boolean payControl = main_pref.getBoolean("registered", false);
+        int mailboxScreenControl = main_pref.getInt("last_screen", 1);
 
 
         if (payControl) {
@@ -639,7 +637,7 @@ public class appLaunchActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<accountIsRegisteredResponse> call, Response<accountIsRegisteredResponse> response) {
                 if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
-                SharedPreferences main_pref = getSharedPreferences("myPref", 0);
+                SharedPreferences main_pref = getSharedPreferences("myPref", MODE_PRIVATE);
                 Boolean payControl = main_pref.getBoolean("registered", false);
                 int mailboxScreenControl = main_pref.getInt("last_screen", 1);
 
@@ -797,10 +795,10 @@ public class appLaunchActivity extends AppCompatActivity {
                     msCookieManager.getCookieStore().add(null, HttpCookie.parse(cookieStr).get(0));
 
                 if (cookieStr != null && !cookieStr.isEmpty()) {
-                    SharedPreferences main_pref10 = getSharedPreferences("myPref", 0);
-                    SharedPreferences.Editor editor10 = main_pref10.edit();
-                    editor10.putString("cookies", cookieStr);
-                    editor10.apply();
+                    SharedPreferences main_pref = getSharedPreferences("myPref", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = main_pref.edit();
+                    editor.putString("cookies", cookieStr);
+                    editor.apply();
                 }
 
                 String hashCode = getSha1Hex(verifyKey + "YOUR_LOGIN_SALT");
