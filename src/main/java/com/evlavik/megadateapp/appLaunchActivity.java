@@ -147,14 +147,14 @@ public class appLaunchActivity extends AppCompatActivity {
     }
 
     private void showHUD() {
-        int c = Color.parseColor("#80ffffff");
+        int color = Color.parseColor("#80ffffff");
         hud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getResources().getString(R.string.wait_message))
                 .setCancellable(true)
                 .setAnimationSpeed(1)
                 .setDimAmount(0.5f)
-                .setBackgroundColor(c)
+                .setBackgroundColor(color)
                 .show();
     }
 
@@ -506,10 +506,10 @@ public class appLaunchActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<userInformationforSearch> call, Response<userInformationforSearch> response) {
                 if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
-                String ctss = response.body().getStatus();
+                String status = response.body().getStatus();
                 SharedPreferences main_pref = getSharedPreferences("myPref", MODE_PRIVATE);
 
-                if (ctss.equals("1")) {
+                if (status.equals("1")) {
 
                     String account_id = main_pref.getString("userID", "null");
                     getFirebaseToken(account_id);
@@ -788,7 +788,7 @@ public class appLaunchActivity extends AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 hud.dismiss();
-                String verifyKey = response.body().toString();
+                String verifyKey = response.body();
                 String cookieStr = response.headers().get("Set-Cookie");
 
                 if (cookieStr != null)
@@ -834,7 +834,7 @@ public class appLaunchActivity extends AppCompatActivity {
         phoneCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (response.body() != null && response.body().toString().equals("1")) {
+                if (response.body() != null && response.body().equals("1")) {
                     userIsRegisteredAndVerified();
                 } else {
                     runOnUiThread(new Runnable() {
