@@ -62,14 +62,14 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
     private void showHUD() {
         // Eight-digit hex is ARGB, so 80 in the alpha byte gives a half-transparent white
         // background.
-        int colorFromResource = Color.parseColor("#80ffffff");
+        int color = Color.parseColor("#80ffffff");
         hud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getResources().getString(R.string.wait_message))
                 .setCancellable(true)
                 .setAnimationSpeed(1)
                 .setDimAmount(0.5f)
-                .setBackgroundColor(colorFromResource)
+                .setBackgroundColor(color)
                 .show();
     }
 
@@ -90,7 +90,7 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
         verifyButton = findViewById(R.id.register_Verification);
         verifyButton.setOnClickListener(this);
         textForInfo = findViewById(R.id.infoTextForVerification);
-        final SharedPreferences prefs = getSharedPreferences("myPref", 0);
+        final SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         // Missing values come back as the text "null", not as a Java null. Checks further on
         // compare against that text.
         String verify_code = prefs.getString("verify_code", "null");
@@ -99,8 +99,7 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
         // activity is recreated, therefore leaves the field empty.
         if (show_code){
             // Prefill the code only once
-            SharedPreferences mRefs = getSharedPreferences("myPref", 0);
-            SharedPreferences.Editor editor = mRefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("show_code", false);
             editor.apply();
             msisdn_verify_code.setText(verify_code);
@@ -117,15 +116,15 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
         String user_verify_code = msisdn_verify_code.getText().toString();
 
         Service service = Client.getClient(this).create(Service.class);
-        SharedPreferences prefs = getSharedPreferences("myPref", 0);
+        SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         // verify_id is written by an earlier registration step. If it is absent, the text "null"
         // is sent as the id.
         String verify_id = prefs.getString("verify_id", "null");
 
         verifydata = new verifyData(verify_id,user_verify_code);
-        Call<verifyResponse> coueCall = service.verify(verifydata);
+        Call<verifyResponse> call = service.verify(verifydata);
 
-        coueCall.enqueue(new Callback<verifyResponse>() {
+        call.enqueue(new Callback<verifyResponse>() {
             @Override
             public void onResponse(Call<verifyResponse> call, Response<verifyResponse> response) {
                 if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
@@ -135,8 +134,8 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
                 if (response.body().getStatus().equals("1")){
                     String user_id = response.body().getUser_id();
 
-                    SharedPreferences mRefs = getSharedPreferences("myPref", 0);
-                    SharedPreferences.Editor editor = mRefs.edit();
+                    SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
+                    SharedPreferences.Editor editor = prefs.edit();
                     // userID is stored before the status request, so it stays saved even when that
                     // request fails.
                     editor.putString("userID",user_id);
@@ -215,16 +214,16 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
      * leaves the user here.
      */
     private void getUserInfo(String user_id){
-        SharedPreferences prefs = getSharedPreferences("myPref", 0);
+        SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor mRef = prefs.edit();
         String userID=user_id;
 
         // Compares with the literal text "null", the default used when reading ids from myPref.
         if (!userID.equals("null")) {
             Service service = Client.getClient(this).create(Service.class);
-            Call<registerStatusResponse> coueCall = service.registerStatus(userID);
+            Call<registerStatusResponse> call = service.registerStatus(userID);
 
-            coueCall.enqueue(new Callback<registerStatusResponse>() {
+            call.enqueue(new Callback<registerStatusResponse>() {
                 @Override
                 public void onResponse(Call<registerStatusResponse> call, Response<registerStatusResponse> response) {
                     hud.dismiss();
@@ -337,7 +336,7 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
                 // the generic error when the message is empty.
                 if (response.body().getStatus().equals("1")){
                     Intent intent;
-                    SharedPreferences prefs = getSharedPreferences("myPref", 0);
+                    SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
                     SharedPreferences.Editor mRef = prefs.edit();
                     Integer last_screen;
 
@@ -373,14 +372,13 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     // Resume registration at the last visited screen
-                    SharedPreferences sPrefs = getSharedPreferences("myPref", 0);
                     // A stored registered flag takes priority over last_screen and always leads to
                     // the main menu.
-                    Boolean registered =  sPrefs.getBoolean("registered",false);
+                    Boolean registered =  prefs.getBoolean("registered",false);
                     // last_screen defaults to 1, the mailbox screen. Values 1 to 8 map to the
                     // registration screens in order. Any other value starts nothing and leaves the
                     // user on this screen.
-                    last_screen = sPrefs.getInt("last_screen",1);
+                    last_screen = prefs.getInt("last_screen",1);
 
                     if (registered){
                         intent = new Intent(verifyActivity.this, mainMenu.class);
@@ -487,9 +485,9 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
             notificationParams np = new notificationParams(clientId_key);
             notificationData nd = new notificationData(user_id_key,np);
             Service service = Client.getClient(this).create(Service.class);
-            Call<notificationDataResponse> loginCall = service.set_notificaiton_client_id(nd);
+            Call<notificationDataResponse> call = service.set_notificaiton_client_id(nd);
 
-            loginCall.enqueue(new Callback<notificationDataResponse>() {
+            call.enqueue(new Callback<notificationDataResponse>() {
                 @Override
                 public void onResponse(Call<notificationDataResponse> call, Response<notificationDataResponse> response) {
                     if (response.isSuccessful()) {
