@@ -117,16 +117,16 @@ public class mainMenu extends AppCompatActivity implements View.OnClickListener 
     /*****************************       ALL PROCESS         ************************************/
 
     private void init() {
-        karussel = (Button) findViewById(R.id.Karussel);
-        kontagtanzeigenAnhoren = (Button) findViewById(R.id.kontaktanzeigen_anhoren);
-        profil = (Button) findViewById(R.id.profileEinstellugen);
-        mailboxNachrihten = (Button) findViewById(R.id.mailbox_nachrichten);
-        mailboxSuche = (Button) findViewById(R.id.mailbox_suche);
-        Spielwiese = (Button) findViewById(R.id.Spielwise);
-        pakete = (Button) findViewById(R.id.pakete);
-        aboCoins = (TextView) findViewById(R.id.abo_coins);
-        purchaseCoins = (TextView) findViewById(R.id.purchase_coins);
-        profileLeft = (TextView) findViewById(R.id.profile_left);
+        karussel = findViewById(R.id.Karussel);
+        kontagtanzeigenAnhoren = findViewById(R.id.kontaktanzeigen_anhoren);
+        profil = findViewById(R.id.profileEinstellugen);
+        mailboxNachrihten = findViewById(R.id.mailbox_nachrichten);
+        mailboxSuche = findViewById(R.id.mailbox_suche);
+        Spielwiese = findViewById(R.id.Spielwise);
+        pakete = findViewById(R.id.pakete);
+        aboCoins = findViewById(R.id.abo_coins);
+        purchaseCoins = findViewById(R.id.purchase_coins);
+        profileLeft = findViewById(R.id.profile_left);
 
         karussel.setOnClickListener(this);
         kontagtanzeigenAnhoren.setOnClickListener(this);
