@@ -64,10 +64,10 @@ public class mainMenu extends AppCompatActivity implements View.OnClickListener 
         application.setmCurrentActivity(this);
 
         // These values are written on every creation, before the registerSip branch is taken.
-        SharedPreferences.Editor editor4 = getSharedPreferences("myPref", Context.MODE_PRIVATE).edit();
-        editor4.putBoolean("registered", true);
-        editor4.putInt("callScreen", 1);
-        editor4.apply();
+        SharedPreferences.Editor editor = getSharedPreferences("myPref", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("registered", true);
+        editor.putInt("callScreen", 1);
+        editor.apply();
 
         Boolean register = getSharedPreferences("myPref", Context.MODE_PRIVATE).getBoolean("registerSip", true);
         // With registerSip false the SIP screen opens instead. init() and getUserInfo() then never
