@@ -49,7 +49,7 @@ public class deleteActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void showHUD(){
-        int back = Color.parseColor("#80ffffff");
+        int color = Color.parseColor("#80ffffff");
         // setCancellable(true) lets Back hide the spinner. The request keeps running, and its
         // dialog still appears afterwards.
         hud = KProgressHUD.create(this)
@@ -58,7 +58,7 @@ public class deleteActivity extends AppCompatActivity implements View.OnClickLis
                 .setCancellable(true)
                 .setAnimationSpeed(1)
                 .setDimAmount(0.5f)
-                .setBackgroundColor(back)
+                .setBackgroundColor(color)
                 .show();
     }
 
@@ -81,7 +81,7 @@ public class deleteActivity extends AppCompatActivity implements View.OnClickLis
                     hud.dismiss();
                     userDeleteResponse myResponse = response.body();
                     Integer status = myResponse.getStatus();
-                    String string = myResponse.getMessage();
+                    String message = myResponse.getMessage();
 
                     // A status of 1 means the deletion succeeded. Any other value shows the
                     // server's message and leaves local data untouched.
@@ -112,7 +112,7 @@ public class deleteActivity extends AppCompatActivity implements View.OnClickLis
                     else {
                         hud.dismiss();
                         new AlertDialog.Builder(deleteActivity.this)
-                                .setMessage(string)
+                                .setMessage(message)
                                 .setCancelable(false)
                                 .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
@@ -151,8 +151,7 @@ public class deleteActivity extends AppCompatActivity implements View.OnClickLis
     private void showAlertforUserDelete()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String ad = getResources().getString(R.string.delete_profile1);
-        builder.setMessage(ad);
+        builder.setMessage(getResources().getString(R.string.delete_profile1));
         builder.setCancelable(true);
         builder.setPositiveButton(
                 getResources().getString(R.string.yes),
@@ -167,8 +166,8 @@ public class deleteActivity extends AppCompatActivity implements View.OnClickLis
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        AlertDialog alertDialogForVerifyNumber = builder.create();
-        alertDialogForVerifyNumber.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     @Override
