@@ -89,14 +89,14 @@ public class registerActivity extends AppCompatActivity implements View.OnClickL
 
     //Show HUD while registering
     private void showHUD() {
-        int length = 0x80ffffff;
+        int color = 0x80ffffff;
         hud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getResources().getString(R.string.wait_message))
                 .setCancellable(true)
                 .setAnimationSpeed(1)
                 .setDimAmount(.5f)
-                .setBackgroundColor(length)
+                .setBackgroundColor(color)
                 .show();
     }
 
