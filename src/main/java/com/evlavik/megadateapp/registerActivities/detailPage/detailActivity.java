@@ -81,28 +81,28 @@ public class detailActivity extends AppCompatActivity implements View.OnClickLis
      * the keine_angabe entry, is the initial selection.
      */
     private void setSpinners() {
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
-        adapter1.add(getResources().getString(R.string.keine_angabe));
-        adapter1.add(getResources().getString(R.string.blond));
-        adapter1.add(getResources().getString(R.string.dunkelblond));
-        adapter1.add(getResources().getString(R.string.rot));
-        adapter1.add(getResources().getString(R.string.braun));
-        adapter1.add(getResources().getString(R.string.schwarz));
-        adapter1.add(getResources().getString(R.string.rot_braun));
-        adapter1.add(getResources().getString(R.string.grau));
+        ArrayAdapter<String> hairColorAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
+        hairColorAdapter.add(getResources().getString(R.string.keine_angabe));
+        hairColorAdapter.add(getResources().getString(R.string.blond));
+        hairColorAdapter.add(getResources().getString(R.string.dunkelblond));
+        hairColorAdapter.add(getResources().getString(R.string.rot));
+        hairColorAdapter.add(getResources().getString(R.string.braun));
+        hairColorAdapter.add(getResources().getString(R.string.schwarz));
+        hairColorAdapter.add(getResources().getString(R.string.rot_braun));
+        hairColorAdapter.add(getResources().getString(R.string.grau));
 
-        haircolor.setAdapter(adapter1);
+        haircolor.setAdapter(hairColorAdapter);
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
-        adapter2.add(getResources().getString(R.string.keine_angabe));
-        adapter2.add(getResources().getString(R.string.blau));
-        adapter2.add(getResources().getString(R.string.blau_grau));
-        adapter2.add(getResources().getString(R.string.braun));
-        adapter2.add(getResources().getString(R.string.grün));
-        adapter2.add(getResources().getString(R.string.grau));
-        adapter2.add(getResources().getString(R.string.schwarz));
+        ArrayAdapter<String> eyeColorAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
+        eyeColorAdapter.add(getResources().getString(R.string.keine_angabe));
+        eyeColorAdapter.add(getResources().getString(R.string.blau));
+        eyeColorAdapter.add(getResources().getString(R.string.blau_grau));
+        eyeColorAdapter.add(getResources().getString(R.string.braun));
+        eyeColorAdapter.add(getResources().getString(R.string.grün));
+        eyeColorAdapter.add(getResources().getString(R.string.grau));
+        eyeColorAdapter.add(getResources().getString(R.string.schwarz));
 
-        eyecolor.setAdapter(adapter2);
+        eyecolor.setAdapter(eyeColorAdapter);
     }
 
     private void showHUD() {

@@ -71,19 +71,19 @@ public class detailSecondActivity extends AppCompatActivity implements View.OnCl
      * Weight positions: 0 is the placeholder, 1 is "40 kg", and 211 is "250 kg" (212 entries).
      */
     private void setSpinners() {
-        ArrayAdapter<String> adpt1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
-        adpt1.add(getResources().getString(R.string.keine_angabe));
+        ArrayAdapter<String> heightAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
+        heightAdapter.add(getResources().getString(R.string.keine_angabe));
         for(int i = 100; i <= 250; i++) {
-            adpt1.add(i + " cm");
+            heightAdapter.add(i + " cm");
         }
-        height.setAdapter(adpt1);
+        height.setAdapter(heightAdapter);
 
-        ArrayAdapter<String> adpt2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
-        adpt2.add(getResources().getString(R.string.keine_angabe));
+        ArrayAdapter<String> weightAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
+        weightAdapter.add(getResources().getString(R.string.keine_angabe));
         for(int i = 40; i <= 250; i++) {
-            adpt2.add(i + " kg");
+            weightAdapter.add(i + " kg");
         }
-        weight.setAdapter(adpt2);
+        weight.setAdapter(weightAdapter);
     }
 
     private void showHUD() {
@@ -183,14 +183,14 @@ public class detailSecondActivity extends AppCompatActivity implements View.OnCl
                 heightTxt = height.getSelectedItem().toString();
                 // Strips every non-digit, so "175 cm" becomes "175". A label without digits
                 // becomes empty and blocks the request.
-                String intHeight = heightTxt.replaceAll("\\D+","");
+                String heightDigits = heightTxt.replaceAll("\\D+","");
                 weightTxt = weight.getSelectedItem().toString();
-                String intWeight = weightTxt.replaceAll("\\D+","");
+                String weightDigits = weightTxt.replaceAll("\\D+","");
                 // Each of these conditions ends the click silently, with no dialog.
-                if(nickName.equals("null") || TextUtils.isEmpty(intHeight) || TextUtils.isEmpty(intWeight)) {
+                if(nickName.equals("null") || TextUtils.isEmpty(heightDigits) || TextUtils.isEmpty(weightDigits)) {
                     break;
                 } else {
-                    set_detail_parameters(userID, intHeight, intWeight);
+                    set_detail_parameters(userID, heightDigits, weightDigits);
                 }
                 break;
             case R.id.skip_page2:
