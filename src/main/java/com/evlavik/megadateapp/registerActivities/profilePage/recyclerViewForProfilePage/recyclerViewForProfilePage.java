@@ -44,17 +44,16 @@ public class recyclerViewForProfilePage extends RecyclerView.Adapter<recyclerVie
     @Override
     public recyclerViewHolderForProfile onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view =LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_custom_avatar,parent,false);
-        recyclerViewHolderForProfile recyclerViewHolderForProfile=new recyclerViewHolderForProfile(view);
-        return recyclerViewHolderForProfile;
+        return new recyclerViewHolderForProfile(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull final recyclerViewHolderForProfile holder, final int position) {
-        final modelForGenderSelectAdapter imageLists =imageList.get(position);
+        final modelForGenderSelectAdapter item =imageList.get(position);
 
         // load(int) treats the value as a resource id.
         Picasso.get()
-                .load(imageLists.getImage())
+                .load(item.getImage())
                 .into(holder.iv_resimi);
         // Only the exact value "profilePageSet" selects the registration flow; any other value
         // goes to setMenuProfilePhoto, and a null camefrom throws here.
@@ -67,7 +66,7 @@ public class recyclerViewForProfilePage extends RecyclerView.Adapter<recyclerVie
                     // Needed because context need not be an Activity, and starting from a
                     // non-Activity context requires a new task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Bitmap bitmap= BitmapFactory.decodeResource(context.getResources(),imageLists.getImage());
+                    Bitmap bitmap= BitmapFactory.decodeResource(context.getResources(),item.getImage());
                     SharedPreferences settings=context.getSharedPreferences("myPref",Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     // The registration flow uses its own keys, so it never overwrites the image
@@ -87,7 +86,7 @@ public class recyclerViewForProfilePage extends RecyclerView.Adapter<recyclerVie
                 public void onClick(View view) {
                     Intent intent = new Intent(context, setMenuProfilePhoto.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Bitmap bitmap= BitmapFactory.decodeResource(context.getResources(),imageLists.getImage());
+                    Bitmap bitmap= BitmapFactory.decodeResource(context.getResources(),item.getImage());
                     SharedPreferences settings=context.getSharedPreferences("myPref",Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("profilImage",encodeToBase64(bitmap));
@@ -111,11 +110,11 @@ public class recyclerViewForProfilePage extends RecyclerView.Adapter<recyclerVie
     }
 
     /**
-     * Reverses encodeToBase64; flag 0 equals Base64.DEFAULT. Malformed Base64 throws
+     * Reverses encodeToBase64, with the same Base64.DEFAULT flag. Malformed Base64 throws
      * IllegalArgumentException, and undecodable image bytes give null.
      */
     public static Bitmap decodeToBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
     }
