@@ -215,7 +215,7 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void getUserInfo(String user_id){
         SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
-        SharedPreferences.Editor mRef = prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         String userID=user_id;
 
         // Compares with the literal text "null", the default used when reading ids from myPref.
@@ -337,32 +337,32 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
                 if (response.body().getStatus().equals("1")){
                     Intent intent;
                     SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
-                    SharedPreferences.Editor mRef = prefs.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     Integer last_screen;
 
                     Mailbox  mailbox= response.body().getMailbox();
                     userSearch user = mailbox.getUser();
 
-                    mRef.putString("gender",mailbox.getGender());
+                    editor.putString("gender",mailbox.getGender());
                     // Two keys are written. mailboxID holds the id returned by the server, and
                     // mailbox_id holds the id this request was made with.
-                    mRef.putString("mailboxID",mailbox.getMailbox_id());
-                    mRef.putString("mailbox_id",mailbox_id);
-                    mRef.putString("mailbox",mailbox.getMailbox());
-                    mRef.apply();
+                    editor.putString("mailboxID",mailbox.getMailbox_id());
+                    editor.putString("mailbox_id",mailbox_id);
+                    editor.putString("mailbox",mailbox.getMailbox());
+                    editor.apply();
 
                     // The nested user may be absent. The profile keys then keep whatever values
                     // they held before.
                     if (user!= null) {
-                        mRef.putString("lf_gender", user.getSearch_gender());
-                        mRef.putString("nickname", user.getNickname());
-                        mRef.putString("age", user.getAge());
-                        mRef.putString("region", user.getRegion());
-                        mRef.putString("height", user.getHeight());
-                        mRef.putString("weight", user.getWeight());
-                        mRef.putString("hair_color", user.getHairColor());
-                        mRef.putString("eye_color", user.getEyeColor());
-                        mRef.apply();
+                        editor.putString("lf_gender", user.getSearch_gender());
+                        editor.putString("nickname", user.getNickname());
+                        editor.putString("age", user.getAge());
+                        editor.putString("region", user.getRegion());
+                        editor.putString("height", user.getHeight());
+                        editor.putString("weight", user.getWeight());
+                        editor.putString("hair_color", user.getHairColor());
+                        editor.putString("eye_color", user.getEyeColor());
+                        editor.apply();
                     }
 
                     // getUserInfo has already opened the screen that register/status implies and
