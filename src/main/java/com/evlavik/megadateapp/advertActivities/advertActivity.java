@@ -70,8 +70,8 @@ public class advertActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.advert_view_activity);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("myPref", 0);
-        SharedPreferences.Editor editor = getSharedPreferences("myPref", 0).edit();
+        SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
+        SharedPreferences.Editor editor = getSharedPreferences("myPref", MODE_PRIVATE).edit();
         // This is written before the tutorial check, so it applies on every entry to this screen.
         editor.putInt("callScreen", 3);
         editor.apply();
@@ -430,7 +430,7 @@ public class advertActivity extends FragmentActivity {
 
 
     private void checkRubrik() {
-        SharedPreferences sharedPreferences = getSharedPreferences("myPref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
         rubrik = sharedPreferences.getString("gender_rubrik", "null");
 
         // A "gender_rubrik" of "1", "2" or "3" becomes a dash-joined category list. Any other
@@ -447,7 +447,7 @@ public class advertActivity extends FragmentActivity {
     }
 
     private void advert() {
-        SharedPreferences sharedPreferences = getSharedPreferences("myPref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
         // Without a stored mailbox the string "null" is sent as the id.
         String mailboxID = sharedPreferences.getString("mailbox_id", "null");
         browseAdvert(mailboxID);
@@ -467,7 +467,7 @@ public class advertActivity extends FragmentActivity {
                     // chat can rebuild the same pages in onCreate without a new request.
                     String listString = gson.toJson(mailbox);
 
-                    SharedPreferences sharedPreferences = getSharedPreferences("myPref", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("Advert_user", listString);
                     editor.apply();
@@ -556,7 +556,7 @@ public class advertActivity extends FragmentActivity {
                 hud.dismiss();
             }
 
-            SharedPreferences sharedPreferences = getSharedPreferences("myPref", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
             // Restores the page stored under "current_advert", with 0 when nothing was stored.
             int position = sharedPreferences.getInt("current_advert", 0);
             Log.i("advert", "" + position);

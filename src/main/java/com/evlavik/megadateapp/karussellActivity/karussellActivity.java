@@ -172,7 +172,7 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
         application = (SipApplication) getApplicationContext();
         application.setmCurrentActivity(this);
 
-        sharedPreferences = getSharedPreferences("myPref", 0);
+        sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
         Boolean status = sharedPreferences.getBoolean("from_inChat", false);
         Boolean tutorial = sharedPreferences.getBoolean("firstKarussell", false);
 
