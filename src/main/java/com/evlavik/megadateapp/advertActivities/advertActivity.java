@@ -255,13 +255,13 @@ public class advertActivity extends FragmentActivity {
                     mpintro.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mpintro) {
-                            doSomething(false);
+                            showPlaying(false);
                         }
                     });
                     mpintro.setLooping(false);
                     // The indicator is shown before playback starts and hidden again by the
                     // completion listener.
-                    doSomething(true);
+                    showPlaying(true);
                     mpintro.start();
                 } else {
                     return false;
@@ -291,7 +291,7 @@ public class advertActivity extends FragmentActivity {
         if (advertFragment.getLastType() == 1) {
             if (mpadvert != null) {
                 if (!mpadvert.isPlaying()) {
-                    doSomething(true);
+                    showPlaying(true);
                     mpadvert.start();
                 }
             } else {
@@ -400,11 +400,11 @@ public class advertActivity extends FragmentActivity {
                     mpadvert.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mpadvert) {
-                            doSomething(false);
+                            showPlaying(false);
                         }
                     });
                     mpadvert.setLooping(false);
-                    doSomething(true);
+                    showPlaying(true);
                     mpadvert.start();
                 } else {
                     return false;
@@ -616,7 +616,7 @@ public class advertActivity extends FragmentActivity {
     /*
      * Shows or hides the playing indicator on the visible advert fragments.
      */
-    public void doSomething(Boolean choose) {
+    public void showPlaying(Boolean show) {
         // Every visible advertFragment is updated; other fragments in this manager (the action
         // sheet) are skipped.
         List<Fragment> fl = getSupportFragmentManager().getFragments();
@@ -624,7 +624,7 @@ public class advertActivity extends FragmentActivity {
             Fragment f = fl.get(i);
             if (f instanceof advertFragment && f.isVisible()) {
                 advertFragment fa = (advertFragment) f;
-                fa.showPlaying(choose);
+                fa.showPlaying(show);
             }
         }
     }
@@ -706,7 +706,7 @@ public class advertActivity extends FragmentActivity {
                         mpadvert = null;
                     }
                     JSONObject jsonObject = adverts.get(position);
-                    doSomething(false);
+                    showPlaying(false);
                     return advertFragment.newInstance(position, jsonObject);
                 } else {
                     if (mpintro != null) {
@@ -718,7 +718,7 @@ public class advertActivity extends FragmentActivity {
                         mpadvert = null;
                     }
                     JSONObject jsonObject = adverts.get(position).getJSONObject("user");
-                    doSomething(false);
+                    showPlaying(false);
                     return advertFragment.newInstance(position, jsonObject);
                 }
 
@@ -732,7 +732,7 @@ public class advertActivity extends FragmentActivity {
                     mpadvert.release();
                     mpadvert = null;
                 }
-                doSomething(false);
+                showPlaying(false);
                 // A malformed entry gets a fragment built from the "failed" marker instead of
                 // advert data.
                 return advertFragment.newInstance("failed");

@@ -253,12 +253,12 @@ public class swipeActivity extends FragmentActivity {
     /**
      * Tells the visible pages whether the intro is playing (true) or not (false).
      */
-    public void doSomething(Boolean doIt) {
+    public void showPlaying(Boolean show) {
         List<Fragment> frag = getSupportFragmentManager().getFragments();
         for (int i = 0; i < frag.size() - 1; i++) {
             Fragment f = frag.get(i);
             if (f != null && f.isVisible()) {
-                ((swipeFragment) f).showPlaying(doIt);
+                ((swipeFragment) f).showPlaying(show);
             }
         }
     }
@@ -275,7 +275,7 @@ public class swipeActivity extends FragmentActivity {
             if (mpintro.isPlaying()) {
                 mpintro.pause();
             } else {
-                doSomething(true);
+                showPlaying(true);
                 mpintro.start();
             }
 
@@ -390,12 +390,12 @@ public class swipeActivity extends FragmentActivity {
                     mpintro.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            doSomething(false);
+                            showPlaying(false);
                             changeBackground();
                         }
                     });
                     mpintro.setLooping(false);
-                    doSomething(true);
+                    showPlaying(true);
                     mpintro.start();
 
                     return true;
@@ -700,7 +700,7 @@ public class swipeActivity extends FragmentActivity {
             JSONObject karusselUserProfile = new JSONObject();
             // Building any page stops the intro indicator and drops the player, so the next
             // getIntro call downloads the intro for whichever user asks.
-            doSomething(false);
+            showPlaying(false);
             if (mpintro != null) {
                 mpintro.release();
                 mpintro = null;
@@ -710,7 +710,7 @@ public class swipeActivity extends FragmentActivity {
             SharedPreferences.Editor editor = settings.edit();
             String abo = settings.getString("abo_type", "0");
             if (user == null) {
-                doSomething(false);
+                showPlaying(false);
                 return swipeFragment.newInstance(0, null);
             } else if (abo.equals("0")) {
                 Integer counter = settings.getInt("counter", 50);
