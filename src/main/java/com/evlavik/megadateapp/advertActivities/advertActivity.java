@@ -525,7 +525,7 @@ public class advertActivity extends FragmentActivity {
             hud.dismiss();
 
 
-            mPager = (ViewPager) findViewById(R.id.pagerAdvert);
+            mPager = findViewById(R.id.pagerAdvert);
             mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
             mPager.setAdapter(mPagerAdapter);
 
@@ -560,7 +560,7 @@ public class advertActivity extends FragmentActivity {
             // Restores the page stored under "current_advert", with 0 when nothing was stored.
             int position = sharedPreferences.getInt("current_advert", 0);
             Log.i("advert", "" + position);
-            mPager = (ViewPager) findViewById(R.id.pagerAdvert);
+            mPager = findViewById(R.id.pagerAdvert);
             mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
             mPager.setAdapter(mPagerAdapter);
             mPager.setCurrentItem(position);

@@ -280,15 +280,15 @@ public class advertFragment extends Fragment implements View.OnClickListener, Ac
             ((Button) v.findViewById(R.id.messageKarussel)).setText(getResources().getString(R.string.open_chat));
         }
 
-        TextView tv_nickname = (TextView) v.findViewById(R.id.advertNickname);
-        TextView tv_age = (TextView) v.findViewById(R.id.advertAge);
-        TextView tv_region = (TextView) v.findViewById(R.id.advertRegion);
-        TextView tv_height = (TextView) v.findViewById(R.id.advertHeight);
-        TextView tv_weight = (TextView) v.findViewById(R.id.advertWeight);
-        TextView tv_hair = (TextView) v.findViewById(R.id.advertHair);
-        TextView tv_eye = (TextView) v.findViewById(R.id.advertEye);
+        TextView tv_nickname = v.findViewById(R.id.advertNickname);
+        TextView tv_age = v.findViewById(R.id.advertAge);
+        TextView tv_region = v.findViewById(R.id.advertRegion);
+        TextView tv_height = v.findViewById(R.id.advertHeight);
+        TextView tv_weight = v.findViewById(R.id.advertWeight);
+        TextView tv_hair = v.findViewById(R.id.advertHair);
+        TextView tv_eye = v.findViewById(R.id.advertEye);
 
-        TextView tv_mailbox = (TextView) v.findViewById(R.id.advertMailbox);
+        TextView tv_mailbox = v.findViewById(R.id.advertMailbox);
         tv_mailbox.setText(getResources().getString(R.string.mailboxnummer) + ": " + getMailbox());
 
         // Values are placed by list position, not by key, so the order of the checks in
@@ -326,9 +326,9 @@ public class advertFragment extends Fragment implements View.OnClickListener, Ac
     private void init(View v) {
 
         //buttons
-        btnAdvert = (Button) v.findViewById(R.id.advert);
+        btnAdvert = v.findViewById(R.id.advert);
         btnAdvert.setOnClickListener(this);
-        btnIntro = (Button) v.findViewById(R.id.intro);
+        btnIntro = v.findViewById(R.id.intro);
         btnIntro.setOnClickListener(this);
         btnMessage = v.findViewById(R.id.advertMessage);
         btnMessage.setOnClickListener(this);
@@ -340,7 +340,7 @@ public class advertFragment extends Fragment implements View.OnClickListener, Ac
         endShowPlaying = v.findViewById(R.id.endShowPlaying);
         endShowPlaying.setOnClickListener(this);
 
-        showPlaying = (ImageButton) v.findViewById(R.id.playing_view);
+        showPlaying = v.findViewById(R.id.playing_view);
         // Starts in the playing state. The tag must be set before any click reaches the
         // playing_view case.
         showPlaying.setTag(1);

@@ -90,12 +90,12 @@ public class newAdvertActivity extends AppCompatActivity implements View.OnClick
     private void init() {
         recorded = false;
 
-        recordText = (TextView) findViewById(R.id.textViewForRecordMenuAdvert);
-        playText = (TextView) findViewById(R.id.textViewForListenMenuAdvert);
-        anhoren = (Button) findViewById(R.id.playMenuAdvert);
-        aufnehmen = (Button) findViewById(R.id.recordMenuAdvert);
-        back_to_main_menu = (Button) findViewById(R.id.back_to_main_menu_from_Advert);
-        save = (Button) findViewById(R.id.saveAdvert);
+        recordText = findViewById(R.id.textViewForRecordMenuAdvert);
+        playText = findViewById(R.id.textViewForListenMenuAdvert);
+        anhoren = findViewById(R.id.playMenuAdvert);
+        aufnehmen = findViewById(R.id.recordMenuAdvert);
+        back_to_main_menu = findViewById(R.id.back_to_main_menu_from_Advert);
+        save = findViewById(R.id.saveAdvert);
 
         recorder = new MediaRecorder();
 

@@ -614,7 +614,7 @@ public class swipeActivity extends FragmentActivity {
                 hud.dismiss();
             }
 
-            mPager = (ViewPager) findViewById(R.id.pagerKarussell);
+            mPager = findViewById(R.id.pagerKarussell);
             mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
             mPager.setAdapter(mPagerAdapter);
         } else {
@@ -645,7 +645,7 @@ public class swipeActivity extends FragmentActivity {
             SharedPreferences settings = getSharedPreferences("myPref", MODE_PRIVATE);
             swipePos = settings.getInt("current_karussell", 0);
             Log.i("Swipe",swipePos+"");
-            mPager = (ViewPager) findViewById(R.id.pagerKarussell);
+            mPager = findViewById(R.id.pagerKarussell);
             mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
             mPager.setAdapter(mPagerAdapter);
             mPager.setCurrentItem(swipePos);

@@ -274,17 +274,17 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
         // True only when the arguments lack contact_id. An empty contact id stored by newInstance
         // does not match.
         if (getContactId().equals("null")) {
-            Button btnMessage = (Button)view.findViewById(R.id.messageKarussel);
+            Button btnMessage = view.findViewById(R.id.messageKarussel);
             btnMessage.setText(getResources().getString(R.string.open_chat));
         }
-        TextView nick = (TextView) view.findViewById(R.id.karussellNickname);
-        TextView age = (TextView) view.findViewById(R.id.karussellAge);
-        TextView region = (TextView) view.findViewById(R.id.karussellRegion);
-        TextView height = (TextView) view.findViewById(R.id.karussellHeight);
-        TextView weight = (TextView) view.findViewById(R.id.karussellWeight);
-        TextView hair = (TextView) view.findViewById(R.id.karussellHair);
-        TextView eye = (TextView) view.findViewById(R.id.karussellEye);
-        TextView mailbox = (TextView) view.findViewById(R.id.karussellMailbox);
+        TextView nick = view.findViewById(R.id.karussellNickname);
+        TextView age = view.findViewById(R.id.karussellAge);
+        TextView region = view.findViewById(R.id.karussellRegion);
+        TextView height = view.findViewById(R.id.karussellHeight);
+        TextView weight = view.findViewById(R.id.karussellWeight);
+        TextView hair = view.findViewById(R.id.karussellHair);
+        TextView eye = view.findViewById(R.id.karussellEye);
+        TextView mailbox = view.findViewById(R.id.karussellMailbox);
         mailbox.setText(getResources().getString(R.string.mailboxnummer) + ": " + getMailbox());
             // Rows are filled by index, not by key: index 0 goes to the eye row, 1 to hair, 2 to
             // weight, 3 to height, 4 to region, 5 to age and 6 to nickname. The add order in
@@ -313,32 +313,32 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
 
 
 
-        btnIntro = (Button)view.findViewById(R.id.introKarussel);
+        btnIntro = view.findViewById(R.id.introKarussel);
 
         btnIntro.setOnClickListener(this);
-        Button btnMessage = (Button)view.findViewById(R.id.messageKarussel);
+        Button btnMessage = view.findViewById(R.id.messageKarussel);
 
 
 
 
         btnMessage.setOnClickListener(this);
-        Button mainMenu = (Button)view.findViewById(R.id.back_to_main_menu_from_karussel);
+        Button mainMenu = view.findViewById(R.id.back_to_main_menu_from_karussel);
         mainMenu.setOnClickListener(this);
 
-        Button btnSettings = (Button)view.findViewById(R.id.settings);
+        Button btnSettings = view.findViewById(R.id.settings);
         btnSettings.setOnClickListener(this);
 
-        endShowPlaying =  (Button)view.findViewById(R.id.endShowPlaying);
+        endShowPlaying = view.findViewById(R.id.endShowPlaying);
         endShowPlaying.setOnClickListener(this);
 
-        showPlaying = (ImageButton) view.findViewById(R.id.playing_view);
+        showPlaying = view.findViewById(R.id.playing_view);
         // The tag tracks the toggle: 1 while the pause icon shows, 2 while the play icon shows. It
         // is boxed as an Integer, so onClick's equals(1) only matches if the tag is always set as
         // an int.
         showPlaying.setTag(1);
         showPlaying.setOnClickListener(this);
-        ll = (LinearLayout)view.findViewById(R.id.showPlayingLayout);
-        ImageView img = (ImageView)view.findViewById(R.id.imageView2);
+        ll = view.findViewById(R.id.showPlayingLayout);
+        ImageView img = view.findViewById(R.id.imageView2);
         Service retroInterface = Client.getClient(getActivity()).create(Service.class);
         target_mid = getTarget_mid();
         int position = getShownIndex();

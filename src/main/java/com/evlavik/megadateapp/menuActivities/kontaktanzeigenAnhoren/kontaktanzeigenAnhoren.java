@@ -34,13 +34,13 @@ public class kontaktanzeigenAnhoren extends AppCompatActivity implements View.On
     }
 
     private void init() {
-        ssi = (Button) findViewById(R.id.ssi);
-        ess = (Button) findViewById(R.id.ess);
-        esi = (Button) findViewById(R.id.esi);
-        sss = (Button) findViewById(R.id.sss);
+        ssi = findViewById(R.id.ssi);
+        ess = findViewById(R.id.ess);
+        esi = findViewById(R.id.esi);
+        sss = findViewById(R.id.sss);
         // The eke button is held as anhoren and opens newAdvertActivity.
-        anhoren = (Button) findViewById(R.id.eke);
-        backtoMainMenu = (Button) findViewById(R.id.back_to_main_menu_from_ka);
+        anhoren = findViewById(R.id.eke);
+        backtoMainMenu = findViewById(R.id.back_to_main_menu_from_ka);
 
         ssi.setOnClickListener(this);
         ess.setOnClickListener(this);
