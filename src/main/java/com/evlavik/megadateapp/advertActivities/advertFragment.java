@@ -99,7 +99,7 @@ public class advertFragment extends Fragment implements View.OnClickListener, Ac
         return f;
     }
 
-    public static advertFragment newInstance(int max, JSONObject shown_data) {
+    public static advertFragment newInstance(int position, JSONObject shown_data) {
 
         advertFragment f = new advertFragment();
         ArrayList<String> l = new ArrayList();
@@ -165,15 +165,15 @@ public class advertFragment extends Fragment implements View.OnClickListener, Ac
         // from -1, position 0 clears the list and sets maximum to 0, then position 1 raises it to
         // 1 and is appended, and a second position 1 is not appended. Calling setMax(-1) makes the
         // next position-0 call start a fresh list.
-        if(max == 0 && maximum <= 0) {
+        if(position == 0 && maximum <= 0) {
             if(maximum == -1) {
                 mFragList.clear();
                 maximum = 0;
             }
             mFragList.add(f);
         }
-        if(max > maximum) {
-            maximum = max;
+        if(position > maximum) {
+            maximum = position;
             mFragList.add(f);
         }
 
@@ -186,7 +186,7 @@ public class advertFragment extends Fragment implements View.OnClickListener, Ac
         bundle.putString("rubrik", rubrik);
         bundle.putString("contact_id", contact_id);
         bundle.putString("mailbox", mailbox);
-        bundle.putInt("position", max);
+        bundle.putInt("position", position);
 
         // set argument to fragment
         f.setArguments(bundle);
