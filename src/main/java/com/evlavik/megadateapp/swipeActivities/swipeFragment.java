@@ -322,8 +322,8 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
 
 
         btnMessage.setOnClickListener(this);
-        Button mainMenu = view.findViewById(R.id.back_to_main_menu_from_karussel);
-        mainMenu.setOnClickListener(this);
+        Button btnMainMenu = view.findViewById(R.id.back_to_main_menu_from_karussel);
+        btnMainMenu.setOnClickListener(this);
 
         Button btnSettings = view.findViewById(R.id.settings);
         btnSettings.setOnClickListener(this);
@@ -353,11 +353,11 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
 
             user_image.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> result) {
-                    ResponseBody response = result.body();
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    ResponseBody body = response.body();
 
-                    if (response != null) {
-                        InputStream inputStream = response.byteStream();
+                    if (body != null) {
+                        InputStream inputStream = body.byteStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         img.setImageBitmap(bitmap);
 
@@ -410,7 +410,7 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
 
         dialog.setPositiveButton("Ja", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
 
                 SharedPreferences preferences = getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
@@ -425,9 +425,9 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
 
         dialog.setNegativeButton("Nein", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
-                arg0.cancel();
+                dialogInterface.cancel();
             }
         });
         AlertDialog alertDialog = dialog.create();
@@ -442,7 +442,7 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
 
         dialog.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
 
                 SharedPreferences preferences = getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
@@ -455,9 +455,9 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
 
         dialog.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
-                arg0.cancel();
+                dialogInterface.cancel();
             }
         });
         AlertDialog alertDialog = dialog.create();
@@ -479,8 +479,8 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
                     // status or a page the user has left ends silently. Status "0" shows the
                     // server's own message.
                     if (response.body() != null && getActivity() != null) {
-                        reportUserResponse response_send_Report = response.body();
-                        if (response_send_Report.getStatus().equals("1")) {
+                        reportUserResponse reportResponse = response.body();
+                        if (reportResponse.getStatus().equals("1")) {
                             // No dialog is shown over an activity that is finishing, since its
                             // window is going away.
                             if (!getActivity().isFinishing()) {
@@ -497,11 +497,11 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
                                         .show();
                             }
 
-                        } else if (response_send_Report.getStatus().equals("0")) {
+                        } else if (reportResponse.getStatus().equals("0")) {
 
                             if (!getActivity().isFinishing()) {
                                 new AlertDialog.Builder(context)
-                                        .setMessage(response_send_Report.getMessage())
+                                        .setMessage(reportResponse.getMessage())
                                         .setCancelable(false)
                                         .setPositiveButton(getResources().getString(R.string.ok),
                                                 new DialogInterface.OnClickListener() {
@@ -671,10 +671,10 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
 
 
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), WRITE_EXTERNAL_STORAGE);
-        int result1 = getActivity().getApplicationContext().checkCallingOrSelfPermission(READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), WRITE_EXTERNAL_STORAGE);
+        int readResult = getActivity().getApplicationContext().checkCallingOrSelfPermission(READ_EXTERNAL_STORAGE);
 
-        if (result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED){
+        if (writeResult == PackageManager.PERMISSION_GRANTED && readResult == PackageManager.PERMISSION_GRANTED){
 
             return true;
 
