@@ -121,8 +121,8 @@ public class swipeActivity extends FragmentActivity {
 
                     // If nothing was saved, the default "null" does not parse as an array. The
                     // list then stays empty and reinitComp restarts this activity to fetch one.
-                    String dd = settings.getString("Karussell_user", "null");
-                    jsonArray = new JSONArray(dd);
+                    String userResponse = settings.getString("Karussell_user", "null");
+                    jsonArray = new JSONArray(userResponse);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -264,12 +264,12 @@ public class swipeActivity extends FragmentActivity {
     }
 
     /**
-     * An existing player is only paused or resumed; UserID is used only when no player exists and
+     * An existing player is only paused or resumed; mailboxId is used only when no player exists and
      * the intro has to be downloaded.
      */
-    public void getIntro(final String UserID, final int ij) {
+    public void getIntro(final String mailboxId, final int position) {
 
-        index = ij;
+        index = position;
         if (mpintro != null) {
 
             if (mpintro.isPlaying()) {
@@ -281,7 +281,7 @@ public class swipeActivity extends FragmentActivity {
 
         } else {
 
-            Call<ResponseBody> call = Client.getClient(this).create(Service.class).getIntro(UserID);
+            Call<ResponseBody> call = Client.getClient(this).create(Service.class).getIntro(mailboxId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -292,7 +292,7 @@ public class swipeActivity extends FragmentActivity {
                             boolean introWrite = writeResponseBodyToDiskforIntro(response.body());
                             if (!introWrite) {
 
-                                AlertDialog alertDialog = new AlertDialog.Builder(swipeActivity.this)
+                                new AlertDialog.Builder(swipeActivity.this)
                                         .setMessage(getResources().getString(R.string.error_intro))
                                         .setCancelable(false)
                                         .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -308,7 +308,7 @@ public class swipeActivity extends FragmentActivity {
 
 
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder(swipeActivity.this)
+                        new AlertDialog.Builder(swipeActivity.this)
                                 .setMessage(R.string.error_message)
                                 .setCancelable(false)
                                 .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -499,11 +499,11 @@ public class swipeActivity extends FragmentActivity {
 
                     // A null body serialises to "null", which fails to parse as an array. The list
                     // then ends up empty and the no-user dialog is shown.
-                    String jsonarray = new Gson().toJson(array);
+                    String karussellResponse = new Gson().toJson(array);
 
                     SharedPreferences settings = getSharedPreferences("myPref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("Karussell_user", jsonarray);
+                    editor.putString("Karussell_user", karussellResponse);
                     editor.apply();
 
                     JSONArray jsonArray = new JSONArray();
@@ -511,7 +511,7 @@ public class swipeActivity extends FragmentActivity {
                     try {
                         user = new ArrayList<JSONObject>();
 
-                        jsonArray = new JSONArray(jsonarray);
+                        jsonArray = new JSONArray(karussellResponse);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject usr = jsonArray.getJSONObject(i);
                             user.add(usr);
@@ -560,11 +560,11 @@ public class swipeActivity extends FragmentActivity {
                     array = response.body();
 
 
-                    String jsonarray = new Gson().toJson(array);
+                    String karussellResponse = new Gson().toJson(array);
 
                     SharedPreferences settings = getSharedPreferences("myPref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("Karussell_user", jsonarray);
+                    editor.putString("Karussell_user", karussellResponse);
                     editor.apply();
 
                     JSONArray jsonArray = new JSONArray();
@@ -572,7 +572,7 @@ public class swipeActivity extends FragmentActivity {
                     try {
                         user = new ArrayList<JSONObject>();
 
-                        jsonArray = new JSONArray(jsonarray);
+                        jsonArray = new JSONArray(karussellResponse);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject usr = jsonArray.getJSONObject(i);
                             user.add(usr);
@@ -618,7 +618,7 @@ public class swipeActivity extends FragmentActivity {
             mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
             mPager.setAdapter(mPagerAdapter);
         } else {
-            AlertDialog alertDialog = new AlertDialog.Builder(swipeActivity.this)
+            new AlertDialog.Builder(swipeActivity.this)
                     .setMessage(getResources().getString(R.string.no_user_found))
                     .setCancelable(false)
                     .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -641,9 +641,8 @@ public class swipeActivity extends FragmentActivity {
             if (hud.isShowing()) {
                 hud.dismiss();
             }
-            int swipePos = 0;
             SharedPreferences settings = getSharedPreferences("myPref", MODE_PRIVATE);
-            swipePos = settings.getInt("current_karussell", 0);
+            int swipePos = settings.getInt("current_karussell", 0);
             Log.i("Swipe",swipePos+"");
             mPager = findViewById(R.id.pagerKarussell);
             mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
