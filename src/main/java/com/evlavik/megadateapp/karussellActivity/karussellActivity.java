@@ -139,8 +139,8 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
         this.btnIntro.setOnClickListener(this);
         Button btnMessage = findViewById(R.id.messageKarussel);
         btnMessage.setOnClickListener(this);
-        Button btnSettings = findViewById(R.id.back_to_main_menu_from_karussel);
-        btnSettings.setOnClickListener(this);
+        Button btnMainMenu = findViewById(R.id.back_to_main_menu_from_karussel);
+        btnMainMenu.setOnClickListener(this);
         Button btnOptions = findViewById(R.id.settings);
         btnOptions.setOnClickListener(this);
 
@@ -281,7 +281,7 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
             region = karussell.getString("SearchSettings_region", "0");
             hair = karussell.getString("SearchSettings_hair", "0");
             eye = karussell.getString("SearchSettings_eye", "0");
-            this.searchActivityParameters = new com.evlavik.megadateapp.modelforMenu.searchActivityModel.searchActivityParameters(this.mailbox_id, searchActivityAgeParams, eye, gender, hair, searchActivityHeightParams, region, searchActivityWeightParams);
+            this.searchActivityParameters = new searchActivityParameters(this.mailbox_id, searchActivityAgeParams, eye, gender, hair, searchActivityHeightParams, region, searchActivityWeightParams);
         } else if (type == 2) {
             region = karussell.getString("SearchSettings_region", "0");
             hair = karussell.getString("SearchSettings_hair", "0");
@@ -1072,12 +1072,12 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onResponse(Call<reportUserResponse> call, Response<reportUserResponse> response) {
                         if (response.body() != null) {
-                            reportUserResponse registerResponse = response.body();
-                            if (registerResponse != null) {
+                            reportUserResponse reportResponse = response.body();
+                            if (reportResponse != null) {
                                 // Status "1" shows success and "0" shows the server's message.
                                 // Other statuses and an empty body show nothing. isFinishing keeps
                                 // dialogs off a closing activity.
-                                if (registerResponse.getStatus().equals("1")) {
+                                if (reportResponse.getStatus().equals("1")) {
                                     if (!isFinishing()) {
                                         new AlertDialog.Builder(karussellActivity.this)
                                                 .setMessage(getResources().getString(R.string.erfolgreich))
@@ -1087,10 +1087,10 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
                                                     }
                                                 }).show();
                                     }
-                                } else if (registerResponse.getStatus().equals("0")) {
+                                } else if (reportResponse.getStatus().equals("0")) {
                                     if (!isFinishing()) {
                                         new AlertDialog.Builder(karussellActivity.this)
-                                                .setMessage(registerResponse.getMessage())
+                                                .setMessage(reportResponse.getMessage())
                                                 .setCancelable(false)
                                                 .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
@@ -1182,9 +1182,9 @@ public class karussellActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         protected String doInBackground(String... params) {
-            Service service1 = Client.getClient(mContext).create(Service.class);
-            Call<JsonArray> call1 = service1.browseKarusselwithDetails(new searchActivityData(user_id, searchActivityParameters));
-            call1.enqueue(new Callback<JsonArray>() {
+            Service service = Client.getClient(mContext).create(Service.class);
+            Call<JsonArray> call = service.browseKarusselwithDetails(new searchActivityData(user_id, searchActivityParameters));
+            call.enqueue(new Callback<JsonArray>() {
                 @Override
                 public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                     loadingMore = false;
