@@ -119,10 +119,10 @@ public class newAdvertActivity extends AppCompatActivity implements View.OnClick
         // Defaults when a key is missing: gender "1", lf_gender "2", age "18".
         String gender = sharedPrefPublic.getString("gender", "1");
         String lf_gender = sharedPrefPublic.getString("lf_gender", "2");
-        String a = sharedPrefPublic.getString("age", "18");
+        String ageText = sharedPrefPublic.getString("age", "18");
 
         // Throws NumberFormatException if the stored age is empty or not numeric.
-        int age = Integer.parseInt(a);
+        int age = Integer.parseInt(ageText);
 
         // Age bands use inclusive upper bounds: 20 falls in the first band, 21 to 30 in the
         // second, 31 to 40 in the third, above 40 in the last. Example: gender "1", lf_gender "2",
@@ -182,14 +182,14 @@ public class newAdvertActivity extends AppCompatActivity implements View.OnClick
                 // Without both storage permissions this tap only requests them and records
                 // nothing. The user has to tap again after granting.
                 if(checkPermission()) {
-                        String a = recordText.getText().toString();
-                        String target1 = getResources().getString(R.string.record_advert);
-                        String target2 = getResources().getString(R.string.rerecord_advert);
+                        String label = recordText.getText().toString();
+                        String recordLabel = getResources().getString(R.string.record_advert);
+                        String rerecordLabel = getResources().getString(R.string.rerecord_advert);
 
                         // The label text holds the recording state. The record or rerecord text
                         // means idle, so recording starts. Any other text, such as the wait
                         // message, means recording, so it stops.
-                        if (a.equals(target1) || a.equals(target2)) {
+                        if (label.equals(recordLabel) || label.equals(rerecordLabel)) {
                             startRecording();
                             // A recorder that could not start is gone: the screen stays ready to
                             // record.
@@ -339,11 +339,11 @@ public class newAdvertActivity extends AppCompatActivity implements View.OnClick
         MultipartBody.Part body = MultipartBody.Part.createFormData("audioFiles", file.getName(), requestFile);
 
         Service service = Client.getClient(this).create(Service.class);
-        Call<SoundUploadOutputModel> res2 = service.uploadAdvert(mMailbox_id,mRubrik,body);
+        Call<SoundUploadOutputModel> call = service.uploadAdvert(mMailbox_id,mRubrik,body);
 
         // enqueue runs the request off the UI thread. Retrofit on Android delivers these callbacks
         // on the main thread.
-        res2.enqueue(new Callback<SoundUploadOutputModel>() {
+        call.enqueue(new Callback<SoundUploadOutputModel>() {
             @Override
             public void onResponse(Call<SoundUploadOutputModel> call, final Response<SoundUploadOutputModel> response) {
 
