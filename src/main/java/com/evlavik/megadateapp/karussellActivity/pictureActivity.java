@@ -38,11 +38,11 @@ public class pictureActivity {
     private Context mContext;
     private SwipePlaceHolderView mSwipeView;
     private String TAG = "karussellPicture";
-    private String mmailbox_id;
+    private String mMailboxId;
 
     public pictureActivity(Context context, String mailbox_id, SwipePlaceHolderView swipeView) {
         mContext = context;
-        mmailbox_id = mailbox_id;
+        mMailboxId = mailbox_id;
         mSwipeView = swipeView;
         // Permits disk and network work on the calling thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -57,8 +57,8 @@ public class pictureActivity {
     public void setImage(String mailbox_id) {
         Service service = Client.getClient(mContext).create(Service.class);
         if (mailbox_id != null) {
-            Call<ResponseBody> call1 = service.getUserImage(mailbox_id);
-            call1.enqueue(new retrofit2.Callback<ResponseBody>() {
+            Call<ResponseBody> call = service.getUserImage(mailbox_id);
+            call.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     ResponseBody body = response.body();
@@ -87,7 +87,7 @@ public class pictureActivity {
         // The image is fetched on resolve only while the activity position is -1. Otherwise
         // changeImage has to load it.
         if (((karussellActivity) mContext).getCurrentPosition() == -1) {
-            setImage(mmailbox_id);
+            setImage(mMailboxId);
         }
     }
 
@@ -101,12 +101,12 @@ public class pictureActivity {
     @SwipeIn
     private void onSwipeIn() {
         Log.d("EVENT", "onSwipedIn");
-        int ps = ((karussellActivity)mContext).getCurrentPosition();
+        int position = ((karussellActivity)mContext).getCurrentPosition();
         // A swipe in steps back one but never below 0, so a position of -1 stays -1.
-        if (ps > 0) {
-            ps = ps - 1;
+        if (position > 0) {
+            position = position - 1;
         }
-        ((karussellActivity)mContext).setCurrentPosition(ps);
+        ((karussellActivity)mContext).setCurrentPosition(position);
     }
 
     @SwipeCancelState
