@@ -23,7 +23,7 @@ public class kontaktanzeigenAnhoren extends AppCompatActivity implements View.On
     private Button ess;
     private Button esi;
     private Button sss;
-    private Button anhoren;
+    private Button eke;
     private Button backtoMainMenu;
 
     @Override
@@ -38,15 +38,15 @@ public class kontaktanzeigenAnhoren extends AppCompatActivity implements View.On
         ess = findViewById(R.id.ess);
         esi = findViewById(R.id.esi);
         sss = findViewById(R.id.sss);
-        // The eke button is held as anhoren and opens newAdvertActivity.
-        anhoren = findViewById(R.id.eke);
+        // The eke button opens newAdvertActivity.
+        eke = findViewById(R.id.eke);
         backtoMainMenu = findViewById(R.id.back_to_main_menu_from_ka);
 
         ssi.setOnClickListener(this);
         ess.setOnClickListener(this);
         esi.setOnClickListener(this);
         sss.setOnClickListener(this);
-        anhoren.setOnClickListener(this);
+        eke.setOnClickListener(this);
         backtoMainMenu.setOnClickListener(this);
     }
 
