@@ -96,19 +96,19 @@ public class advertActivity extends FragmentActivity {
             swipeFragment.setMax(-1);
             editor.putBoolean("from_inChat", false);
             editor.apply();
-            JSONArray UserProfile = new JSONArray();
+            JSONArray savedAdverts = new JSONArray();
             try {
                 // A missing "Advert_user" yields the text "null", which JSONArray rejects.
-                // UserProfile then stays empty and reinitComp sends the user to the main menu.
+                // savedAdverts then stays empty and reinitComp sends the user to the main menu.
                 String profileString = sharedPreferences.getString("Advert_user", "null");
-                UserProfile = new JSONArray(profileString);
+                savedAdverts = new JSONArray(profileString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             showHUD();
             // Only browseAdvert uses rubrik, but both paths set it before loading.
             checkRubrik();
-            setAdvertfromChat(UserProfile);
+            setAdvertfromChat(savedAdverts);
             return;
         }
 
@@ -459,13 +459,10 @@ public class advertActivity extends FragmentActivity {
             @Override
             public void onResponse(Call<JsonArray> call, retrofit2.Response<JsonArray> response) {
                 if (response.isSuccessful()) {
-                    JsonArray mailbox = new JsonArray();
-                    mailbox = response.body();
-
                     Gson gson = new Gson();
                     // The list is reserialised and stored under "Advert_user" so a return from
                     // chat can rebuild the same pages in onCreate without a new request.
-                    String listString = gson.toJson(mailbox);
+                    String listString = gson.toJson(response.body());
 
                     SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
