@@ -70,8 +70,8 @@ public class advertActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.advert_view_activity);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("myPref", 0);
-        SharedPreferences.Editor editor = getSharedPreferences("myPref", 0).edit();
+        SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
+        SharedPreferences.Editor editor = getSharedPreferences("myPref", MODE_PRIVATE).edit();
         // This is written before the tutorial check, so it applies on every entry to this screen.
         editor.putInt("callScreen", 3);
         editor.apply();
@@ -96,19 +96,19 @@ public class advertActivity extends FragmentActivity {
             swipeFragment.setMax(-1);
             editor.putBoolean("from_inChat", false);
             editor.apply();
-            JSONArray UserProfile = new JSONArray();
+            JSONArray savedAdverts = new JSONArray();
             try {
                 // A missing "Advert_user" yields the text "null", which JSONArray rejects.
-                // UserProfile then stays empty and reinitComp sends the user to the main menu.
+                // savedAdverts then stays empty and reinitComp sends the user to the main menu.
                 String profileString = sharedPreferences.getString("Advert_user", "null");
-                UserProfile = new JSONArray(profileString);
+                savedAdverts = new JSONArray(profileString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             showHUD();
             // Only browseAdvert uses rubrik, but both paths set it before loading.
             checkRubrik();
-            setAdvertfromChat(UserProfile);
+            setAdvertfromChat(savedAdverts);
             return;
         }
 
@@ -255,13 +255,13 @@ public class advertActivity extends FragmentActivity {
                     mpintro.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mpintro) {
-                            doSomething(false);
+                            showPlaying(false);
                         }
                     });
                     mpintro.setLooping(false);
                     // The indicator is shown before playback starts and hidden again by the
                     // completion listener.
-                    doSomething(true);
+                    showPlaying(true);
                     mpintro.start();
                 } else {
                     return false;
@@ -291,7 +291,7 @@ public class advertActivity extends FragmentActivity {
         if (advertFragment.getLastType() == 1) {
             if (mpadvert != null) {
                 if (!mpadvert.isPlaying()) {
-                    doSomething(true);
+                    showPlaying(true);
                     mpadvert.start();
                 }
             } else {
@@ -400,11 +400,11 @@ public class advertActivity extends FragmentActivity {
                     mpadvert.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mpadvert) {
-                            doSomething(false);
+                            showPlaying(false);
                         }
                     });
                     mpadvert.setLooping(false);
-                    doSomething(true);
+                    showPlaying(true);
                     mpadvert.start();
                 } else {
                     return false;
@@ -430,7 +430,7 @@ public class advertActivity extends FragmentActivity {
 
 
     private void checkRubrik() {
-        SharedPreferences sharedPreferences = getSharedPreferences("myPref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
         rubrik = sharedPreferences.getString("gender_rubrik", "null");
 
         // A "gender_rubrik" of "1", "2" or "3" becomes a dash-joined category list. Any other
@@ -447,7 +447,7 @@ public class advertActivity extends FragmentActivity {
     }
 
     private void advert() {
-        SharedPreferences sharedPreferences = getSharedPreferences("myPref", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
         // Without a stored mailbox the string "null" is sent as the id.
         String mailboxID = sharedPreferences.getString("mailbox_id", "null");
         browseAdvert(mailboxID);
@@ -459,15 +459,12 @@ public class advertActivity extends FragmentActivity {
             @Override
             public void onResponse(Call<JsonArray> call, retrofit2.Response<JsonArray> response) {
                 if (response.isSuccessful()) {
-                    JsonArray mailbox = new JsonArray();
-                    mailbox = response.body();
-
                     Gson gson = new Gson();
                     // The list is reserialised and stored under "Advert_user" so a return from
                     // chat can rebuild the same pages in onCreate without a new request.
-                    String listString = gson.toJson(mailbox);
+                    String listString = gson.toJson(response.body());
 
-                    SharedPreferences sharedPreferences = getSharedPreferences("myPref", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("Advert_user", listString);
                     editor.apply();
@@ -525,7 +522,7 @@ public class advertActivity extends FragmentActivity {
             hud.dismiss();
 
 
-            mPager = (ViewPager) findViewById(R.id.pagerAdvert);
+            mPager = findViewById(R.id.pagerAdvert);
             mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
             mPager.setAdapter(mPagerAdapter);
 
@@ -556,11 +553,11 @@ public class advertActivity extends FragmentActivity {
                 hud.dismiss();
             }
 
-            SharedPreferences sharedPreferences = getSharedPreferences("myPref", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
             // Restores the page stored under "current_advert", with 0 when nothing was stored.
             int position = sharedPreferences.getInt("current_advert", 0);
             Log.i("advert", "" + position);
-            mPager = (ViewPager) findViewById(R.id.pagerAdvert);
+            mPager = findViewById(R.id.pagerAdvert);
             mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
             mPager.setAdapter(mPagerAdapter);
             mPager.setCurrentItem(position);
@@ -616,7 +613,7 @@ public class advertActivity extends FragmentActivity {
     /*
      * Shows or hides the playing indicator on the visible advert fragments.
      */
-    public void doSomething(Boolean choose) {
+    public void showPlaying(Boolean show) {
         // Every visible advertFragment is updated; other fragments in this manager (the action
         // sheet) are skipped.
         List<Fragment> fl = getSupportFragmentManager().getFragments();
@@ -624,7 +621,7 @@ public class advertActivity extends FragmentActivity {
             Fragment f = fl.get(i);
             if (f instanceof advertFragment && f.isVisible()) {
                 advertFragment fa = (advertFragment) f;
-                fa.showPlaying(choose);
+                fa.showPlaying(show);
             }
         }
     }
@@ -706,7 +703,7 @@ public class advertActivity extends FragmentActivity {
                         mpadvert = null;
                     }
                     JSONObject jsonObject = adverts.get(position);
-                    doSomething(false);
+                    showPlaying(false);
                     return advertFragment.newInstance(position, jsonObject);
                 } else {
                     if (mpintro != null) {
@@ -718,7 +715,7 @@ public class advertActivity extends FragmentActivity {
                         mpadvert = null;
                     }
                     JSONObject jsonObject = adverts.get(position).getJSONObject("user");
-                    doSomething(false);
+                    showPlaying(false);
                     return advertFragment.newInstance(position, jsonObject);
                 }
 
@@ -732,7 +729,7 @@ public class advertActivity extends FragmentActivity {
                     mpadvert.release();
                     mpadvert = null;
                 }
-                doSomething(false);
+                showPlaying(false);
                 // A malformed entry gets a fragment built from the "failed" marker instead of
                 // advert data.
                 return advertFragment.newInstance("failed");

@@ -121,8 +121,8 @@ public class swipeActivity extends FragmentActivity {
 
                     // If nothing was saved, the default "null" does not parse as an array. The
                     // list then stays empty and reinitComp restarts this activity to fetch one.
-                    String dd = settings.getString("Karussell_user", "null");
-                    jsonArray = new JSONArray(dd);
+                    String userResponse = settings.getString("Karussell_user", "null");
+                    jsonArray = new JSONArray(userResponse);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -253,35 +253,35 @@ public class swipeActivity extends FragmentActivity {
     /**
      * Tells the visible pages whether the intro is playing (true) or not (false).
      */
-    public void doSomething(Boolean doIt) {
+    public void showPlaying(Boolean show) {
         List<Fragment> frag = getSupportFragmentManager().getFragments();
         for (int i = 0; i < frag.size() - 1; i++) {
             Fragment f = frag.get(i);
             if (f != null && f.isVisible()) {
-                ((swipeFragment) f).showPlaying(doIt);
+                ((swipeFragment) f).showPlaying(show);
             }
         }
     }
 
     /**
-     * An existing player is only paused or resumed; UserID is used only when no player exists and
+     * An existing player is only paused or resumed; mailboxId is used only when no player exists and
      * the intro has to be downloaded.
      */
-    public void getIntro(final String UserID, final int ij) {
+    public void getIntro(final String mailboxId, final int position) {
 
-        index = ij;
+        index = position;
         if (mpintro != null) {
 
             if (mpintro.isPlaying()) {
                 mpintro.pause();
             } else {
-                doSomething(true);
+                showPlaying(true);
                 mpintro.start();
             }
 
         } else {
 
-            Call<ResponseBody> call = Client.getClient(this).create(Service.class).getIntro(UserID);
+            Call<ResponseBody> call = Client.getClient(this).create(Service.class).getIntro(mailboxId);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -292,7 +292,7 @@ public class swipeActivity extends FragmentActivity {
                             boolean introWrite = writeResponseBodyToDiskforIntro(response.body());
                             if (!introWrite) {
 
-                                AlertDialog alertDialog = new AlertDialog.Builder(swipeActivity.this)
+                                new AlertDialog.Builder(swipeActivity.this)
                                         .setMessage(getResources().getString(R.string.error_intro))
                                         .setCancelable(false)
                                         .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -308,7 +308,7 @@ public class swipeActivity extends FragmentActivity {
 
 
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder(swipeActivity.this)
+                        new AlertDialog.Builder(swipeActivity.this)
                                 .setMessage(R.string.error_message)
                                 .setCancelable(false)
                                 .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -390,12 +390,12 @@ public class swipeActivity extends FragmentActivity {
                     mpintro.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            doSomething(false);
+                            showPlaying(false);
                             changeBackground();
                         }
                     });
                     mpintro.setLooping(false);
-                    doSomething(true);
+                    showPlaying(true);
                     mpintro.start();
 
                     return true;
@@ -499,11 +499,11 @@ public class swipeActivity extends FragmentActivity {
 
                     // A null body serialises to "null", which fails to parse as an array. The list
                     // then ends up empty and the no-user dialog is shown.
-                    String jsonarray = new Gson().toJson(array);
+                    String karussellResponse = new Gson().toJson(array);
 
                     SharedPreferences settings = getSharedPreferences("myPref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("Karussell_user", jsonarray);
+                    editor.putString("Karussell_user", karussellResponse);
                     editor.apply();
 
                     JSONArray jsonArray = new JSONArray();
@@ -511,7 +511,7 @@ public class swipeActivity extends FragmentActivity {
                     try {
                         user = new ArrayList<JSONObject>();
 
-                        jsonArray = new JSONArray(jsonarray);
+                        jsonArray = new JSONArray(karussellResponse);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject usr = jsonArray.getJSONObject(i);
                             user.add(usr);
@@ -560,11 +560,11 @@ public class swipeActivity extends FragmentActivity {
                     array = response.body();
 
 
-                    String jsonarray = new Gson().toJson(array);
+                    String karussellResponse = new Gson().toJson(array);
 
                     SharedPreferences settings = getSharedPreferences("myPref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("Karussell_user", jsonarray);
+                    editor.putString("Karussell_user", karussellResponse);
                     editor.apply();
 
                     JSONArray jsonArray = new JSONArray();
@@ -572,7 +572,7 @@ public class swipeActivity extends FragmentActivity {
                     try {
                         user = new ArrayList<JSONObject>();
 
-                        jsonArray = new JSONArray(jsonarray);
+                        jsonArray = new JSONArray(karussellResponse);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject usr = jsonArray.getJSONObject(i);
                             user.add(usr);
@@ -614,11 +614,11 @@ public class swipeActivity extends FragmentActivity {
                 hud.dismiss();
             }
 
-            mPager = (ViewPager) findViewById(R.id.pagerKarussell);
+            mPager = findViewById(R.id.pagerKarussell);
             mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
             mPager.setAdapter(mPagerAdapter);
         } else {
-            AlertDialog alertDialog = new AlertDialog.Builder(swipeActivity.this)
+            new AlertDialog.Builder(swipeActivity.this)
                     .setMessage(getResources().getString(R.string.no_user_found))
                     .setCancelable(false)
                     .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -641,11 +641,10 @@ public class swipeActivity extends FragmentActivity {
             if (hud.isShowing()) {
                 hud.dismiss();
             }
-            int swipePos = 0;
             SharedPreferences settings = getSharedPreferences("myPref", MODE_PRIVATE);
-            swipePos = settings.getInt("current_karussell", 0);
+            int swipePos = settings.getInt("current_karussell", 0);
             Log.i("Swipe",swipePos+"");
-            mPager = (ViewPager) findViewById(R.id.pagerKarussell);
+            mPager = findViewById(R.id.pagerKarussell);
             mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
             mPager.setAdapter(mPagerAdapter);
             mPager.setCurrentItem(swipePos);
@@ -700,7 +699,7 @@ public class swipeActivity extends FragmentActivity {
             JSONObject karusselUserProfile = new JSONObject();
             // Building any page stops the intro indicator and drops the player, so the next
             // getIntro call downloads the intro for whichever user asks.
-            doSomething(false);
+            showPlaying(false);
             if (mpintro != null) {
                 mpintro.release();
                 mpintro = null;
@@ -710,7 +709,7 @@ public class swipeActivity extends FragmentActivity {
             SharedPreferences.Editor editor = settings.edit();
             String abo = settings.getString("abo_type", "0");
             if (user == null) {
-                doSomething(false);
+                showPlaying(false);
                 return swipeFragment.newInstance(0, null);
             } else if (abo.equals("0")) {
                 Integer counter = settings.getInt("counter", 50);

@@ -274,17 +274,17 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
         // True only when the arguments lack contact_id. An empty contact id stored by newInstance
         // does not match.
         if (getContactId().equals("null")) {
-            Button btnMessage = (Button)view.findViewById(R.id.messageKarussel);
+            Button btnMessage = view.findViewById(R.id.messageKarussel);
             btnMessage.setText(getResources().getString(R.string.open_chat));
         }
-        TextView nick = (TextView) view.findViewById(R.id.karussellNickname);
-        TextView age = (TextView) view.findViewById(R.id.karussellAge);
-        TextView region = (TextView) view.findViewById(R.id.karussellRegion);
-        TextView height = (TextView) view.findViewById(R.id.karussellHeight);
-        TextView weight = (TextView) view.findViewById(R.id.karussellWeight);
-        TextView hair = (TextView) view.findViewById(R.id.karussellHair);
-        TextView eye = (TextView) view.findViewById(R.id.karussellEye);
-        TextView mailbox = (TextView) view.findViewById(R.id.karussellMailbox);
+        TextView nick = view.findViewById(R.id.karussellNickname);
+        TextView age = view.findViewById(R.id.karussellAge);
+        TextView region = view.findViewById(R.id.karussellRegion);
+        TextView height = view.findViewById(R.id.karussellHeight);
+        TextView weight = view.findViewById(R.id.karussellWeight);
+        TextView hair = view.findViewById(R.id.karussellHair);
+        TextView eye = view.findViewById(R.id.karussellEye);
+        TextView mailbox = view.findViewById(R.id.karussellMailbox);
         mailbox.setText(getResources().getString(R.string.mailboxnummer) + ": " + getMailbox());
             // Rows are filled by index, not by key: index 0 goes to the eye row, 1 to hair, 2 to
             // weight, 3 to height, 4 to region, 5 to age and 6 to nickname. The add order in
@@ -313,32 +313,32 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
 
 
 
-        btnIntro = (Button)view.findViewById(R.id.introKarussel);
+        btnIntro = view.findViewById(R.id.introKarussel);
 
         btnIntro.setOnClickListener(this);
-        Button btnMessage = (Button)view.findViewById(R.id.messageKarussel);
+        Button btnMessage = view.findViewById(R.id.messageKarussel);
 
 
 
 
         btnMessage.setOnClickListener(this);
-        Button mainMenu = (Button)view.findViewById(R.id.back_to_main_menu_from_karussel);
-        mainMenu.setOnClickListener(this);
+        Button btnMainMenu = view.findViewById(R.id.back_to_main_menu_from_karussel);
+        btnMainMenu.setOnClickListener(this);
 
-        Button btnSettings = (Button)view.findViewById(R.id.settings);
+        Button btnSettings = view.findViewById(R.id.settings);
         btnSettings.setOnClickListener(this);
 
-        endShowPlaying =  (Button)view.findViewById(R.id.endShowPlaying);
+        endShowPlaying = view.findViewById(R.id.endShowPlaying);
         endShowPlaying.setOnClickListener(this);
 
-        showPlaying = (ImageButton) view.findViewById(R.id.playing_view);
+        showPlaying = view.findViewById(R.id.playing_view);
         // The tag tracks the toggle: 1 while the pause icon shows, 2 while the play icon shows. It
         // is boxed as an Integer, so onClick's equals(1) only matches if the tag is always set as
         // an int.
         showPlaying.setTag(1);
         showPlaying.setOnClickListener(this);
-        ll = (LinearLayout)view.findViewById(R.id.showPlayingLayout);
-        ImageView img = (ImageView)view.findViewById(R.id.imageView2);
+        ll = view.findViewById(R.id.showPlayingLayout);
+        ImageView img = view.findViewById(R.id.imageView2);
         Service retroInterface = Client.getClient(getActivity()).create(Service.class);
         target_mid = getTarget_mid();
         int position = getShownIndex();
@@ -353,11 +353,11 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
 
             user_image.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> result) {
-                    ResponseBody response = result.body();
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    ResponseBody body = response.body();
 
-                    if (response != null) {
-                        InputStream inputStream = response.byteStream();
+                    if (body != null) {
+                        InputStream inputStream = body.byteStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         img.setImageBitmap(bitmap);
 
@@ -410,7 +410,7 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
 
         dialog.setPositiveButton("Ja", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
 
                 SharedPreferences preferences = getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
@@ -425,9 +425,9 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
 
         dialog.setNegativeButton("Nein", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
-                arg0.cancel();
+                dialogInterface.cancel();
             }
         });
         AlertDialog alertDialog = dialog.create();
@@ -442,7 +442,7 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
 
         dialog.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
 
                 SharedPreferences preferences = getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
@@ -455,9 +455,9 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
 
         dialog.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
-                arg0.cancel();
+                dialogInterface.cancel();
             }
         });
         AlertDialog alertDialog = dialog.create();
@@ -479,8 +479,8 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
                     // status or a page the user has left ends silently. Status "0" shows the
                     // server's own message.
                     if (response.body() != null && getActivity() != null) {
-                        reportUserResponse response_send_Report = response.body();
-                        if (response_send_Report.getStatus().equals("1")) {
+                        reportUserResponse reportResponse = response.body();
+                        if (reportResponse.getStatus().equals("1")) {
                             // No dialog is shown over an activity that is finishing, since its
                             // window is going away.
                             if (!getActivity().isFinishing()) {
@@ -497,11 +497,11 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
                                         .show();
                             }
 
-                        } else if (response_send_Report.getStatus().equals("0")) {
+                        } else if (reportResponse.getStatus().equals("0")) {
 
                             if (!getActivity().isFinishing()) {
                                 new AlertDialog.Builder(context)
-                                        .setMessage(response_send_Report.getMessage())
+                                        .setMessage(reportResponse.getMessage())
                                         .setCancelable(false)
                                         .setPositiveButton(getResources().getString(R.string.ok),
                                                 new DialogInterface.OnClickListener() {
@@ -671,10 +671,10 @@ public class swipeFragment extends Fragment implements View.OnClickListener, Act
 
 
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), WRITE_EXTERNAL_STORAGE);
-        int result1 = getActivity().getApplicationContext().checkCallingOrSelfPermission(READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), WRITE_EXTERNAL_STORAGE);
+        int readResult = getActivity().getApplicationContext().checkCallingOrSelfPermission(READ_EXTERNAL_STORAGE);
 
-        if (result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED){
+        if (writeResult == PackageManager.PERMISSION_GRANTED && readResult == PackageManager.PERMISSION_GRANTED){
 
             return true;
 

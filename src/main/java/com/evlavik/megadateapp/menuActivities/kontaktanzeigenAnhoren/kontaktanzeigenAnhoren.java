@@ -23,7 +23,7 @@ public class kontaktanzeigenAnhoren extends AppCompatActivity implements View.On
     private Button ess;
     private Button esi;
     private Button sss;
-    private Button anhoren;
+    private Button eke;
     private Button backtoMainMenu;
 
     @Override
@@ -34,19 +34,19 @@ public class kontaktanzeigenAnhoren extends AppCompatActivity implements View.On
     }
 
     private void init() {
-        ssi = (Button) findViewById(R.id.ssi);
-        ess = (Button) findViewById(R.id.ess);
-        esi = (Button) findViewById(R.id.esi);
-        sss = (Button) findViewById(R.id.sss);
-        // The eke button is held as anhoren and opens newAdvertActivity.
-        anhoren = (Button) findViewById(R.id.eke);
-        backtoMainMenu = (Button) findViewById(R.id.back_to_main_menu_from_ka);
+        ssi = findViewById(R.id.ssi);
+        ess = findViewById(R.id.ess);
+        esi = findViewById(R.id.esi);
+        sss = findViewById(R.id.sss);
+        // The eke button opens newAdvertActivity.
+        eke = findViewById(R.id.eke);
+        backtoMainMenu = findViewById(R.id.back_to_main_menu_from_ka);
 
         ssi.setOnClickListener(this);
         ess.setOnClickListener(this);
         esi.setOnClickListener(this);
         sss.setOnClickListener(this);
-        anhoren.setOnClickListener(this);
+        eke.setOnClickListener(this);
         backtoMainMenu.setOnClickListener(this);
     }
 
