@@ -50,10 +50,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Reopening the chat screen needs both a non-empty title and a non-empty body.
             if (!title.isEmpty() && !body.isEmpty()) {
-                String String_MyPref = "myPref";
-                SharedPreferences mSharedPreferences_main = getSharedPreferences(String_MyPref, MODE_PRIVATE);
+                SharedPreferences preferences = getSharedPreferences("myPref", MODE_PRIVATE);
                 // Reads "activeInChat" from "myPref"; the default false leaves the chat closed.
-                Boolean activeChat = mSharedPreferences_main.getBoolean("activeInChat", false);
+                Boolean activeChat = preferences.getBoolean("activeInChat", false);
 
                 // The in-chat screen is active, so reopen it
                 if (activeChat) {

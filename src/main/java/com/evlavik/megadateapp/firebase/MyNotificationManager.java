@@ -57,10 +57,9 @@ public class MyNotificationManager {
 
         Notification notification;
 
-        String String_MyPref = "myPref";
-        SharedPreferences mSharedPreferences_main = mCtx.getSharedPreferences(String_MyPref, Context.MODE_PRIVATE);
+        SharedPreferences preferences = mCtx.getSharedPreferences("myPref", Context.MODE_PRIVATE);
         // Reads "activeChat" with a default of false; this picks which screen a tap opens.
-        Boolean activeChat = mSharedPreferences_main.getBoolean("activeChat", false);
+        Boolean activeChat = preferences.getBoolean("activeChat", false);
 
 
         Intent intent = null;
@@ -123,9 +122,8 @@ public class MyNotificationManager {
                         .setContentText(body).setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         Intent notificationIntent = null;
 
-        String String_MyPref = "myPref";
-        SharedPreferences mSharedPreferences_main = mCtx.getSharedPreferences(String_MyPref, Context.MODE_PRIVATE);
-        Boolean activeChat = mSharedPreferences_main.getBoolean("activeChat", false);
+        SharedPreferences preferences = mCtx.getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        Boolean activeChat = preferences.getBoolean("activeChat", false);
 
         if (activeChat) {
             notificationIntent = new Intent(mCtx, inChatController.class);
