@@ -54,9 +54,9 @@ public class customListViewAdapter extends ArrayAdapter<chatItem>{
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.chat_list_cell, null);
             holder = new ViewHolder();
-            holder.nickname = (TextView) convertView.findViewById(R.id.nickname);
-            holder.date = (TextView) convertView.findViewById(R.id.timestamp);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.contactImage);
+            holder.nickname = convertView.findViewById(R.id.nickname);
+            holder.date = convertView.findViewById(R.id.timestamp);
+            holder.imageView = convertView.findViewById(R.id.contactImage);
 
             convertView.setTag(holder);
         }

@@ -80,13 +80,13 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
             if (_object.getFrom_id().equals(_object.getImage())) {
                 convertView = inflator.inflate(R.layout.chat_bubble, null);
                 holder = new ViewHolder();
-                holder.text = (TextView) convertView.findViewById(R.id.message_body);
-                holder.btnPlay = (Button) convertView.findViewById(R.id.btnplaymessage);
+                holder.text = convertView.findViewById(R.id.message_body);
+                holder.btnPlay = convertView.findViewById(R.id.btnplaymessage);
             } else {
                 convertView = inflator.inflate(R.layout.chat_incoming_bubble, null);
                 holder = new ViewHolder();
-                holder.text = (TextView) convertView.findViewById(R.id.incoming_body);
-                holder.btnPlay = (Button) convertView.findViewById(R.id.btnplayincomingmessage);
+                holder.text = convertView.findViewById(R.id.incoming_body);
+                holder.btnPlay = convertView.findViewById(R.id.btnplayincomingmessage);
             }
             holder.btnPlay.setOnClickListener(playMessage(holder.btnPlay));
             convertView.setTag(holder);

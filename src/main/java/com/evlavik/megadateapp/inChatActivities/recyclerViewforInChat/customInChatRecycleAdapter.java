@@ -190,9 +190,9 @@ public class customInChatRecycleAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public ViewHolderOne(View v) {
             super(v);
-            timerss = (TextView) v.findViewById(R.id.timestamps);
-            textDatas = (TextView) v.findViewById(R.id.textData);
-            playButtons = (Button) v.findViewById(R.id.play_messages);
+            timerss = v.findViewById(R.id.timestamps);
+            textDatas = v.findViewById(R.id.textData);
+            playButtons = v.findViewById(R.id.play_messages);
         }
     }
 
@@ -204,9 +204,9 @@ public class customInChatRecycleAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public ViewHolderTwo(View v) {
             super(v);
-            playButton = (Button) v.findViewById(R.id.play_messagess);
-            textData = (TextView) v.findViewById(R.id.textDatas);
-            timers = (TextView) v.findViewById(R.id.timestamp);
+            playButton = v.findViewById(R.id.play_messagess);
+            textData = v.findViewById(R.id.textDatas);
+            timers = v.findViewById(R.id.timestamp);
         }
     }
 }

@@ -19,7 +19,7 @@ public class customInChatRecycleHolder extends RecyclerView.ViewHolder {
     public customInChatRecycleHolder(View v) {
         super(v);
 
-        playButton = (Button) v.findViewById(R.id.play_message);
-        timeText = (TextView) v.findViewById(R.id.timestamp);
+        playButton = v.findViewById(R.id.play_message);
+        timeText = v.findViewById(R.id.timestamp);
     }
 }
