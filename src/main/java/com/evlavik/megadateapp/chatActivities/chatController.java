@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.reflect.TypeToken;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.evlavik.megadateapp.R;
 import com.evlavik.megadateapp.api.Client;
@@ -34,7 +33,6 @@ import com.evlavik.megadateapp.sipActivities.SipApplication;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -126,30 +124,29 @@ public class chatController extends AppCompatActivity implements View.OnClickLis
 
         protected void onPostExecute(String result){
             super.onPostExecute(result);
-            String jsonStr = result;
 
                 try {
-                    JSONArray chatList = new JSONArray(jsonStr);
+                    JSONArray chatList = new JSONArray(result);
 
                     // looping all chat records
                     ListView listView = findViewById(R.id.chatList);
                     chatItems = new ArrayList<>();
                     for (int i = 0; i < chatList.length(); i++) {
-                        JSONObject c = chatList.getJSONObject(i);
-                        JSONObject contact_user = c.getJSONObject("contactUser");
-                        String nnn = contact_user.getString("nickname");
+                        JSONObject chat = chatList.getJSONObject(i);
+                        JSONObject contact_user = chat.getJSONObject("contactUser");
+                        String nickname = contact_user.getString("nickname");
                         // Here an empty nickname becomes the text "nickname". getChats uses ""
                         // instead.
-                        if (TextUtils.isEmpty(nnn))
+                        if (TextUtils.isEmpty(nickname))
                         {
                             // chatItem arguments, in order: contact mailbox id, nickname, last
                             // mail, contact user id.
-                            chatItem chatIt = new chatItem(c.getString("contact_mailbox_id"),"nickname",c.getString("last_mail"),contact_user.getString("id"));
+                            chatItem chatIt = new chatItem(chat.getString("contact_mailbox_id"),"nickname",chat.getString("last_mail"),contact_user.getString("id"));
                             chatItems.add(chatIt);
                         }
                         else
                         {
-                            chatItem chatIt = new chatItem(c.getString("contact_mailbox_id"),contact_user.getString("nickname"),c.getString("last_mail"),contact_user.getString("id"));
+                            chatItem chatIt = new chatItem(chat.getString("contact_mailbox_id"),contact_user.getString("nickname"),chat.getString("last_mail"),contact_user.getString("id"));
                             chatItems.add(chatIt);
                         }
                     }
@@ -173,8 +170,7 @@ public class chatController extends AppCompatActivity implements View.OnClickLis
                         chatSize = preferences.getInt("chatSize",0);
                         if (chatSize != chatItems.size())
                         {
-                            SharedPreferences preferences1 = getSharedPreferences("myPref", MODE_PRIVATE);
-                            SharedPreferences.Editor editor = preferences1.edit();
+                            SharedPreferences.Editor editor = preferences.edit();
                             editor.putInt("chatSize",chatItems.size());
                             editor.apply();
                         }
@@ -188,7 +184,6 @@ public class chatController extends AppCompatActivity implements View.OnClickLis
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             // Position i matches chatItems because the adapter was built from this
                             // same list.
-                            String target_mailbox = chatItems.get(i).getId();
                             String target_nickname = chatItems.get(i).getNickname();
 
                             // The target goes through shared preferences, not Intent extras.
@@ -216,9 +211,8 @@ public class chatController extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chatlist);
-        SharedPreferences preferences1 = getSharedPreferences("myPref", MODE_PRIVATE);
-        firstCheck = preferences1.getBoolean("firstcheck",false);
         SharedPreferences preferences = getSharedPreferences("myPref", MODE_PRIVATE);
+        firstCheck = preferences.getBoolean("firstcheck",false);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("callScreen",10);
         editor.apply();
@@ -274,10 +268,8 @@ public class chatController extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                 if (response.isSuccessful()){
-                    JsonArray resp = new JsonArray();
-                    resp = response.body();
+                    JsonArray resp = response.body();
 
-                    Type type = new TypeToken<List<JSONObject>>(){}.getType();
                     Gson gson = new Gson();
                     // Gson's JsonArray is serialised back to text so org.json can walk it with
                     // getJSONObject/getString.
@@ -291,17 +283,17 @@ public class chatController extends AppCompatActivity implements View.OnClickLis
 
                         // looping all chat records
                         for (int i = 0; i < chatList.length(); i++) {
-                            JSONObject c = chatList.getJSONObject(i);
-                            JSONObject contact_user = c.getJSONObject("contactUser");
-                            String nnn = contact_user.getString("nickname");
-                            if (TextUtils.isEmpty(nnn))
+                            JSONObject chat = chatList.getJSONObject(i);
+                            JSONObject contact_user = chat.getJSONObject("contactUser");
+                            String nickname = contact_user.getString("nickname");
+                            if (TextUtils.isEmpty(nickname))
                             {
-                                chatItem chatIt = new chatItem(c.getString("contact_mailbox_id"),"",c.getString("last_mail"),contact_user.getString("id"));
+                                chatItem chatIt = new chatItem(chat.getString("contact_mailbox_id"),"",chat.getString("last_mail"),contact_user.getString("id"));
                                 chatItems.add(chatIt);
                             }
                             else
                             {
-                                chatItem chatIt = new chatItem(c.getString("contact_mailbox_id"),contact_user.getString("nickname"),c.getString("last_mail"),contact_user.getString("id"));
+                                chatItem chatIt = new chatItem(chat.getString("contact_mailbox_id"),contact_user.getString("nickname"),chat.getString("last_mail"),contact_user.getString("id"));
                                 chatItems.add(chatIt);
                             }
                         }
@@ -318,8 +310,7 @@ public class chatController extends AppCompatActivity implements View.OnClickLis
                             chatSize = preferences.getInt("chatSize",0);
                             if (chatSize != chatItems.size())
                             {
-                                SharedPreferences preferences1 = getSharedPreferences("myPref", MODE_PRIVATE);
-                                SharedPreferences.Editor editor = preferences1.edit();
+                                SharedPreferences.Editor editor = preferences.edit();
                                 editor.putInt("chatSize",chatItems.size());
                                 editor.apply();
                             }
@@ -386,8 +377,8 @@ public class chatController extends AppCompatActivity implements View.OnClickLis
         editor.putInt("to_inChat", 1);
         editor.apply();
 
-        Intent intent1 = new Intent(chatController.this,inChatController.class);
-        startActivity(intent1);
+        Intent intent = new Intent(chatController.this,inChatController.class);
+        startActivity(intent);
     }
 
     @Override
