@@ -523,14 +523,14 @@ public class chatProfilActivity extends AppCompatActivity implements View.OnClic
 
     private boolean writeResponseBodyToDiskforIntro(ResponseBody body) {
         try {
-            File futureStudioIconFile = new File(
+            File folder = new File(
                     Environment.getExternalStorageDirectory(), "megachatbox");
             // The return value of mkdirs() is not checked. If the folder cannot be made, the
             // FileOutputStream below throws and the method returns false.
-            if (!futureStudioIconFile.exists()) {
-                futureStudioIconFile.mkdirs();
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
-            File futureStudioIconFile2 = new File(futureStudioIconFile,
+            File file = new File(folder,
                     "swipeIntro.mp4");
 
             InputStream inputStream = null;
@@ -543,7 +543,7 @@ public class chatProfilActivity extends AppCompatActivity implements View.OnClic
                 final long fileSize = body.contentLength();
                 long fileSizeDownloaded = 0;
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile2);
+                outputStream = new FileOutputStream(file);
                 // Copies in 4096-byte chunks until read() returns -1. Each download overwrites
                 // swipeIntro.mp4 in the megachatbox folder on external storage.
                 while (true) {
@@ -661,12 +661,12 @@ public class chatProfilActivity extends AppCompatActivity implements View.OnClic
 
     private boolean writeResponseBodyToDisk(ResponseBody body) {
         try {
-            File futureStudioIconFile = new File(
+            File folder = new File(
                     Environment.getExternalStorageDirectory(), "megachatbox");
-            if (!futureStudioIconFile.exists()) {
-                futureStudioIconFile.mkdirs();
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
-            File futureStudioIconFile2 = new File(futureStudioIconFile,
+            File file = new File(folder,
                     "advert.mp4");
 
             InputStream inputStream = null;
@@ -677,7 +677,7 @@ public class chatProfilActivity extends AppCompatActivity implements View.OnClic
                 final long fileSize = body.contentLength();
                 long fileSizeDownloaded = 0;
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile2);
+                outputStream = new FileOutputStream(file);
                 // Same chunked copy as the intro. Each download overwrites advert.mp4 in the
                 // megachatbox folder.
                 while (true) {

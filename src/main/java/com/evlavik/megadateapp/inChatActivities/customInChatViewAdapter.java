@@ -248,11 +248,11 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
      */
     private boolean writeResponseBodyToDisk(ResponseBody body) {
         try {
-            File futureStudioIconFile = new File(Environment.getExternalStorageDirectory(), "megachatbox");
+            File folder = new File(Environment.getExternalStorageDirectory(), "megachatbox");
 
             //Create Folder
-            if (!futureStudioIconFile.exists()) {
-                futureStudioIconFile.mkdirs();
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
 
             // Formats as weekday, day, month, year and hour:minute in the default locale.
@@ -261,7 +261,7 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
 
             //Create file inside folder
 
-            File outputFile = new File(futureStudioIconFile, "lastMail.mp3");
+            File outputFile = new File(folder, "lastMail.mp3");
 
 
             InputStream inputStream = null;
