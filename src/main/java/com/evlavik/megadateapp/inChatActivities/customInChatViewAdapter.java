@@ -57,15 +57,12 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        inChatItem _object = getItem(position);
-
-        int itemCount = getCount();
+        inChatItem item = getItem(position);
 
         // Each call appends every item again, so the list grows by getCount() per call; position p
         // reads the copy added by the first call.
         for (int i = 0; i < getCount(); i++) {
-            inChatItem _item = getItem(i);
-            inChatItems.add(_item);
+            inChatItems.add(getItem(i));
         }
 
 
@@ -75,9 +72,9 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
 
         // A recycled view is reused only when it has the bubble layout this item needs; otherwise a
         // fresh view is inflated and chooses its layout.
-        if (convertView == null || (convertView.findViewById(R.id.message_body) != null) != _object.getFrom_id().equals(_object.getImage())) {
+        if (convertView == null || (convertView.findViewById(R.id.message_body) != null) != item.getFrom_id().equals(item.getImage())) {
             // An item whose from_id equals its image field gets the outgoing bubble layout.
-            if (_object.getFrom_id().equals(_object.getImage())) {
+            if (item.getFrom_id().equals(item.getImage())) {
                 convertView = inflator.inflate(R.layout.chat_bubble, null);
                 holder = new ViewHolder();
                 holder.text = convertView.findViewById(R.id.message_body);
@@ -99,7 +96,7 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
 
         // The text "AudioFile" marks an audio message: the text is hidden and the play button
         // shown.
-        if (_object.getText().equals("AudioFile")) {
+        if (item.getText().equals("AudioFile")) {
             holder.btnPlay.setOnClickListener(playMessage(holder.btnPlay));
 
             holder.text.setVisibility(View.INVISIBLE);
@@ -107,7 +104,7 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
 
 
         } else {
-            holder.text.setText(_object.getText());
+            holder.text.setText(item.getText());
             holder.text.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the button's space in the layout.
             holder.btnPlay.setVisibility(View.INVISIBLE);
@@ -130,16 +127,14 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
                 int position = (Integer) v.getTag();
                 Log.i(TAG, "" + position);
 
-                inChatItem _item = getItem(position);
-                String mail_id = _item.getMail_id();
-                String image = _item.getImage();
+                inChatItem item = getItem(position);
+                String mail_id = item.getMail_id();
+                String mailbox_id = item.getImage();
 
 
                 btn.setBackgroundResource(R.drawable.icon_pause);
 
-                // mail_id and image bind, in that order, to getSound's mailbox_id and mail_id
-                // parameters.
-                getSound(mail_id, image);
+                getSound(mail_id, mailbox_id);
 
 
             }
@@ -168,10 +163,10 @@ public class customInChatViewAdapter extends ArrayAdapter<inChatItem> implements
      * Runs asynchronously. On success the body is saved and played. A non-success response, a
      * failed call or a failed write shows a non-cancelable error dialog.
      */
-    private void getSound(String mailbox_id, String mail_id) {
+    private void getSound(String mail_id, String mailbox_id) {
 
         Service service = Client.getClient(getContext()).create(Service.class);
-        Call<ResponseBody> call = service.getSoundFileforChat(mailbox_id, mail_id);
+        Call<ResponseBody> call = service.getSoundFileforChat(mail_id, mailbox_id);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
