@@ -27,13 +27,13 @@ import java.util.Locale;
  */
 public class customInChatRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<inChatItem> items;
-    private com.evlavik.megadateapp.interfaces.audioPlays audioPlays;
+    private audioPlays audioPlays;
     private Context context;
 
     private static final int TYPE_ONE = 1;
     private static final int TYPE_TWO = 2;
 
-    public customInChatRecycleAdapter(Context context, List<inChatItem> items, com.evlavik.megadateapp.interfaces.audioPlays audioPlays) {
+    public customInChatRecycleAdapter(Context context, List<inChatItem> items, audioPlays audioPlays) {
         this.context = context;
         this.items = items;
         this.audioPlays = audioPlays;
@@ -92,7 +92,7 @@ public class customInChatRecycleAdapter extends RecyclerView.Adapter<RecyclerVie
                         public void onClick(View v) {
                             // Own messages pass From_id, which here equals the stored mailbox id.
                             // Incoming messages pass To_id instead.
-                            audioPlays.getID(itemData.getMail_id(), itemData.getFrom_id(), ((ViewHolderOne) holder).playButtons);
+                            audioPlays.getID(itemData.getMail_id(), itemData.getFrom_id(), viewHolderOne.playButtons);
                         }
                     });
                 }
@@ -105,7 +105,7 @@ public class customInChatRecycleAdapter extends RecyclerView.Adapter<RecyclerVie
                     viewHolderTwo.playButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            audioPlays.getID(itemData2.getMail_id(), itemData2.getTo_id(), ((ViewHolderTwo) holder).playButton);
+                            audioPlays.getID(itemData2.getMail_id(), itemData2.getTo_id(), viewHolderTwo.playButton);
                         }
                     });
                 }
@@ -133,21 +133,19 @@ public class customInChatRecycleAdapter extends RecyclerView.Adapter<RecyclerVie
         }
         // A formatting failure is only logged, and the time view keeps whatever text it had.
         try {
-            String finalDate = converTimeStamp(timeStamp);
-            holder.timerss.setText(finalDate);
+            holder.timerss.setText(convertTimeStamp(timeStamp));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     // Timestamp is in seconds.
-    private String converTimeStamp(String dateFormats) {
+    private String convertTimeStamp(String timeStamp) {
         // For example, "90" becomes 90000 ms and shows as 00:01:30 where the device time zone is
         // UTC. The locale does not change the zone.
         Calendar calendar = Calendar.getInstance(Locale.GERMAN);
-        calendar.setTimeInMillis(Long.parseLong(dateFormats) * 1000L);
-        final String date = DateFormat.format("HH:mm:ss", calendar).toString();
-        return date;
+        calendar.setTimeInMillis(Long.parseLong(timeStamp) * 1000L);
+        return DateFormat.format("HH:mm:ss", calendar).toString();
     }
 
     /**
@@ -166,8 +164,7 @@ public class customInChatRecycleAdapter extends RecyclerView.Adapter<RecyclerVie
             holder.textData.setVisibility(View.VISIBLE);
         }
         try {
-            String finalDate = converTimeStamp(timeStamp);
-            holder.timers.setText(finalDate);
+            holder.timers.setText(convertTimeStamp(timeStamp));
         } catch (Exception e) {
             e.printStackTrace();
         }
