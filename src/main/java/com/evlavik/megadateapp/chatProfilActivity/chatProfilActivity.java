@@ -119,8 +119,6 @@ public class chatProfilActivity extends AppCompatActivity implements View.OnClic
                     return;
                 }
                 if (response.body().getStatus().equals("1")) {
-                    String userID = getSharedPreferences("myPref", MODE_PRIVATE).getString("userID", "null");
-
                     userInformationforSearch description = response.body();
 
                     // present user details
@@ -210,53 +208,53 @@ public class chatProfilActivity extends AppCompatActivity implements View.OnClic
             String nickname = us.getNickname();
 
             // The two lists are filled in step, so index i of headingList always labels index i of
-            // parcelableList. Only fields that are non-empty and not "Keine Angabe" are kept, in
+            // valueList. Only fields that are non-empty and not "Keine Angabe" are kept, in
             // the fixed order nickname, age, region, height, weight, hair colour, eye colour.
-            ArrayList<String> parcelableList = new ArrayList<>();
-            parcelableList.clear();
+            ArrayList<String> valueList = new ArrayList<>();
+            valueList.clear();
             ArrayList<String> headingList = new ArrayList<>();
             headingList.clear();
             // Every getter on us must return non-null, since length() is called on each result
             // directly.
             if (nickname.length() > 0) {
                 if (!nickname.equals("Keine Angabe")) {
-                    parcelableList.add(nickname);
+                    valueList.add(nickname);
                     headingList.add(getResources().getString(R.string.nickname) + ":");
                 }
             }
             if (age.length() > 0) {
                 if (!age.equals("Keine Angabe")) {
-                    parcelableList.add(age);
+                    valueList.add(age);
                     headingList.add(getResources().getString(R.string.age));
                 }
             }
             if (region.length() > 0) {
                 if (!region.equals("Keine Angabe")) {
-                    parcelableList.add(region);
+                    valueList.add(region);
                     headingList.add(getResources().getString(R.string.region));
                 }
             }
             if (height.length() > 0) {
                 if (!height.equals("Keine Angabe")) {
-                    parcelableList.add(height);
+                    valueList.add(height);
                     headingList.add(getResources().getString(R.string.height));
                 }
             }
             if (weight.length() > 0) {
                 if (!weight.equals("Keine Angabe")) {
-                    parcelableList.add(weight);
+                    valueList.add(weight);
                     headingList.add(getResources().getString(R.string.mass));
                 }
             }
             if (hairColor.length() > 0) {
                 if (!hairColor.equals("Keine Angabe")) {
-                    parcelableList.add(hairColor);
+                    valueList.add(hairColor);
                     headingList.add(getResources().getString(R.string.haircolour));
                 }
             }
             if (eyeColor.length() > 0) {
                 if (!eyeColor.equals("Keine Angabe")) {
-                    parcelableList.add(eyeColor);
+                    valueList.add(eyeColor);
                     headingList.add(getResources().getString(R.string.eyecolour));
                 }
             }
@@ -264,34 +262,34 @@ public class chatProfilActivity extends AppCompatActivity implements View.OnClic
             // Kept values fill the text views by position, not by field. For example, with an
             // empty nickname, age "30" and region "Keine Angabe", the age line lands in the name
             // view and the next kept field lands in the alter view.
-            for (int i = 0; i < parcelableList.size(); i++) {
+            for (int i = 0; i < valueList.size(); i++) {
                 if (i == 0) {
-                    String help = headingList.get(i) + " " + parcelableList.get(i);
+                    String help = headingList.get(i) + " " + valueList.get(i);
                     name.setText(help);
                 } else if (i == 1) {
-                    String help = headingList.get(i) + " " + parcelableList.get(i);
+                    String help = headingList.get(i) + " " + valueList.get(i);
                     alter.setText(help);
                 } else if (i == 2) {
-                    String help = headingList.get(i) + " " + parcelableList.get(i);
+                    String help = headingList.get(i) + " " + valueList.get(i);
                     plz.setText(help);
                 } else if (i == 3) {
-                    String help = headingList.get(i) + " " + parcelableList.get(i);
+                    String help = headingList.get(i) + " " + valueList.get(i);
                     größe.setText(help);
                 } else if(i == 4){
-                    String help = headingList.get(i) + " " + parcelableList.get(i);
+                    String help = headingList.get(i) + " " + valueList.get(i);
                     gewicht.setText(help);
                 } else if(i == 5){
-                    String help = headingList.get(i) + " " + parcelableList.get(i);
+                    String help = headingList.get(i) + " " + valueList.get(i);
                     haarfarbe.setText(help);
                 }else if (i==6) {
-                    String help = headingList.get(i) + " " + parcelableList.get(i);
+                    String help = headingList.get(i) + " " + valueList.get(i);
                     augenfarbe.setText(help);
                 }
             }
             // Hides every view past the last filled one. With 3 kept values, i runs 7, 6, 5, 4 and
             // hides augenfarbe, haarfarbe, gewicht and größe. With 0 kept values it also reaches i
             // == 1 and hides name. With all 7 kept, the loop does not run.
-            for(int i = 7; i > parcelableList.size();i--){
+            for(int i = 7; i > valueList.size();i--){
                 if (i == 7){
                     augenfarbe.setVisibility(View.INVISIBLE);
                 }
