@@ -160,7 +160,7 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
     //Show hud
     private void showHUD() {
         // The value is ARGB: alpha 0x80 (about 50% opaque) over white, used as the HUD background.
-        int black = Color.parseColor("#80ffffff");
+        int color = Color.parseColor("#80ffffff");
         // Each call creates a new HUD and replaces the field, so callbacks dismiss the most recent
         // one. setCancellable(true) lets the user close the HUD, but the request keeps running and
         // its callback still fires.
@@ -170,7 +170,7 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
                 .setCancellable(true)
                 .setAnimationSpeed(1)
                 .setDimAmount(0.5f)
-                .setBackgroundColor(black)
+                .setBackgroundColor(color)
                 .show();
     }
 
@@ -280,7 +280,7 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
     //send parameter to browse karussell
     private void set_parameters(String gender, String startingAge, String endAge, String region, String startingHeight, String endHeight, String startingWeight, String endWeight, String hairColor, String eyeColor) {
         showHUD();
-        Boolean bioPart = false, physiquePart = false, looksPart = false;
+        Boolean hairChosen = false, regionChosen = false, eyeChosen = false;
         SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
         // Both ids fall back to the text "null", not a null reference, when they were never
         // stored. That text is then sent as it is.
@@ -330,27 +330,27 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
         // region code = "" if not selected
         if (region.equalsIgnoreCase(getResources().getString(R.string.keine_angabe))) {
             region = "";
-            physiquePart = false;
+            regionChosen = false;
         } else {
-            physiquePart = true;
+            regionChosen = true;
         }
 
 
         // hair code = "" if not selected
         if (hairColor.equalsIgnoreCase(getResources().getString(R.string.keine_angabe))) {
             hairColor = "";
-            bioPart = false;
+            hairChosen = false;
         } else {
-            bioPart = true;
+            hairChosen = true;
         }
 
 
         // eyeColor code = "" if not selected
         if (eyeColor.equalsIgnoreCase(getResources().getString(R.string.keine_angabe))) {
             eyeColor = "";
-            looksPart = false;
+            eyeChosen = false;
         } else {
-            looksPart = true;
+            eyeChosen = true;
         }
 
 
@@ -362,28 +362,28 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
         searchActivityParameters mSearchParameter;
 
         //user all parameter
-        if (physiquePart && bioPart && looksPart) {
+        if (regionChosen && hairChosen && eyeChosen) {
             mSearchParameter = new searchActivityParameters(myPostfachId, mAge, eyeColor, gender, hairColor, mHeight, region, mWeight);
         }
 
-        //user bioPart && physiquePart
-        else if (physiquePart && bioPart) {
+        //user region and hair
+        else if (regionChosen && hairChosen) {
             mSearchParameter = new searchActivityParameters(myPostfachId, mAge, gender, hairColor, mHeight, region, mWeight);
 
-        } else if (looksPart && bioPart) {
+        } else if (eyeChosen && hairChosen) {
             mSearchParameter = new searchActivityParameters(myPostfachId, gender, mAge, mHeight, mWeight, hairColor, eyeColor);
 
-        } else if (physiquePart && looksPart) {
+        } else if (regionChosen && eyeChosen) {
             mSearchParameter = new searchActivityParameters(myPostfachId, gender, mAge, mWeight, mHeight, region, eyeColor);
 
-        } else if (physiquePart) {
+        } else if (regionChosen) {
             mSearchParameter = new searchActivityParameters(myPostfachId, gender, mAge, mWeight, mHeight, region);
 
 
-        } else if (looksPart) {
+        } else if (eyeChosen) {
             mSearchParameter = new searchActivityParameters(myPostfachId, gender, mAge, mHeight, mWeight, eyeColor);
 
-        } else if (bioPart) {
+        } else if (hairChosen) {
             mSearchParameter = new searchActivityParameters(myPostfachId, mAge, gender, mHeight, mWeight, hairColor);
 
         } else {
