@@ -393,8 +393,8 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
 
 
         searchActivityData mSearchData = new searchActivityData(UserId, mSearchParameter);
-        Service service_import = (Service) Client.getClient(this).create(Service.class);
-        Call<JsonArray> call = service_import.browseKarusselwithDetails(mSearchData);
+        Service service = Client.getClient(this).create(Service.class);
+        Call<JsonArray> call = service.browseKarusselwithDetails(mSearchData);
         call.enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
@@ -405,9 +405,7 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
                     return;
                 }
                 hud.dismiss();
-                JsonArray jsonArrayaes = new JsonArray();
-                jsonArrayaes = response.body();
-                String karuselValue = jsonArrayaes.toString();
+                String karuselValue = response.body().toString();
 
                 Intent myIntent = new Intent(menuSearchActivity.this, karussellActivity.class);
                 myIntent.putExtra("karusellUser", karuselValue);
@@ -441,10 +439,10 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
         showHUD();
         SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
         String myMailboxId = sharedPreferences.getString("mailbox_id", "null");
-        Service service_import = (Service) Client.getClient(this).create(Service.class);
+        Service service = Client.getClient(this).create(Service.class);
 
         // Sends the typed mailbox number together with this user's own mailbox_id.
-        Call<userInformationforSearch> call = service_import.getMailboxID(mailbox_id, myMailboxId);
+        Call<userInformationforSearch> call = service.getMailboxID(mailbox_id, myMailboxId);
         call.enqueue(new Callback<userInformationforSearch>() {
             @Override
             public void onResponse(Call<userInformationforSearch> call, Response<userInformationforSearch> response) {
