@@ -44,7 +44,7 @@ import retrofit2.Response;
  */
 public class menuSearchActivity extends AppCompatActivity implements View.OnClickListener {
     protected SipApplication application;
-    private Button browse, mbi, backToMenu;
+    private Button browse, browseById, backToMenu;
     private Spinner startingAge, endAge, ort, startingHeight, endHeight, startingWeight, endWeight, haircolor, eyecolor;
     private String startingAgeText, endAgeText, regionText, startingHeightText, endHeightText, startingWeightText, endWeightText, hairColorText, eyeColorText;
     private KProgressHUD hud;
@@ -94,11 +94,11 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
         haircolor = (Spinner) findViewById(R.id.hair_color);
         eyecolor = (Spinner) findViewById(R.id.eye_color);
         //buttons
-        mbi = (Button) findViewById(R.id.set_browse_by_id);
+        browseById = (Button) findViewById(R.id.set_browse_by_id);
         browse = (Button) findViewById(R.id.set_browse);
         backToMenu = (Button) findViewById(R.id.back_to_main_menu_search);
 
-        mbi.setOnClickListener(this);
+        browseById.setOnClickListener(this);
         browse.setOnClickListener(this);
         backToMenu.setOnClickListener(this);
 
