@@ -125,97 +125,97 @@ public class searchSettingsActivity extends AppCompatActivity implements View.On
      * placeholder.
      */
     private void setSpinners() {
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(
+        ArrayAdapter<String> startingAgeAdapter = new ArrayAdapter<>(
                 this, android.R.layout.simple_spinner_item);
         // Age items run from "18" to "99", 82 values after the placeholder. Index 1 is "18".
-        spinnerArrayAdapter.add(getResources().getString(R.string.von));
+        startingAgeAdapter.add(getResources().getString(R.string.von));
         //startingAge
         for (int i = 18; i < 100; i++) {
-            spinnerArrayAdapter.add("" + i);
+            startingAgeAdapter.add("" + i);
         }
-        startingAge.setAdapter(spinnerArrayAdapter);
+        startingAge.setAdapter(startingAgeAdapter);
 
         //endingAge
-        ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<>(
+        ArrayAdapter<String> endAgeAdapter = new ArrayAdapter<>(
                 this, android.R.layout.simple_spinner_item);
-        spinnerArrayAdapter1.add(getResources().getString(R.string.bis));
+        endAgeAdapter.add(getResources().getString(R.string.bis));
         for (int i = 18; i < 100; i++) {
-            spinnerArrayAdapter1.add("" + i);
+            endAgeAdapter.add("" + i);
         }
-        endAge.setAdapter(spinnerArrayAdapter1);
+        endAge.setAdapter(endAgeAdapter);
         //ort
-        ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<>(
+        ArrayAdapter<String> regionAdapter = new ArrayAdapter<>(
                 this, android.R.layout.simple_spinner_item);
-        spinnerArrayAdapter2.add(getResources().getString(R.string.keine_angabe));
+        regionAdapter.add(getResources().getString(R.string.keine_angabe));
         // Produces 100 entries, "00xxx" to "99xxx", in order. For example, i=4 and j=7 gives
         // "47xxx" at index 48.
         for (int i = 0; i <= 9; i++) {
             for (int j = 0; j <= 9; j++) {
-                spinnerArrayAdapter2.add("" + i + j + "xxx");
+                regionAdapter.add("" + i + j + "xxx");
             }
         }
-        ort.setAdapter(spinnerArrayAdapter2);
+        ort.setAdapter(regionAdapter);
 
         //Starting Height
-        ArrayAdapter<String> spinnerArrayAdapter10 = new ArrayAdapter<>(
+        ArrayAdapter<String> startingHeightAdapter = new ArrayAdapter<>(
                 this, android.R.layout.simple_spinner_item);
         // Height items carry the unit, for example "180cm", as the weight items below do.
-        spinnerArrayAdapter10.add(getResources().getString(R.string.von));
+        startingHeightAdapter.add(getResources().getString(R.string.von));
         for (int i = 100; i < 250; i++) {
-            spinnerArrayAdapter10.add("" + i + "cm");
+            startingHeightAdapter.add("" + i + "cm");
         }
-        startingHeight.setAdapter(spinnerArrayAdapter10);
+        startingHeight.setAdapter(startingHeightAdapter);
         //endingHeight
-        ArrayAdapter<String> spinnerArrayAdapter11 = new ArrayAdapter<>(
+        ArrayAdapter<String> endHeightAdapter = new ArrayAdapter<>(
                 this, android.R.layout.simple_spinner_item);
-        spinnerArrayAdapter11.add(getResources().getString(R.string.bis));
+        endHeightAdapter.add(getResources().getString(R.string.bis));
         for (int i = 100; i < 250; i++) {
-            spinnerArrayAdapter11.add("" + i + "cm");
+            endHeightAdapter.add("" + i + "cm");
         }
-        endHeight.setAdapter(spinnerArrayAdapter11);
+        endHeight.setAdapter(endHeightAdapter);
         //startingWeight
-        ArrayAdapter<String> spinnerArrayAdapter12 = new ArrayAdapter<>(
+        ArrayAdapter<String> startingWeightAdapter = new ArrayAdapter<>(
                 this, android.R.layout.simple_spinner_item);
-        spinnerArrayAdapter12.add(getResources().getString(R.string.von));
+        startingWeightAdapter.add(getResources().getString(R.string.von));
         // Weight items carry the unit, for example "75kg". The saved string includes the suffix,
         // so a restore must look up the same "75kg" text.
         for (int i = 50; i < 250; i++) {
-            spinnerArrayAdapter12.add("" + i + "kg");
+            startingWeightAdapter.add("" + i + "kg");
         }
-        startingWeight.setAdapter(spinnerArrayAdapter12);
+        startingWeight.setAdapter(startingWeightAdapter);
         //endingWeight
-        ArrayAdapter<String> spinnerArrayAdapter13 = new ArrayAdapter<>(
+        ArrayAdapter<String> endWeightAdapter = new ArrayAdapter<>(
                 this, android.R.layout.simple_spinner_item);
-        spinnerArrayAdapter13.add(getResources().getString(R.string.bis));
+        endWeightAdapter.add(getResources().getString(R.string.bis));
         for (int i = 50; i < 250; i++) {
-            spinnerArrayAdapter13.add("" + i + "kg");
+            endWeightAdapter.add("" + i + "kg");
         }
-        endWeight.setAdapter(spinnerArrayAdapter13);
+        endWeight.setAdapter(endWeightAdapter);
 
         //hair
-        ArrayAdapter<String> spinnerArrayAdapter3 = new ArrayAdapter<>(
+        ArrayAdapter<String> hairColorAdapter = new ArrayAdapter<>(
                 this, android.R.layout.simple_spinner_item);
-        spinnerArrayAdapter3.add(getResources().getString(R.string.keine_angabe));
-        spinnerArrayAdapter3.add(getResources().getString(R.string.blond));
-        spinnerArrayAdapter3.add(getResources().getString(R.string.dunkelblond));
-        spinnerArrayAdapter3.add(getResources().getString(R.string.rot));
-        spinnerArrayAdapter3.add(getResources().getString(R.string.braun));
-        spinnerArrayAdapter3.add(getResources().getString(R.string.schwarz));
-        spinnerArrayAdapter3.add(getResources().getString(R.string.rot_braun));
-        spinnerArrayAdapter3.add(getResources().getString(R.string.grau));
-        haircolor.setAdapter(spinnerArrayAdapter3);
+        hairColorAdapter.add(getResources().getString(R.string.keine_angabe));
+        hairColorAdapter.add(getResources().getString(R.string.blond));
+        hairColorAdapter.add(getResources().getString(R.string.dunkelblond));
+        hairColorAdapter.add(getResources().getString(R.string.rot));
+        hairColorAdapter.add(getResources().getString(R.string.braun));
+        hairColorAdapter.add(getResources().getString(R.string.schwarz));
+        hairColorAdapter.add(getResources().getString(R.string.rot_braun));
+        hairColorAdapter.add(getResources().getString(R.string.grau));
+        haircolor.setAdapter(hairColorAdapter);
 
         //eyes
-        ArrayAdapter<String> spinnerArrayAdapter4 = new ArrayAdapter<>(
+        ArrayAdapter<String> eyeColorAdapter = new ArrayAdapter<>(
                 this, android.R.layout.simple_spinner_item);
-        spinnerArrayAdapter4.add(getResources().getString(R.string.keine_angabe));
-        spinnerArrayAdapter4.add(getResources().getString(R.string.blau));
-        spinnerArrayAdapter4.add(getResources().getString(R.string.blau_grau));
-        spinnerArrayAdapter4.add(getResources().getString(R.string.braun));
-        spinnerArrayAdapter4.add(getResources().getString(R.string.grün));
-        spinnerArrayAdapter4.add(getResources().getString(R.string.grau));
-        spinnerArrayAdapter4.add(getResources().getString(R.string.schwarz));
-        eyecolor.setAdapter(spinnerArrayAdapter4);
+        eyeColorAdapter.add(getResources().getString(R.string.keine_angabe));
+        eyeColorAdapter.add(getResources().getString(R.string.blau));
+        eyeColorAdapter.add(getResources().getString(R.string.blau_grau));
+        eyeColorAdapter.add(getResources().getString(R.string.braun));
+        eyeColorAdapter.add(getResources().getString(R.string.grün));
+        eyeColorAdapter.add(getResources().getString(R.string.grau));
+        eyeColorAdapter.add(getResources().getString(R.string.schwarz));
+        eyecolor.setAdapter(eyeColorAdapter);
         // Fill settings if exists
         SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
         //gender
@@ -233,7 +233,7 @@ public class searchSettingsActivity extends AppCompatActivity implements View.On
             // Saved values are the exact item texts, so getPosition finds them in the same
             // adapter. The default passed to getString equals the sentinel written on save, so an
             // unsaved key and a placeholder save behave the same.
-            int spinnerPosition = spinnerArrayAdapter.getPosition(sAge);
+            int spinnerPosition = startingAgeAdapter.getPosition(sAge);
             startingAge.setSelection(spinnerPosition);
         } else {
             Log.d("menuProfile", "Spinner not setted before");
@@ -243,64 +243,64 @@ public class searchSettingsActivity extends AppCompatActivity implements View.On
             // "99" is both the sentinel and a real item. Choosing 99 and leaving "bis" store the
             // same value and restore to "bis".
             eAge = sharedPreferences.getString("SearchSettings_endAge", "99");
-            int spinnerPosition1 = spinnerArrayAdapter1.getPosition(eAge);
-            endAge.setSelection(spinnerPosition1);
+            int spinnerPosition = endAgeAdapter.getPosition(eAge);
+            endAge.setSelection(spinnerPosition);
         } else {
             Log.d("menuProfile", "Spinner not setted before");
         }
         //plz
         if (!sharedPreferences.getString("SearchSettings_region", "0").equals("0")) {
             plz = sharedPreferences.getString("SearchSettings_region", "0");
-            int spinnerPosition2 = spinnerArrayAdapter2.getPosition(plz);
-            ort.setSelection(spinnerPosition2);
+            int spinnerPosition = regionAdapter.getPosition(plz);
+            ort.setSelection(spinnerPosition);
         } else {
             Log.d("menuProfile", "Spinner not setted before");
         }
         //StartingHeight
         if (!sharedPreferences.getString("SearchSettings_startingHeight", "0").equals("0")) {
             sHeight = sharedPreferences.getString("SearchSettings_startingHeight", "0");
-            int spinnerPosition3 = spinnerArrayAdapter10.getPosition(sHeight);
-            startingHeight.setSelection(spinnerPosition3);
+            int spinnerPosition = startingHeightAdapter.getPosition(sHeight);
+            startingHeight.setSelection(spinnerPosition);
         } else {
             Log.d("menuProfile", "Spinner not setted before");
         }
         //endingHeight
         if (!sharedPreferences.getString("SearchSettings_endHeight", "250").equals("250")) {
             eHeight = sharedPreferences.getString("SearchSettings_endHeight", "250");
-            int spinnerPosition4 = spinnerArrayAdapter11.getPosition(eHeight);
-            endHeight.setSelection(spinnerPosition4);
+            int spinnerPosition = endHeightAdapter.getPosition(eHeight);
+            endHeight.setSelection(spinnerPosition);
         } else {
             Log.d("menuProfile", "Spinner not setted before");
         }
         //starting weight
         if (!sharedPreferences.getString("SearchSettings_startingWeight", "0").equals("0")) {
             sWeight = sharedPreferences.getString("SearchSettings_startingWeight", "0");
-            int spinnerPosition5 = spinnerArrayAdapter12.getPosition(sWeight);
-            startingWeight.setSelection(spinnerPosition5);
+            int spinnerPosition = startingWeightAdapter.getPosition(sWeight);
+            startingWeight.setSelection(spinnerPosition);
         } else {
             Log.d("menuProfile", "Spinner not setted before");
         }
         //endWeight
         if (!sharedPreferences.getString("SearchSettings_endWeight", "250").equals("250")) {
             eWeight = sharedPreferences.getString("SearchSettings_endWeight", "250");
-            int spinnerPosition6 = spinnerArrayAdapter13.getPosition(eWeight);
-            endWeight.setSelection(spinnerPosition6);
+            int spinnerPosition = endWeightAdapter.getPosition(eWeight);
+            endWeight.setSelection(spinnerPosition);
         } else {
             Log.d("menuProfile", "Spinner not setted before");
         }
         //hair
         if (!sharedPreferences.getString("SearchSettings_hair", "0").equals("0")) {
             hair = sharedPreferences.getString("SearchSettings_hair", "0");
-            int spinnerPosition7 = spinnerArrayAdapter3.getPosition(hair);
-            haircolor.setSelection(spinnerPosition7);
+            int spinnerPosition = hairColorAdapter.getPosition(hair);
+            haircolor.setSelection(spinnerPosition);
         } else {
             Log.d("menuProfile", "Spinner not setted before");
         }
         //eye
         if (!sharedPreferences.getString("SearchSettings_eye", "0").equals("0")) {
             eye = sharedPreferences.getString("SearchSettings_eye", "0");
-            int spinnerPosition8 = spinnerArrayAdapter4.getPosition(eye);
-            eyecolor.setSelection(spinnerPosition8);
+            int spinnerPosition = eyeColorAdapter.getPosition(eye);
+            eyecolor.setSelection(spinnerPosition);
         } else {
             Log.d("menuProfile", "Spinner not setted before");
         }
