@@ -79,15 +79,15 @@ public class setMenuProfileDetail extends AppCompatActivity implements View.OnCl
 
     private void setSpinners() {
         SharedPreferences preferences = getSharedPreferences("myPref", MODE_PRIVATE);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
-        adapter.add(getResources().getString(R.string.blond));
-        adapter.add(getResources().getString(R.string.dunkelblond));
-        adapter.add(getResources().getString(R.string.rot));
-        adapter.add(getResources().getString(R.string.braun));
-        adapter.add(getResources().getString(R.string.schwarz));
-        adapter.add(getResources().getString(R.string.rot_braun));
-        adapter.add(getResources().getString(R.string.grau));
-        haircolor.setAdapter(adapter);
+        ArrayAdapter<String> hairColorAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
+        hairColorAdapter.add(getResources().getString(R.string.blond));
+        hairColorAdapter.add(getResources().getString(R.string.dunkelblond));
+        hairColorAdapter.add(getResources().getString(R.string.rot));
+        hairColorAdapter.add(getResources().getString(R.string.braun));
+        hairColorAdapter.add(getResources().getString(R.string.schwarz));
+        hairColorAdapter.add(getResources().getString(R.string.rot_braun));
+        hairColorAdapter.add(getResources().getString(R.string.grau));
+        haircolor.setAdapter(hairColorAdapter);
         // "null" as a string is the missing-value default for every key in this screen. A literal
         // stored "null" is treated as unset.
         String haircolorRaw = preferences.getString("hair_color", "null");
@@ -95,55 +95,55 @@ public class setMenuProfileDetail extends AppCompatActivity implements View.OnCl
             haircolorText = preferences.getString("hair_color", "null");
             // ArrayAdapter.getPosition returns -1 when the stored text matches no item, for
             // example after a language change alters the colour strings.
-            int spinnerPosition = adapter.getPosition(haircolorText);
+            int spinnerPosition = hairColorAdapter.getPosition(haircolorText);
             haircolor.setSelection(spinnerPosition);
         } else {
             Log.d("menuProfile", "Spinner not setted before");
         }
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
-        adapter1.add(getResources().getString(R.string.blau));
-        adapter1.add(getResources().getString(R.string.blau_grau));
-        adapter1.add(getResources().getString(R.string.braun));
-        adapter1.add(getResources().getString(R.string.grün));
-        adapter1.add(getResources().getString(R.string.grau));
-        adapter1.add(getResources().getString(R.string.schwarz));
-        eyecolor.setAdapter(adapter1);
+        ArrayAdapter<String> eyeColorAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
+        eyeColorAdapter.add(getResources().getString(R.string.blau));
+        eyeColorAdapter.add(getResources().getString(R.string.blau_grau));
+        eyeColorAdapter.add(getResources().getString(R.string.braun));
+        eyeColorAdapter.add(getResources().getString(R.string.grün));
+        eyeColorAdapter.add(getResources().getString(R.string.grau));
+        eyeColorAdapter.add(getResources().getString(R.string.schwarz));
+        eyecolor.setAdapter(eyeColorAdapter);
         String eyecolorRaw = preferences.getString("eye_color", "null");
         if (!eyecolorRaw.equals("null")) {
             eyecolorText = preferences.getString("eye_color", "null");
-            int spinnerPosition = adapter1.getPosition(eyecolorText);
+            int spinnerPosition = eyeColorAdapter.getPosition(eyecolorText);
             eyecolor.setSelection(spinnerPosition);
         } else {
             Log.d("menuProfile", "Spinner not setted before");
         }
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
+        ArrayAdapter<String> heightAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
         // 151 entries, 100 to 250 inclusive.
         for (int i = 100; i <= 250; i++) {
-            adapter2.add(String.valueOf(i) + " cm");
+            heightAdapter.add(String.valueOf(i) + " cm");
         }
-        height.setAdapter(adapter2);
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
+        height.setAdapter(heightAdapter);
+        ArrayAdapter<String> weightAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
         // 201 entries, 50 to 250 inclusive.
         for (int i = 50; i <= 250; i++) {
-            adapter3.add(String.valueOf(i) + " kg");
+            weightAdapter.add(String.valueOf(i) + " kg");
         }
-        weight.setAdapter(adapter3);
+        weight.setAdapter(weightAdapter);
         // Two-digit postcode prefixes, e.g. "42xxx"
-        ArrayAdapter<String> adapter4 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
+        ArrayAdapter<String> plzAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
         // 100 entries, "00xxx" through "99xxx". The stored region must match one of these exactly
         // to be reselected.
         for (int i = 0; i <= 9; i++) {
             for (int j = 0; j <= 9; j++) {
-                adapter4.add(""+i+""+j+"xxx");
+                plzAdapter.add(""+i+""+j+"xxx");
             }
         }
-        plzSpinner.setAdapter(adapter4);
-        ArrayAdapter<String> adapter5 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
+        plzSpinner.setAdapter(plzAdapter);
+        ArrayAdapter<String> ageAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
         // 83 entries, 18 to 100 inclusive.
         for (int i = 18; i <= 100; i++) {
-            adapter5.add(""+i);
+            ageAdapter.add(""+i);
         }
-        ageSpinner.setAdapter(adapter5);
+        ageSpinner.setAdapter(ageAdapter);
         String heightRaw = preferences.getString("height", "null");
         if (!heightRaw.equals("null")) {
             heightText = preferences.getString("height", "null");
@@ -151,7 +151,7 @@ public class setMenuProfileDetail extends AppCompatActivity implements View.OnCl
             // adapter label, e.g. "175" becomes "175 cm". If no label matches, getPosition returns
             // -1.
             heightText += " cm";
-            int spinnerPosition = adapter2.getPosition(heightText);
+            int spinnerPosition = heightAdapter.getPosition(heightText);
             height.setSelection(spinnerPosition);
         } else {
             Log.d("menuProfile", "Spinner not setted before");
@@ -161,7 +161,7 @@ public class setMenuProfileDetail extends AppCompatActivity implements View.OnCl
             weightText = preferences.getString("weight", "null");
             weightText += " kg";
             // Weight follows the same digits-only rule as height, e.g. "70" becomes "70 kg".
-            int spinnerPosition = adapter3.getPosition(weightText);
+            int spinnerPosition = weightAdapter.getPosition(weightText);
             weight.setSelection(spinnerPosition);
         } else {
             Log.d("menuProfile", "Spinner not setted before");
@@ -169,7 +169,7 @@ public class setMenuProfileDetail extends AppCompatActivity implements View.OnCl
         String plzRaw = preferences.getString("region", "null");
         if (!(plzRaw.equals("null"))) {
             plzText = preferences.getString("region", "null");
-            int spinnerPosition = adapter4.getPosition(plzText);
+            int spinnerPosition = plzAdapter.getPosition(plzText);
             plzSpinner.setSelection(spinnerPosition);
         } else {
             Log.d("menuProfile", "Spinner not setted before");
@@ -177,7 +177,7 @@ public class setMenuProfileDetail extends AppCompatActivity implements View.OnCl
         String ageRaw = preferences.getString("age", "null");
         if (!(ageRaw.equals("null"))) {
             ageText = preferences.getString("age", "null");
-            int spinnerPosition = adapter5.getPosition(ageText);
+            int spinnerPosition = ageAdapter.getPosition(ageText);
             ageSpinner.setSelection(spinnerPosition);
         } else {
             Log.d("menuProfile", "Spinner not setted before");
@@ -200,14 +200,14 @@ public class setMenuProfileDetail extends AppCompatActivity implements View.OnCl
     }
 
     private void showHUD() {
-        int colorCodeDark = Color.parseColor("#80ffffff");
+        int color = Color.parseColor("#80ffffff");
         hud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getResources().getString(R.string.wait_message))
                 .setCancellable(true)
                 .setAnimationSpeed(1)
                 .setDimAmount(0.5f)
-                .setBackgroundColor(colorCodeDark)
+                .setBackgroundColor(color)
                 .show();
     }
 
