@@ -226,7 +226,7 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Sends the stored mailbox_id value, whatever the local variable is called. The image is
+     * Sends the stored mailbox_id value. The image is
      * fetched in the background and set from the main thread.
      */
     private void getNormalImage(){
@@ -234,9 +234,9 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
         service = Client.getClient(this).create(Service.class);
 
         SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
-        String imageBase64  = sharedPreferences.getString("mailbox_id","null");
-        if(imageBase64 != null) {
-            Call<ResponseBody> response = service.getUserImage(imageBase64);
+        String userMailboxId  = sharedPreferences.getString("mailbox_id","null");
+        if(userMailboxId != null) {
+            Call<ResponseBody> response = service.getUserImage(userMailboxId);
             response.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -343,7 +343,7 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
 
     // this is to decode the image from base 64 format to bitmap  to set the image in the imageView
 
-    public static Bitmap decodeToBase64(String input){
+    public static Bitmap decodeFromBase64(String input){
 
         // Throws IllegalArgumentException on malformed Base64. decodeByteArray returns null when
         // the bytes are not an image.
