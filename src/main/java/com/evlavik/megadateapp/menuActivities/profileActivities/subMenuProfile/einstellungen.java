@@ -99,12 +99,11 @@ public class einstellungen extends AppCompatActivity implements View.OnClickList
     private void deleteUser(){
         showHUD();
         SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
-        String mobil_id = sharedPreferences.getString("userID", "No name defined");
-        userDelete userDelete = new userDelete(mobil_id);
-        Service service = null;
-        service = Client.getClient(this).create(Service.class);
-        Call<userDeleteResponse> userDelete1 = service.userDelete(userDelete);
-        userDelete1.enqueue(new Callback<userDeleteResponse>() {
+        String userId = sharedPreferences.getString("userID", "No name defined");
+        userDelete userDelete = new userDelete(userId);
+        Service service = Client.getClient(this).create(Service.class);
+        Call<userDeleteResponse> deleteCall = service.userDelete(userDelete);
+        deleteCall.enqueue(new Callback<userDeleteResponse>() {
             @Override
             public void onResponse(Call<userDeleteResponse> call, Response<userDeleteResponse> response) {
 
