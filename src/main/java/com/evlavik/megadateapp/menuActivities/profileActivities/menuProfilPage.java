@@ -149,8 +149,7 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
      */
     private void getUserMailboxInfo(String userID){
 
-        Service service = null;
-        service = Client.getClient(this).create(Service.class);
+        Service service = Client.getClient(this).create(Service.class);
         Call<userMailboxInfo> response = service.getStatusforMailbox(userID);
 
 
@@ -194,8 +193,7 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
         String userId = sharedPreferences.getString("userID", "null");
 
         if(!userId.equals("null")) {
-            Service service = null;
-            service = Client.getClient(this).create(Service.class);
+            Service service = Client.getClient(this).create(Service.class);
             Call<userImageMonitorResponse> imageMonitorResponse = service.userImageMonitor(userId);
             imageMonitorResponse.enqueue(new Callback<userImageMonitorResponse>() {
                 @Override
@@ -230,8 +228,7 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
      * fetched in the background and set from the main thread.
      */
     private void getNormalImage(){
-        Service service = null;
-        service = Client.getClient(this).create(Service.class);
+        Service service = Client.getClient(this).create(Service.class);
 
         SharedPreferences sharedPreferences = getSharedPreferences("myPref", MODE_PRIVATE);
         String userMailboxId  = sharedPreferences.getString("mailbox_id","null");
@@ -262,8 +259,7 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
      */
     private void getImage(int id){
 
-        Service service = null;
-        service = Client.getClient(this).create(Service.class);
+        Service service = Client.getClient(this).create(Service.class);
         Call<ResponseBody> response = service.getUserImageChecked( String.valueOf(id));
         response.enqueue(new Callback<ResponseBody>() {
             @Override
