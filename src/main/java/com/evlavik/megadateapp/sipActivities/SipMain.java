@@ -298,7 +298,7 @@ public class SipMain extends Activity implements View.OnClickListener{
      * If no user id is stored, the string "null" is sent as the id.
      */
     private void initSipSettings() {
-        SharedPreferences prefs = getSharedPreferences("myPref", 0);
+        SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         String userID = prefs.getString("userID", "null");
         getSipSettings(userID);
     }
@@ -319,7 +319,7 @@ public class SipMain extends Activity implements View.OnClickListener{
                     String address = server.get(0);
                     SipApplication.getInstance().saveAccount(user, pwd, address);
                     SharedPreferences.Editor editor;
-                    editor = getSharedPreferences("myPref", 0).edit();
+                    editor = getSharedPreferences("myPref", MODE_PRIVATE).edit();
                     editor.putBoolean("sipAccount",true);
                     editor.apply();
                     Account account = SipApplication.getInstance().getAccount();
@@ -466,9 +466,9 @@ public class SipMain extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         /**alternative sip profile initialization**/
         application = (SipApplication) getApplicationContext();
-        SharedPreferences sharedPref = getSharedPreferences("myPref", 0);
-        SharedPreferences.Editor editor = getSharedPreferences("myPref", 0).edit();
-        SharedPreferences sp = getSharedPreferences("myPref", 0);
+        SharedPreferences sharedPref = getSharedPreferences("myPref", MODE_PRIVATE);
+        SharedPreferences.Editor editor = getSharedPreferences("myPref", MODE_PRIVATE).edit();
+        SharedPreferences sp = getSharedPreferences("myPref", MODE_PRIVATE);
         Boolean AlreadyRegistered = sp.getBoolean("registerSip", false);
 
         Bundle extras = getIntent().getExtras();
@@ -535,7 +535,7 @@ public class SipMain extends Activity implements View.OnClickListener{
                 // This activity is not finished and stays in the back stack.
                 if(AlreadyRegistered == false){
                     SharedPreferences.Editor editor1;
-                    editor1 = getSharedPreferences("myPref",0).edit();
+                    editor1 = getSharedPreferences("myPref",MODE_PRIVATE).edit();
                     editor1.putBoolean("registerSip", true);
                     editor1.apply();
                     Intent goMenu = new Intent(SipMain.this, mainMenu.class);
@@ -607,7 +607,7 @@ public class SipMain extends Activity implements View.OnClickListener{
         this.registerReceiver(callReceiver, filter);
         initComp();
         Boolean hasAccount = application.hasAccount();
-        SharedPreferences settings = getSharedPreferences("myPref", 0);
+        SharedPreferences settings = getSharedPreferences("myPref", MODE_PRIVATE);
         Boolean sipAccount = settings.getBoolean("sipAccount", false);
         if (sipAccount == true) {
             //use the stored account if there is one, otherwise load the sip settings
@@ -933,7 +933,7 @@ public class SipMain extends Activity implements View.OnClickListener{
         wakeLock.acquire(999999999);
 
         SipManager sipManager = SipMain.sipManager;
-            SharedPreferences sharedPref = getSharedPreferences("myPref", 0);
+            SharedPreferences sharedPref = getSharedPreferences("myPref", MODE_PRIVATE);
             String userId = sharedPref.getString("userID", "null");
             String mid = sharedPref.getString("target_mid", "null");
             callPhone(userId, mid, "1");
@@ -950,7 +950,7 @@ public class SipMain extends Activity implements View.OnClickListener{
             if(sipManager == null) {
                 sipLogin();
             }
-            SharedPreferences sharedPref = getSharedPreferences("myPref", 0);
+            SharedPreferences sharedPref = getSharedPreferences("myPref", MODE_PRIVATE);
             String userId = sharedPref.getString("userID", "null");
             callSw(userId, "2", cid);
     }
@@ -1082,7 +1082,7 @@ public class SipMain extends Activity implements View.OnClickListener{
         wakeLock.release();
 
 
-        SharedPreferences prefs = getSharedPreferences("myPref", 0);
+        SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         int callScreen = prefs.getInt("callScreen", 1);
 
 
