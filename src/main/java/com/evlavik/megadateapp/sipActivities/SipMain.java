@@ -553,15 +553,15 @@ public class SipMain extends Activity implements View.OnClickListener{
      * current at that moment.
      */
     private void initComp(){
-        callEndBtn = (Button)findViewById(R.id.callEnd);
+        callEndBtn = findViewById(R.id.callEnd);
         callEndBtn.setOnClickListener(this);
-        muteBtn = (Button)findViewById(R.id.mute);
+        muteBtn = findViewById(R.id.mute);
         muteBtn.setOnClickListener(this);
-        speakerBtn = (Button)findViewById(R.id.speak);
+        speakerBtn = findViewById(R.id.speak);
         speakerBtn.setOnClickListener(this);
 
-        name = (TextView) findViewById(R.id.callname);
-        zeit = (TextView) findViewById(R.id.calltime);
+        name = findViewById(R.id.callname);
+        zeit = findViewById(R.id.calltime);
     }
     public void setUI(){
 

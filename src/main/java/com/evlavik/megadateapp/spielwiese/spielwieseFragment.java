@@ -115,8 +115,8 @@ public class spielwieseFragment extends Fragment implements View.OnClickListener
     }
     private void init(View view){
 
-        playButton = (Button)view.findViewById(R.id.callfromSpielwiese);
-        backToMainMenu = (Button)view.findViewById(R.id.back_to_main_menu_from_spielwiese);
+        playButton = view.findViewById(R.id.callfromSpielwiese);
+        backToMainMenu = view.findViewById(R.id.back_to_main_menu_from_spielwiese);
 
         backToMainMenu.setOnClickListener(this);
         playButton.setOnClickListener(this);

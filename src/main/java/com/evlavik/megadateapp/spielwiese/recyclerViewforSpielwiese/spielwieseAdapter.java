@@ -102,8 +102,8 @@ public class spielwieseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolderTwo(View view) {
             super(view);
-            playButton = (Button)view.findViewById(R.id.play_message);
-            timers=(TextView)view.findViewById(R.id.timestamp);
+            playButton = view.findViewById(R.id.play_message);
+            timers=view.findViewById(R.id.timestamp);
         }
     }
     static class ViewHolderOne extends RecyclerView.ViewHolder {
@@ -114,8 +114,8 @@ public class spielwieseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolderOne(View view) {
             super(view);
-            timerss=(TextView) view.findViewById(R.id.timestamps);
-            playButtons = (Button)view.findViewById(R.id.play_messages);
+            timerss=view.findViewById(R.id.timestamps);
+            playButtons = view.findViewById(R.id.play_messages);
         }
     }
 
