@@ -276,7 +276,6 @@ public class SipMain extends Activity implements View.OnClickListener{
     }
 
     public void toogleMute(){
-        Boolean currentStatus = isMuted();
         call.toggleMute();
     }
 
@@ -344,7 +343,7 @@ public class SipMain extends Activity implements View.OnClickListener{
 
                                                 }
                                             });
-                                    AlertDialog alert = builder.show();
+                                    builder.show();
                                 }
                             }
                         });
@@ -362,7 +361,7 @@ public class SipMain extends Activity implements View.OnClickListener{
                                                     //do nothing
                                                 }
                                             });
-                                    AlertDialog alert = builder.show();
+                                    builder.show();
                                 }
                             }
                         });
@@ -385,7 +384,7 @@ public class SipMain extends Activity implements View.OnClickListener{
                                             //do nothing
                                         }
                                     });
-                            AlertDialog alert = builder.show();
+                            builder.show();
                         }
                     }
                 });
@@ -398,8 +397,6 @@ public class SipMain extends Activity implements View.OnClickListener{
      * error answer or a network failure goes back as well.
      */
     private void getDid(String user, String mid, String deviceID){
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        String userID = sp.getString("userID","null");
         // The constructor takes user, deviceID and mid in that order. callPhone passes its call
         // type "1" as deviceID here.
         callNumberParameter param = new callNumberParameter(user, deviceID, mid);
@@ -429,7 +426,6 @@ public class SipMain extends Activity implements View.OnClickListener{
      * onCalling plays no ringtone for these calls.
      */
     private void getDidforSw(String userID, String mid, String cid){
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         callSwNumberParameter param = new callSwNumberParameter(userID, mid, cid);
         callSwNumberData data = new callSwNumberData(param);
         retrofit2.Call<callNumberResponse> call = Client.getClient(this).create(Service.class).getNumberforSw(data);
@@ -468,8 +464,7 @@ public class SipMain extends Activity implements View.OnClickListener{
         application = (SipApplication) getApplicationContext();
         SharedPreferences sharedPref = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = getSharedPreferences("myPref", MODE_PRIVATE).edit();
-        SharedPreferences sp = getSharedPreferences("myPref", MODE_PRIVATE);
-        Boolean AlreadyRegistered = sp.getBoolean("registerSip", false);
+        Boolean AlreadyRegistered = sharedPref.getBoolean("registerSip", false);
 
         Bundle extras = getIntent().getExtras();
         if(extras != null)
@@ -932,7 +927,6 @@ public class SipMain extends Activity implements View.OnClickListener{
         setUI();
         wakeLock.acquire(999999999);
 
-        SipManager sipManager = SipMain.sipManager;
             SharedPreferences sharedPref = getSharedPreferences("myPref", MODE_PRIVATE);
             String userId = sharedPref.getString("userID", "null");
             String mid = sharedPref.getString("target_mid", "null");
