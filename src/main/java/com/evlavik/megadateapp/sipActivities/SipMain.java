@@ -275,7 +275,7 @@ public class SipMain extends Activity implements View.OnClickListener{
         }
     }
 
-    public void toogleMute(){
+    public void toggleMute(){
         call.toggleMute();
     }
 
@@ -323,7 +323,7 @@ public class SipMain extends Activity implements View.OnClickListener{
                     editor.apply();
                     Account account = SipApplication.getInstance().getAccount();
                     Log.i("SIP", account.getDomain()+account.getUsername());
-                    connectSip1();
+                    connectSip();
 
                 }else {
                     final String message = response.body() == null ? "" : response.body().getMessage();
@@ -396,12 +396,11 @@ public class SipMain extends Activity implements View.OnClickListener{
      * message is logged and the screen goes back. Any other status dials the returned DID. An
      * error answer or a network failure goes back as well.
      */
-    private void getDid(String user, String mid, String deviceID){
-        // The constructor takes user, deviceID and mid in that order. callPhone passes its call
-        // type "1" as deviceID here.
-        callNumberParameter param = new callNumberParameter(user, deviceID, mid);
-        callNumberData _data = new callNumberData(param);
-        retrofit2.Call<callNumberResponse> call = Client.getClient(this).create(Service.class).getNumber(_data);
+    private void getDid(String user, String mid, String type){
+        // The constructor takes user, type and mid in that order.
+        callNumberParameter param = new callNumberParameter(user, type, mid);
+        callNumberData data = new callNumberData(param);
+        retrofit2.Call<callNumberResponse> call = Client.getClient(this).create(Service.class).getNumber(data);
         call.enqueue(new Callback<callNumberResponse>() {
             @Override
             public void onResponse(Call<callNumberResponse> call, retrofit2.Response<callNumberResponse> response) {
@@ -425,8 +424,8 @@ public class SipMain extends Activity implements View.OnClickListener{
      * Same flow as getDid for the "sw" call type. playRingtone is cleared before dialing, so
      * onCalling plays no ringtone for these calls.
      */
-    private void getDidforSw(String userID, String mid, String cid){
-        callSwNumberParameter param = new callSwNumberParameter(userID, mid, cid);
+    private void getDidforSw(String userID, String type, String cid){
+        callSwNumberParameter param = new callSwNumberParameter(userID, type, cid);
         callSwNumberData data = new callSwNumberData(param);
         retrofit2.Call<callNumberResponse> call = Client.getClient(this).create(Service.class).getNumberforSw(data);
         call.enqueue(new Callback<callNumberResponse>() {
@@ -464,7 +463,7 @@ public class SipMain extends Activity implements View.OnClickListener{
         application = (SipApplication) getApplicationContext();
         SharedPreferences sharedPref = getSharedPreferences("myPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = getSharedPreferences("myPref", MODE_PRIVATE).edit();
-        Boolean AlreadyRegistered = sharedPref.getBoolean("registerSip", false);
+        Boolean alreadyRegistered = sharedPref.getBoolean("registerSip", false);
 
         Bundle extras = getIntent().getExtras();
         if(extras != null)
@@ -478,7 +477,7 @@ public class SipMain extends Activity implements View.OnClickListener{
         }
         // The in-call layout is only used once "registerSip" has been set. Before that, the plain
         // background layout is shown while SIP is set up.
-        if(AlreadyRegistered ){
+        if(alreadyRegistered ){
             setContentView(R.layout.sip_activity);
         }else{
             setContentView(R.layout.background);
@@ -496,7 +495,7 @@ public class SipMain extends Activity implements View.OnClickListener{
         }
         // WAKE_LOCK is an install-time permission, so this normally goes straight on to the
         // USE_SIP check.
-        if(checkPermission2())
+        if(checkWakeLockPermission())
             checkPermission();
 
         if(incomingC == true){
@@ -528,11 +527,11 @@ public class SipMain extends Activity implements View.OnClickListener{
                 startInitSip();
                 // On the first setup the flag is stored and the user is sent to the main menu.
                 // This activity is not finished and stays in the back stack.
-                if(AlreadyRegistered == false){
-                    SharedPreferences.Editor editor1;
-                    editor1 = getSharedPreferences("myPref",MODE_PRIVATE).edit();
-                    editor1.putBoolean("registerSip", true);
-                    editor1.apply();
+                if(alreadyRegistered == false){
+                    SharedPreferences.Editor registerSipEditor;
+                    registerSipEditor = getSharedPreferences("myPref",MODE_PRIVATE).edit();
+                    registerSipEditor.putBoolean("registerSip", true);
+                    registerSipEditor.apply();
                     Intent goMenu = new Intent(SipMain.this, mainMenu.class);
                     startActivity(goMenu);
 
@@ -607,7 +606,7 @@ public class SipMain extends Activity implements View.OnClickListener{
         if (sipAccount == true) {
             //use the stored account if there is one, otherwise load the sip settings
             if (hasAccount) {
-                connectSip1();
+                connectSip();
 
             } else {
                 initSipSettings();
@@ -619,7 +618,7 @@ public class SipMain extends Activity implements View.OnClickListener{
 
     }
 
-    public void connectSip1(){
+    public void connectSip(){
         Log.i("SIP", "SIP -> connect");
         initializeManager();
     }
@@ -657,21 +656,21 @@ public class SipMain extends Activity implements View.OnClickListener{
             closeLocalProfile();
         }
         account = application.getAccount();
-        String Nr = account.getUsername();
+        String username = account.getUsername();
         String serverAddress = account.getDomain();
-        String PW = account.getPassword();
-        Log.i(TAG, Nr);
+        String password = account.getPassword();
+        Log.i(TAG, username);
         Log.i(TAG, serverAddress);
         // check that the account values are not empty
-        if (Nr.length() != 0 && serverAddress.length() != 0
-                && PW.length() != 0) {
+        if (username.length() != 0 && serverAddress.length() != 0
+                && password.length() != 0) {
 
             try {
                 Log.i(TAG, "------------------------------- START NEW REG ----------------------------------------");
-                Log.i(TAG, "reg -> " + Nr);
+                Log.i(TAG, "reg -> " + username);
 
-                SipProfile.Builder builder = new SipProfile.Builder(Nr, serverAddress);
-                builder.setPassword(PW);
+                SipProfile.Builder builder = new SipProfile.Builder(username, serverAddress);
+                builder.setPassword(password);
                 builder.setSendKeepAlive(false);
                 builder.setProtocol("UDP");
                 sipProfile = builder.build();
@@ -985,8 +984,8 @@ public class SipMain extends Activity implements View.OnClickListener{
      * the result arrives later in onRequestPermissionsResult.
      */
     private boolean checkPermission(){
-        int result1 = checkCallingOrSelfPermission(Manifest.permission.USE_SIP);
-        if (result1 == PackageManager.PERMISSION_GRANTED) {
+        int result = checkCallingOrSelfPermission(Manifest.permission.USE_SIP);
+        if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             requestPermission();
@@ -997,16 +996,16 @@ public class SipMain extends Activity implements View.OnClickListener{
         ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.USE_SIP}, PERMISSION_REQUEST_CODE);
     }
 
-    private boolean checkPermission2(){
-        int result1 = checkCallingOrSelfPermission(Manifest.permission.WAKE_LOCK);
-        if (result1 == PackageManager.PERMISSION_GRANTED) {
+    private boolean checkWakeLockPermission(){
+        int result = checkCallingOrSelfPermission(Manifest.permission.WAKE_LOCK);
+        if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
-            requestPermission2();
+            requestWakeLockPermission();
         }
         return false;
     }
-    private void requestPermission2(){
+    private void requestWakeLockPermission(){
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WAKE_LOCK}, PERMISSION_REQUEST_CODE);
     }
 
@@ -1033,7 +1032,7 @@ public class SipMain extends Activity implements View.OnClickListener{
                 backToStart();
                 break;
             case R.id.mute:
-                toogleMute();
+                toggleMute();
                 if(muted){
                     muted = false;
                     muteBtn.setBackgroundResource(R.drawable.iconmicrocall1);
