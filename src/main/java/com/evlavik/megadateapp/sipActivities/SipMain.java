@@ -677,7 +677,7 @@ public class SipMain extends Activity implements View.OnClickListener{
 
                 Intent i = new Intent();
                 i.setAction("com.megatech.telmy.INCOMING_CALL");
-                PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, 2);
+                PendingIntent pi = PendingIntent.getBroadcast(this, 0, i, Intent.FILL_IN_DATA);
                 // The third argument is null, so registration events arrive only through the
                 // listener set on the next lines for this profile's URI.
                 sipManager.open(sipProfile, pi, null);
