@@ -205,7 +205,7 @@ public class SipMain extends Activity implements View.OnClickListener{
         @Override
         public void disconnected() {
             Log.e(TAG, "disconnected");
-            Log.e(TAG, String.valueOf(SipStatusManager.SIP_STATUS_DISONNECTED));
+            Log.e(TAG, String.valueOf(SipStatusManager.SIP_STATUS_DISCONNECTED));
         }
 
         @Override

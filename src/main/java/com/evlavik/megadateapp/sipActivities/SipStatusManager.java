@@ -23,7 +23,7 @@ public class SipStatusManager implements SipRegistrationListener {
     /**
      * | CONNECTED |     -> | UNREGISTERED |
      */
-    public static int SIP_STATUS_DISONNECTED = 3;
+    public static int SIP_STATUS_DISCONNECTED = 3;
     public static int SIP_STATUS_ERROR = 4;
 
     public static int SIP_STATUS_FAILED = 5;
@@ -33,7 +33,7 @@ public class SipStatusManager implements SipRegistrationListener {
     /**
      * Starts as disconnected until the first registration event.
      */
-    protected static int SIP_STATUS = SIP_STATUS_DISONNECTED;
+    protected static int SIP_STATUS = SIP_STATUS_DISCONNECTED;
 
     private ArrayList<MEGADateSipRegisterListener> mListener = new ArrayList();
 
@@ -114,7 +114,7 @@ public class SipStatusManager implements SipRegistrationListener {
 
         // Error code -10 is reported to listeners as disconnected(); every other code as failed().
         if (errorCode == -10) {
-            SIP_STATUS = SIP_STATUS_DISONNECTED;
+            SIP_STATUS = SIP_STATUS_DISCONNECTED;
         } else {
             SIP_STATUS = SIP_STATUS_ERROR;
         }
@@ -126,7 +126,7 @@ public class SipStatusManager implements SipRegistrationListener {
         for (MEGADateSipRegisterListener listener : mListener) {
             if (canPushStatus(stamp)) {
                 Log.i(TAG, "onRegistrationFailed: " + listener.toString() + " notify");
-                if (SIP_STATUS == SIP_STATUS_DISONNECTED) {
+                if (SIP_STATUS == SIP_STATUS_DISCONNECTED) {
                     listener.disconnected();
                 } else {
                     listener.failed();
