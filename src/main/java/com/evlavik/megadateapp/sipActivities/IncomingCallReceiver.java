@@ -55,8 +55,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             public void onCallEnded(SipAudioCall call) {
                 super.onCallEnded(call);
                 // When the call ends the user is sent back to mainMenu.
-                Intent intent1 = new Intent(context, mainMenu.class);
-                context.startActivity(intent1);
+                Intent goMenu = new Intent(context, mainMenu.class);
+                context.startActivity(goMenu);
             }
         };
 
@@ -115,8 +115,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 }
             });
 
-        final AlertDialog dialoge = builder.create();
-        dialoge.show();
+        builder.create().show();
 
     }
 
