@@ -120,9 +120,9 @@ public class spielwieseFragment extends Fragment implements View.OnClickListener
 
         backToMainMenu.setOnClickListener(this);
         playButton.setOnClickListener(this);
-         ListView Listview= (ListView) view.findViewById(R.id.recyclerViewforSpielwiese);
+         ListView listView= view.findViewById(R.id.recyclerViewforSpielwiese);
         customListViewAdapter mAdapter = new customListViewAdapter(getActivity().getApplicationContext(), R.layout.spielwiese_list_cell, mspielwieseItems);
-        Listview.setAdapter(mAdapter);
+        listView.setAdapter(mAdapter);
     }
     public Boolean checkCoins(){
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);
