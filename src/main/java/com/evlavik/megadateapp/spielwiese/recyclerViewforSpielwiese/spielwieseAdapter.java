@@ -66,7 +66,6 @@ public class spielwieseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             case TYPE_TWO:
                 initLayoutTwo((ViewHolderTwo) holder, position);
-                 initLayoutTwo((ViewHolderTwo) holder, position);
                 break;
             default:
                 break;
