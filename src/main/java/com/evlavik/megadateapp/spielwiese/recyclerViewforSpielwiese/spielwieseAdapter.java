@@ -21,17 +21,17 @@ public class spielwieseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static final int TYPE_TWO = 2;
     private List<spielwieseRoomResponse> roomData;
 
-    public spielwieseAdapter(Context context, List<spielwieseRoomResponse> messageDatas) {
-        roomData =messageDatas;
+    public spielwieseAdapter(Context context, List<spielwieseRoomResponse> rooms) {
+        roomData =rooms;
         this.context=context;
     }
 
     @Override
     public int getItemViewType(int position) {
-        spielwieseRoomResponse messageResponse=roomData.get(position);
+        spielwieseRoomResponse room=roomData.get(position);
         SharedPreferences sharedPreferences=context.getSharedPreferences("myPref",Context.MODE_PRIVATE);
         String sentMailboxId=sharedPreferences.getString("mailbox_id","null");
-       if(messageResponse.getMailbox().equals(sentMailboxId)){
+       if(room.getMailbox().equals(sentMailboxId)){
            return TYPE_ONE;
         }else{
             return TYPE_TWO;
@@ -73,16 +73,16 @@ public class spielwieseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void initLayoutOne(ViewHolderOne holder, int position) {
-        final spielwieseRoomResponse messageResponse=roomData.get(position);
-        holder.timerss.setText(messageResponse.getMailbox());
+        final spielwieseRoomResponse room=roomData.get(position);
+        holder.timerss.setText(room.getMailbox());
 
 
     }
 
 
     private void initLayoutTwo(ViewHolderTwo holder, int position) {
-        final spielwieseRoomResponse messageResponse=roomData.get(position);
-        holder.timers.setText(messageResponse.getMailbox());
+        final spielwieseRoomResponse room=roomData.get(position);
+        holder.timers.setText(room.getMailbox());
 
 
 
