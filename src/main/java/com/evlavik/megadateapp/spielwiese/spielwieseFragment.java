@@ -115,14 +115,14 @@ public class spielwieseFragment extends Fragment implements View.OnClickListener
     }
     private void init(View view){
 
-        playButton = (Button)view.findViewById(R.id.callfromSpielwiese);
-        backToMainMenu = (Button)view.findViewById(R.id.back_to_main_menu_from_spielwiese);
+        playButton = view.findViewById(R.id.callfromSpielwiese);
+        backToMainMenu = view.findViewById(R.id.back_to_main_menu_from_spielwiese);
 
         backToMainMenu.setOnClickListener(this);
         playButton.setOnClickListener(this);
-         ListView Listview= (ListView) view.findViewById(R.id.recyclerViewforSpielwiese);
+         ListView listView= view.findViewById(R.id.recyclerViewforSpielwiese);
         customListViewAdapter mAdapter = new customListViewAdapter(getActivity().getApplicationContext(), R.layout.spielwiese_list_cell, mspielwieseItems);
-        Listview.setAdapter(mAdapter);
+        listView.setAdapter(mAdapter);
     }
     public Boolean checkCoins(){
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("myPref", Context.MODE_PRIVATE);

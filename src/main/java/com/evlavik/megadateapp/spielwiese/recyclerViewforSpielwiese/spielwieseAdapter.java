@@ -21,17 +21,17 @@ public class spielwieseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static final int TYPE_TWO = 2;
     private List<spielwieseRoomResponse> roomData;
 
-    public spielwieseAdapter(Context context, List<spielwieseRoomResponse> messageDatas) {
-        roomData =messageDatas;
+    public spielwieseAdapter(Context context, List<spielwieseRoomResponse> rooms) {
+        roomData =rooms;
         this.context=context;
     }
 
     @Override
     public int getItemViewType(int position) {
-        spielwieseRoomResponse messageResponse=roomData.get(position);
+        spielwieseRoomResponse room=roomData.get(position);
         SharedPreferences sharedPreferences=context.getSharedPreferences("myPref",Context.MODE_PRIVATE);
         String sentMailboxId=sharedPreferences.getString("mailbox_id","null");
-       if(messageResponse.getMailbox().equals(sentMailboxId)){
+       if(room.getMailbox().equals(sentMailboxId)){
            return TYPE_ONE;
         }else{
             return TYPE_TWO;
@@ -66,7 +66,6 @@ public class spielwieseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             case TYPE_TWO:
                 initLayoutTwo((ViewHolderTwo) holder, position);
-                 initLayoutTwo((ViewHolderTwo) holder, position);
                 break;
             default:
                 break;
@@ -74,16 +73,16 @@ public class spielwieseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void initLayoutOne(ViewHolderOne holder, int position) {
-        final spielwieseRoomResponse messageResponse=roomData.get(position);
-        holder.timerss.setText(messageResponse.getMailbox());
+        final spielwieseRoomResponse room=roomData.get(position);
+        holder.timerss.setText(room.getMailbox());
 
 
     }
 
 
     private void initLayoutTwo(ViewHolderTwo holder, int position) {
-        final spielwieseRoomResponse messageResponse=roomData.get(position);
-        holder.timers.setText(messageResponse.getMailbox());
+        final spielwieseRoomResponse room=roomData.get(position);
+        holder.timers.setText(room.getMailbox());
 
 
 
@@ -102,8 +101,8 @@ public class spielwieseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolderTwo(View view) {
             super(view);
-            playButton = (Button)view.findViewById(R.id.play_message);
-            timers=(TextView)view.findViewById(R.id.timestamp);
+            playButton = view.findViewById(R.id.play_message);
+            timers=view.findViewById(R.id.timestamp);
         }
     }
     static class ViewHolderOne extends RecyclerView.ViewHolder {
@@ -114,8 +113,8 @@ public class spielwieseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolderOne(View view) {
             super(view);
-            timerss=(TextView) view.findViewById(R.id.timestamps);
-            playButtons = (Button)view.findViewById(R.id.play_messages);
+            timerss=view.findViewById(R.id.timestamps);
+            playButtons = view.findViewById(R.id.play_messages);
         }
     }
 
