@@ -38,12 +38,11 @@ public class Activity extends FragmentActivity implements BillingProvider {
 
         setContentView(R.layout.activity);
 
-        // Mode 0 is MODE_PRIVATE. apply() writes to disk in the background, but reads in this
-        // process see 14 at once.
-        SharedPreferences pereferences1 = getSharedPreferences("myPref", 0);
-        SharedPreferences.Editor editor1 = pereferences1.edit();
-        editor1.putInt("callScreen",14);
-        editor1.apply();
+        // apply() writes to disk in the background, but reads in this process see 14 at once.
+        SharedPreferences preferences = getSharedPreferences("myPref", MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("callScreen",14);
+        editor.apply();
 
         application = (SipApplication) getApplicationContext();
         application.setmCurrentActivity(this);

@@ -18,11 +18,11 @@ public class BasisActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.leistungenpakete);
-        // Mode 0 is MODE_PRIVATE, and this screen stores 20 under callScreen.
-        SharedPreferences pereferences1 = getSharedPreferences("myPref", 0);
-        SharedPreferences.Editor editor1 = pereferences1.edit();
-        editor1.putInt("callScreen",20);
-        editor1.apply();
+        // This screen stores 20 under callScreen in the private myPref file.
+        SharedPreferences preferences = getSharedPreferences("myPref", MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("callScreen",20);
+        editor.apply();
 
         application = (SipApplication) getApplicationContext();
         application.setmCurrentActivity(this);

@@ -20,10 +20,10 @@ public class LeistungenActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.leistungenpakete);
 
         // This screen stores 18 under callScreen in the private myPref file.
-        SharedPreferences pereferences1 = getSharedPreferences("myPref", 0);
-        SharedPreferences.Editor editor1 = pereferences1.edit();
-        editor1.putInt("callScreen",18);
-        editor1.apply();
+        SharedPreferences preferences = getSharedPreferences("myPref", MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("callScreen",18);
+        editor.apply();
 
         application = (SipApplication) getApplicationContext();
         application.setmCurrentActivity(this);
