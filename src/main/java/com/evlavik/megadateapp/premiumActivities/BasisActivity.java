@@ -29,20 +29,20 @@ public class BasisActivity extends AppCompatActivity {
 
         // getExtras() is dereferenced directly, so the starting Intent must carry the "leistung"
         // extra.
-        Bundle i = getIntent().getExtras();
-        int view = i.getInt("leistung");
-        ImageView imageView = ((ImageView) findViewById(R.id.leistungenView));
+        Bundle extras = getIntent().getExtras();
+        int leistung = extras.getInt("leistung");
+        ImageView imageView = findViewById(R.id.leistungenView);
         // The values 0, 1, 2, 3 and 5 each select one price image. Any other value leaves the
         // image from the layout.
-        if(view==0){
+        if(leistung==0){
             imageView.setImageResource(R.drawable.preisebasis);
-        } else if(view==1){
+        } else if(leistung==1){
             imageView.setImageResource(R.drawable.preiseweek);
-        } else if(view==2){
+        } else if(leistung==2){
             imageView.setImageResource(R.drawable.preisemonat);
-        } else if(view==3){
+        } else if(leistung==3){
             imageView.setImageResource(R.drawable.preisevip);
-        } else if (view==5){
+        } else if (leistung==5){
             imageView.setImageResource(R.drawable.preiseextra);
         }
 
