@@ -74,7 +74,7 @@ public class Activity extends FragmentActivity implements BillingProvider {
         return mBillingManager;
     }
 
-    public void onPurchaseButtonClicked(View arg0) {
+    public void onPurchaseButtonClicked(View view) {
         Log.d(TAG, "Purchase button clicked.");
         if (mAcquireFragment == null) {
             mAcquireFragment = new AcquireFragment();
