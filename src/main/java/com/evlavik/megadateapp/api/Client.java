@@ -31,7 +31,7 @@ public class Client {
         if (retrofit == null){
 
 
-            retrofit = new retrofit2.Retrofit.Builder()
+            retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(okClient).build();
