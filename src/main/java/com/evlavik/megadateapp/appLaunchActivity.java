@@ -453,7 +453,7 @@ public class appLaunchActivity extends AppCompatActivity {
                     notification_params
             );
 
-            Call<notificationDataResponse> call = Client.getClient(this).create(Service.class).set_notificaiton_client_id(notification_data);
+            Call<notificationDataResponse> call = Client.getClient(this).create(Service.class).set_notification_client_id(notification_data);
             call.enqueue(new Callback<notificationDataResponse>() {
                 @Override
                 public void onResponse(Call<notificationDataResponse> call, Response<notificationDataResponse> response) {

@@ -340,7 +340,7 @@ public interface Service {
 
     //register notification
     @POST("register/setparams")
-    Call<notificationDataResponse> set_notificaiton_client_id(@Body notificationData notificationData);
+    Call<notificationDataResponse> set_notification_client_id(@Body notificationData notificationData);
 
     // advert upload
 

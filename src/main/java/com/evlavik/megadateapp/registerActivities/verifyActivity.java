@@ -487,7 +487,7 @@ public class verifyActivity extends AppCompatActivity implements View.OnClickLis
             notificationParams np = new notificationParams(clientId_key);
             notificationData nd = new notificationData(user_id_key,np);
             Service service = Client.getClient(this).create(Service.class);
-            Call<notificationDataResponse> loginCall = service.set_notificaiton_client_id(nd);
+            Call<notificationDataResponse> loginCall = service.set_notification_client_id(nd);
 
             loginCall.enqueue(new Callback<notificationDataResponse>() {
                 @Override
