@@ -183,15 +183,15 @@ public interface Service {
 
     /*create mailbox service*/
     @POST("register/mailbox")
-    Call<mailboxResponse> create_mailbox(@Body mailboxData user);
+    Call<mailboxResponse> create_mailbox(@Body mailboxData mailboxData);
 
     //Data for registration
     @POST("register")
-    Call<registerResponse> register(@Body registerData user);
+    Call<registerResponse> register(@Body registerData registerData);
 
     //Data for Verification
     @POST("register/verify")
-    Call<verifyResponse> verify(@Body verifyData user);
+    Call<verifyResponse> verify(@Body verifyData verifyData);
 
 
     //Billing data
@@ -270,11 +270,11 @@ public interface Service {
 
     //get all _People
     @POST("mailbox/browse")
-    Call< List<searchActivityResponse>> browseKarussel(@Body searchActivityData user);
+    Call< List<searchActivityResponse>> browseKarussel(@Body searchActivityData searchActivityData);
 
     //get all _People
     @POST("mailbox/browse")
-    Call<JsonArray>  browseKarusselwithDetails(@Body searchActivityData user);
+    Call<JsonArray>  browseKarusselwithDetails(@Body searchActivityData searchActivityData);
 
 
     /**
