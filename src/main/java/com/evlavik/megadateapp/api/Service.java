@@ -287,7 +287,7 @@ public interface Service {
     @GET("image/userimage/{mailboxID}")
     Call<ResponseBody> getUserImage(@Path("mailboxID") String mailboxID);
 
-    // get audiofile rom Chatmessage
+    // get audiofile from Chatmessage
     @Streaming
     @GET("mail/{chatID}/{mailboxId}")
     Call<ResponseBody> getSoundFileforChat(@Path("chatID") String chatID,@Path("mailboxId") String mailboxId);
