@@ -32,8 +32,8 @@ public class userCreditsResponse {
         return credits;
     }
 
-    public void setCredits(Credits user) {
-        credits = user;
+    public void setCredits(Credits credits) {
+        this.credits = credits;
     }
 
     private Credits credits;
