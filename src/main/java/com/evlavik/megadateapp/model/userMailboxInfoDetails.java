@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Same keys and types as mailboxStatus. This is the object nested under userMailboxInfo's mailbox
+ * Same keys and types as mailboxStatus. This is the object nested under userMailboxInfo's mailbox_info
  * key.
  */
 public class userMailboxInfoDetails implements Serializable {
