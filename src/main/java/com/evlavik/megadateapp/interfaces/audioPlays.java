@@ -6,5 +6,5 @@ public interface audioPlays {
     /**
      * Called on a play click with the message's mail id, a user id and the pressed button.
      */
-    void getID(String data, String from_id, Button playBTN);
+    void getID(String mail_id, String from_id, Button playBTN);
 }
