@@ -183,15 +183,15 @@ public interface Service {
 
     /*create mailbox service*/
     @POST("register/mailbox")
-    Call<mailboxResponse> create_mailbox(@Body mailboxData user);
+    Call<mailboxResponse> create_mailbox(@Body mailboxData mailboxData);
 
     //Data for registration
     @POST("register")
-    Call<registerResponse> register(@Body registerData user);
+    Call<registerResponse> register(@Body registerData registerData);
 
     //Data for Verification
     @POST("register/verify")
-    Call<verifyResponse> verify(@Body verifyData user);
+    Call<verifyResponse> verify(@Body verifyData verifyData);
 
 
     //Billing data
@@ -270,11 +270,11 @@ public interface Service {
 
     //get all _People
     @POST("mailbox/browse")
-    Call< List<searchActivityResponse>> browseKarussel(@Body searchActivityData user);
+    Call< List<searchActivityResponse>> browseKarussel(@Body searchActivityData searchActivityData);
 
     //get all _People
     @POST("mailbox/browse")
-    Call<JsonArray>  browseKarusselwithDetails(@Body searchActivityData user);
+    Call<JsonArray>  browseKarusselwithDetails(@Body searchActivityData searchActivityData);
 
 
     /**
@@ -287,7 +287,7 @@ public interface Service {
     @GET("image/userimage/{mailboxID}")
     Call<ResponseBody> getUserImage(@Path("mailboxID") String mailboxID);
 
-    // get audiofile rom Chatmessage
+    // get audiofile from Chatmessage
     @Streaming
     @GET("mail/{chatID}/{mailboxId}")
     Call<ResponseBody> getSoundFileforChat(@Path("chatID") String chatID,@Path("mailboxId") String mailboxId);
@@ -340,7 +340,7 @@ public interface Service {
 
     //register notification
     @POST("register/setparams")
-    Call<notificationDataResponse> set_notificaiton_client_id(@Body notificationData notificationData);
+    Call<notificationDataResponse> set_notification_client_id(@Body notificationData notificationData);
 
     // advert upload
 
