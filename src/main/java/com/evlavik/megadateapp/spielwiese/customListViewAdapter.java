@@ -47,8 +47,8 @@ public class customListViewAdapter extends ArrayAdapter<spielwieseItem> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.spielwiese_list_cell, null);
             holder = new ViewHolder();
-            holder.mailbox = (TextView) convertView.findViewById(R.id.spielwieseMailbox);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.spielwieseImage);
+            holder.mailbox = convertView.findViewById(R.id.spielwieseMailbox);
+            holder.imageView = convertView.findViewById(R.id.spielwieseImage);
 
             convertView.setTag(holder);
         }

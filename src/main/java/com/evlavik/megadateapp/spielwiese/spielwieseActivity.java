@@ -115,7 +115,7 @@ public class spielwieseActivity extends FragmentActivity {
             hud.dismiss();
         }
         if (rooms.size() > 0) {
-            mPager = (ViewPager) findViewById(R.id.pagerSpielwiese);
+            mPager = findViewById(R.id.pagerSpielwiese);
             mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
             mPager.setAdapter(mPagerAdapter);
         } else {

@@ -19,8 +19,8 @@ public class chatControllerHolder extends RecyclerView.ViewHolder {
     public chatControllerHolder(View v) {
         super(v);
 
-        nickname = (TextView) v.findViewById(R.id.nickname);
-        userImage = (ImageView) v.findViewById(R.id.contactImage);
-        date = (TextView) v.findViewById(R.id.timestamp);
+        nickname = v.findViewById(R.id.nickname);
+        userImage = v.findViewById(R.id.contactImage);
+        date = v.findViewById(R.id.timestamp);
     }
 }

@@ -95,15 +95,15 @@ public class menuProfilPage extends AppCompatActivity implements View.OnClickLis
     }
 
     private void init(){
-        profileDetail         = (Button)     findViewById(R.id.profileDetail);
-        profileImageChoose    = (Button)     findViewById(R.id.profilImageChooese);
-        kontaktanzeigenBearbeiten = (Button) findViewById(R.id.kontaktanzeigen_bearbeiten);
-        introBearbeiten           = (Button) findViewById(R.id.intro_bearbeiten);
-        backtoMainMenu            = (Button) findViewById(R.id.back_to_main_menu);
-        profileImage              = (ImageView) findViewById(R.id.profilImage);
-        settingsBio               = (Button) findViewById(R.id.settingsforBio);
-        mailboxText               = (TextView) findViewById(R.id.mailbox);
-        mailboxTextNumber         = (TextView) findViewById(R.id.mailboxNumber);
+        profileDetail         = findViewById(R.id.profileDetail);
+        profileImageChoose    = findViewById(R.id.profilImageChooese);
+        kontaktanzeigenBearbeiten = findViewById(R.id.kontaktanzeigen_bearbeiten);
+        introBearbeiten           = findViewById(R.id.intro_bearbeiten);
+        backtoMainMenu            = findViewById(R.id.back_to_main_menu);
+        profileImage              = findViewById(R.id.profilImage);
+        settingsBio               = findViewById(R.id.settingsforBio);
+        mailboxText               = findViewById(R.id.mailbox);
+        mailboxTextNumber         = findViewById(R.id.mailboxNumber);
 
 
         // A missing key comes back as the literal string "null", not as Java null.

@@ -82,21 +82,21 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
      */
     private void init() {
         gender = "0";
-        mailboxNumber = (EditText) findViewById(R.id.mailbox_number);
+        mailboxNumber = findViewById(R.id.mailbox_number);
         //spinners
-        startingAge = (Spinner) findViewById(R.id.startingAge);
-        endAge = (Spinner) findViewById(R.id.endAge);
-        ort = (Spinner) findViewById(R.id.ort);
-        startingHeight = (Spinner) findViewById(R.id.startingHeight);
-        endHeight = (Spinner) findViewById(R.id.endHeight);
-        startingWeight = (Spinner) findViewById(R.id.startingWeight);
-        endWeight = (Spinner) findViewById(R.id.endWeight);
-        haircolor = (Spinner) findViewById(R.id.hair_color);
-        eyecolor = (Spinner) findViewById(R.id.eye_color);
+        startingAge = findViewById(R.id.startingAge);
+        endAge = findViewById(R.id.endAge);
+        ort = findViewById(R.id.ort);
+        startingHeight = findViewById(R.id.startingHeight);
+        endHeight = findViewById(R.id.endHeight);
+        startingWeight = findViewById(R.id.startingWeight);
+        endWeight = findViewById(R.id.endWeight);
+        haircolor = findViewById(R.id.hair_color);
+        eyecolor = findViewById(R.id.eye_color);
         //buttons
-        browseById = (Button) findViewById(R.id.set_browse_by_id);
-        browse = (Button) findViewById(R.id.set_browse);
-        backToMenu = (Button) findViewById(R.id.back_to_main_menu_search);
+        browseById = findViewById(R.id.set_browse_by_id);
+        browse = findViewById(R.id.set_browse);
+        backToMenu = findViewById(R.id.back_to_main_menu_search);
 
         browseById.setOnClickListener(this);
         browse.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class menuSearchActivity extends AppCompatActivity implements View.OnClic
         setSpinners();
 
         //gender changed
-        final JellyToggleButton manorwoman = (JellyToggleButton) findViewById(R.id.manorwoman);
+        final JellyToggleButton manorwoman = findViewById(R.id.manorwoman);
         // LEFT sets "0" and RIGHT sets "1"; any other state leaves gender unchanged.
         manorwoman.setOnStateChangeListener(new JellyToggleButton.OnStateChangeListener() {
             @Override

@@ -76,12 +76,12 @@ public class einstellungen extends AppCompatActivity implements View.OnClickList
 
     private void init(){
 
-          searchSettings              = (Button) findViewById(R.id.searchsettings);
-          agb                         = (Button) findViewById(R.id.agb);
-          datenschutz                 = (Button) findViewById(R.id.datenschutz);
-          impressum                   = (Button) findViewById(R.id.impressum);
-          loschen                     = (Button) findViewById(R.id.loschen);
-          backtoMainMenu              = (Button) findViewById(R.id.back_to_main_menu_from_einstellungen);
+          searchSettings              = findViewById(R.id.searchsettings);
+          agb                         = findViewById(R.id.agb);
+          datenschutz                 = findViewById(R.id.datenschutz);
+          impressum                   = findViewById(R.id.impressum);
+          loschen                     = findViewById(R.id.loschen);
+          backtoMainMenu              = findViewById(R.id.back_to_main_menu_from_einstellungen);
 
 
           searchSettings.setOnClickListener(this);

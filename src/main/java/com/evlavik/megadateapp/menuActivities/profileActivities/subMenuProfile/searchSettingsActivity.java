@@ -89,20 +89,20 @@ public class searchSettingsActivity extends AppCompatActivity implements View.On
      */
     private void init() {
         gender = "0";
-        startingAge = (Spinner) findViewById(R.id.startingAge);
-        endAge = (Spinner) findViewById(R.id.endAge);
-        ort = (Spinner) findViewById(R.id.ort);
-        startingHeight = (Spinner) findViewById(R.id.startingHeight);
-        endHeight = (Spinner) findViewById(R.id.endHeight);
-        startingWeight = (Spinner) findViewById(R.id.startingWeight);
-        endWeight = (Spinner) findViewById(R.id.endWeight);
-        haircolor = (Spinner) findViewById(R.id.hair_color);
-        eyecolor = (Spinner) findViewById(R.id.eye_color);
-        backToMenu = (Button) findViewById(R.id.back_to_settings);
-        searchSettings = (Button) findViewById(R.id.setSettings);
+        startingAge = findViewById(R.id.startingAge);
+        endAge = findViewById(R.id.endAge);
+        ort = findViewById(R.id.ort);
+        startingHeight = findViewById(R.id.startingHeight);
+        endHeight = findViewById(R.id.endHeight);
+        startingWeight = findViewById(R.id.startingWeight);
+        endWeight = findViewById(R.id.endWeight);
+        haircolor = findViewById(R.id.hair_color);
+        eyecolor = findViewById(R.id.eye_color);
+        backToMenu = findViewById(R.id.back_to_settings);
+        searchSettings = findViewById(R.id.setSettings);
         searchSettings.setOnClickListener(this);
         backToMenu.setOnClickListener(this);
-        jtb = (JellyToggleButton) findViewById(R.id.manorwoman);
+        jtb = findViewById(R.id.manorwoman);
         jtb.setOnStateChangeListener(new JellyToggleButton.OnStateChangeListener() {
             @Override
             public void onStateChange(float process, State state, JellyToggleButton jtb) {

@@ -86,7 +86,7 @@ public class setMenuProfilePhoto extends AppCompatActivity implements View.OnCli
         // The save button shows only once an avatar was chosen.
         SharedPreferences preferences = getSharedPreferences("myPref", MODE_PRIVATE);
         if (preferences.getBoolean("uploadedImage", false)) {
-            profileImage.setImageBitmap(recyclerViewForProfilePage.decodeToBase64(preferences.getString("profilImage", "")));
+            profileImage.setImageBitmap(recyclerViewForProfilePage.decodeFromBase64(preferences.getString("profilImage", "")));
             save.setVisibility(View.VISIBLE);
         }
 
