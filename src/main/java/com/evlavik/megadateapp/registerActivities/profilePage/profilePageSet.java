@@ -81,7 +81,7 @@ public class profilePageSet extends AppCompatActivity implements View.OnClickLis
         // The save button shows only once an avatar was chosen.
         SharedPreferences preferences = getSharedPreferences("myPref", MODE_PRIVATE);
         if (preferences.getBoolean("uploadedImageforRegister", false)) {
-            profileImage.setImageBitmap(recyclerViewForProfilePage.decodeToBase64(preferences.getString("profilImageforRegister", "")));
+            profileImage.setImageBitmap(recyclerViewForProfilePage.decodeFromBase64(preferences.getString("profilImageforRegister", "")));
             save.setVisibility(View.VISIBLE);
         }
 

@@ -113,7 +113,7 @@ public class recyclerViewForProfilePage extends RecyclerView.Adapter<recyclerVie
      * Reverses encodeToBase64, with the same Base64.DEFAULT flag. Malformed Base64 throws
      * IllegalArgumentException, and undecodable image bytes give null.
      */
-    public static Bitmap decodeToBase64(String input) {
+    public static Bitmap decodeFromBase64(String input) {
         byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
